@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnolia.custom.app.APPSoftInfo;
-import com.selnolia.custom.share.SelnoliaSharedPrefsUtil;
 import com.selnolia.ziui5.R;
 
 import java.util.ArrayList;
@@ -103,11 +102,11 @@ public class OrderTool {
      * Returns AZ when no order has been stored yet.
      */
     public static int getCurrentOrder(Context context) {
-        return SelnoliaSharedPrefsUtil.getValue(context, ORDERSHARE, 0);
+        return SharedPrefsUtil.getValue(context, ORDERSHARE, 0);
     }
 
     public static void setCurrentOrder(Context context, int current) {
-        SelnoliaSharedPrefsUtil.putValue(context, ORDERSHARE, current);
+        SharedPrefsUtil.putValue(context, ORDERSHARE, current);
     }
 
     /**
