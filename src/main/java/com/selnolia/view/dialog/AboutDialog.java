@@ -9,7 +9,6 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.selnolia.activity.MainActivity;
-import com.selnolia.custom.cpu.ZSystemInfoTool;
 import com.selnolia.custom.down.SelnoliaDownApkInfo;
 import com.selnolia.custom.net.SelnoliaNetStatusTool;
 import com.selnolia.util.InfoUtil;
@@ -146,7 +145,7 @@ public class AboutDialog extends Dialog {
                     break;
                 case R.id.txt_about_wired:
                     txt_about_wired.setText(mContext.getResources().getString(R.string
-                            .txt_about_exter_key) + spString + ZSystemInfoTool.getEthernetMac());
+                            .txt_about_exter_key) + spString + SelnoliaNetStatusTool.getEthernetMac());
                     break;
                 case R.id.txt_about_ip:
                     txt_about_ip.setText("IP    :" + spString + SelnoliaNetStatusTool
