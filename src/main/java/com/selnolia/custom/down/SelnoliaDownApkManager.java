@@ -22,18 +22,19 @@ public class SelnoliaDownApkManager {
 	private static final int TIMEOUT = 30 * 1000;
 	private static String sDownDir = null;
 	private static SelnoliaDownApkManager sInstance = null;
-	private Context mContext = null;
 	private Handler mHandler = new Handler(Looper.getMainLooper());
 	/** 正在下载的任务, key 为 apk 文件名; 只在主线程访问 */
 	private HashMap<String, DownTask> mTasks = new HashMap<String, DownTask>();
 
-	private SelnoliaDownApkManager(Context context) {
-		mContext = context.getApplicationContext();
+	private SelnoliaDownApkManager() {
 	}
 
+	/**
+	 * The one manager (it keeps no context: each SelnoliaDownApkUITool brings its own).
+	 */
 	public static synchronized SelnoliaDownApkManager getInstance(Context context) {
 		if (sInstance == null) {
-			sInstance = new SelnoliaDownApkManager(context);
+			sInstance = new SelnoliaDownApkManager();
 		}
 		return sInstance;
 	}
@@ -63,14 +64,14 @@ public class SelnoliaDownApkManager {
 			task.mUITool = uiTool;
 			uiTool.setStatus(SelnoliaDownApkUITool.STATUS_DOWNLOADING, task.mPercent);
 		} else {
-			uiTool.setStatus(getPresentStatus(info), 0);
+			uiTool.setStatus(getPresentStatus(uiTool.mContext, info), 0);
 		}
 	}
 
-	int getPresentStatus(SelnoliaDownApkInfo info) {
+	int getPresentStatus(Context context, SelnoliaDownApkInfo info) {
 		PackageInfo pi = null;
 		try {
-			pi = mContext.getPackageManager().getPackageInfo(info.getpName(), 0);
+			pi = context.getPackageManager().getPackageInfo(info.getpName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		long code = 0;

@@ -32,7 +32,7 @@ public class SelnoliaDownApkUITool {
 		void changStatus(int status);
 	}
 
-	private Context mContext = null;
+	Context mContext = null;
 	private DownApkStatusListener mListener = null;
 	private boolean mRefreshUI = true;
 	private SelnoliaDownApkManager mManager = null;
@@ -99,7 +99,7 @@ public class SelnoliaDownApkUITool {
 	private void install() {
 		File apk = mManager.getApkFile(mInfo);
 		if (!apk.exists()) {
-			setStatus(mManager.getPresentStatus(mInfo), 0);
+			setStatus(mManager.getPresentStatus(mContext, mInfo), 0);
 			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -121,7 +121,7 @@ public class SelnoliaDownApkUITool {
 			intent = pm.getLeanbackLaunchIntentForPackage(mInfo.getpName());
 		}
 		if (intent == null) {
-			setStatus(mManager.getPresentStatus(mInfo), 0);
+			setStatus(mManager.getPresentStatus(mContext, mInfo), 0);
 			return;
 		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
