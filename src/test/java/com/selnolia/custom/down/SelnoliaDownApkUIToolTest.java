@@ -120,7 +120,7 @@ public class SelnoliaDownApkUIToolTest {
     }
 
     @Test
-    public void registeringReportsPresentState() throws Exception {
+    public void registeringReportsPresentStateAndRunOpensTheApp() throws Exception {
         File apk = new File(dir, PKG + "_12.apk");
         File part = new File(dir, PKG + "_12.apk.part");
         assertEquals(SelnoliaDownApkUITool.STATUS_DOWNLOAD, register());
