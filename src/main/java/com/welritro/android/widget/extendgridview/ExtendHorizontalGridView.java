@@ -71,7 +71,7 @@ public class ExtendHorizontalGridView extends AdapterView{
 		mTouchMode = TOUCH_MODE_FLING;
 		// The fling range runs from one SelnoliaMoveViewManager.sWidth before the first row to one
 		// sWidth past the last.
-		mSelnoliaScroller.flingTo(-velocityY, -SelnoliaMoveViewManager.sWidth, getTotalRowNumber() * mSpaceY + SelnoliaMoveViewManager.sWidth, 0, 0);
+		mSelnoliaScroller.flingTo(-velocityX, -SelnoliaMoveViewManager.sWidth, getTotalRowNumber() * mSpaceY + SelnoliaMoveViewManager.sWidth, 0, 0);
 		invalidate();
 	}
 	

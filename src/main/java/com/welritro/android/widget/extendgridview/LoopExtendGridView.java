@@ -118,7 +118,7 @@ public class LoopExtendGridView extends AdapterView {
 
     @Override
     protected void scrollBallBy(int dddx, int dddy) {
-        mTouchMode = AdapterView.TOUCH_MODE_SCROLL;
+        mTouchMode = TOUCH_MODE_SCROLL;
         mSelnoliaScroller.dragBy(-dddy);
         invalidate();
     }

@@ -385,7 +385,7 @@ public class LoopExtendHorizontalGridView extends AdapterView {
     protected void flingBallTo(int velocityX, int velocityY) {
         mTouchMode = TOUCH_MODE_FLING;
         // Unbounded limits let the fling run freely in either direction, since the strip loops.
-        mSelnoliaScroller.flingTo(-velocityY, Integer.MIN_VALUE,
+        mSelnoliaScroller.flingTo(-velocityX, Integer.MIN_VALUE,
             Integer.MAX_VALUE, 0, 0);
         
         invalidate();
