@@ -281,9 +281,9 @@ public class ExtendActivity extends Activity {
 
 			@Override
 			public void transformPage(View page, float position) {
-				// Pages two or more positions away in either direction are set to GONE; only
-				// positions strictly between -2 and 2 stay visible.
-				if (position >= 2 || position <= -2) {
+				// Only the buffer rows beyond the five shown rows (more than two positions away)
+				// are set to GONE; the edge rows at -2 and 2 stay visible and focusable.
+				if (position > 2 || position < -2) {
 					page.setVisibility(View.GONE);
 				} else {
 					page.setVisibility(View.VISIBLE);
