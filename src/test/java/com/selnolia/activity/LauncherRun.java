@@ -1,0 +1,181 @@
+package com.selnolia.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * Starts the launcher (or -Dactivity=...) in Robolectric and plays a key script, printing what a user
+ * would see after each step. Not a test: surefire's default includes leave it out of `mvn test`.
+ * -Dapps=pkg:Label,... installs launchable apps; -Dkeys=DPAD_DOWN,long:DPAD_CENTER,text:1234,...;
+ * -Dshot=file.png writes the screen at the end.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LauncherRun {
+    private int mToasts = 0;
+
+    @Test
+    public void run() throws Exception {
+        for (String app : System.getProperty("apps", "").split(",")) {
+            if (!app.trim().isEmpty()) {
+                String[] p = app.trim().split(":");
+                install(p[0], p.length > 1 ? p[1] : p[0]);
+            }
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(
+                System.getProperty("activity", MainActivity.class.getName()));
+        Activity activity = Robolectric.buildActivity(cls).setup().get();
+        settle(3000);
+        report(activity, "start");
+        for (String key : System.getProperty("keys", "").split(",")) {
+            if (!key.trim().isEmpty()) {
+                press(activity, key.trim());
+                report(activity, key.trim());
+            }
+        }
+        shot(activity, System.getProperty("shot", "target/screen.png"));
+    }
+
+    /** Installs a launchable package in the host's package manager, as on the device. */
+    public static void install(String pkg, String label) {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionName = "1.0";
+        info.firstInstallTime = System.currentTimeMillis();
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    /** Runs the main looper and lets background work finish, ms of clock time in all. */
+    public static void settle(int ms) throws InterruptedException {
+        for (int t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+    }
+
+    /** One script step: a key name, long:KEY (held past the long-press time) or text:abc. */
+    public static void press(Activity activity, String step) throws InterruptedException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        boolean toDialog = dialog != null && dialog.isShowing();
+        if (step.startsWith("text:")) {
+            View focus = toDialog ? dialog.getCurrentFocus() : activity.getCurrentFocus();
+            ((TextView) focus).append(step.substring(5));
+        } else {
+            boolean isLong = step.startsWith("long:");
+            int code = KeyEvent.keyCodeFromString("KEYCODE_" + (isLong ? step.substring(5) : step));
+            long now = SystemClock.uptimeMillis();
+            send(activity, dialog, toDialog, new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+            if (isLong) {
+                settle(1000);
+            }
+            send(activity, dialog, toDialog, new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+        }
+        settle(1500);
+    }
+
+    private static void send(Activity activity, Dialog dialog, boolean toDialog, KeyEvent event) {
+        if (toDialog) {
+            dialog.dispatchKeyEvent(event);
+        } else {
+            activity.dispatchKeyEvent(event);
+        }
+    }
+
+    private void report(Activity activity, String step) {
+        System.out.println("== " + step);
+        View focus = activity.getCurrentFocus();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            focus = dialog.getCurrentFocus();
+            StringBuilder texts = new StringBuilder();
+            texts(dialog.getWindow().getDecorView(), texts);
+            System.out.println("dialog: " + texts);
+        }
+        System.out.println("focus: " + describe(focus));
+        for (; mToasts < ShadowToast.shownToastCount(); mToasts++) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            System.out.println("started: " + intent);
+        }
+    }
+
+    private static String describe(View view) {
+        if (view == null) {
+            return "none";
+        }
+        String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "-";
+        StringBuilder texts = new StringBuilder();
+        texts(view, texts);
+        return view.getClass().getSimpleName() + " #" + id + " " + texts;
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append('[').append(((TextView) view).getText()).append(']');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void shot(Activity activity, String file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View top = dialog.getWindow().getDecorView();
+            canvas.translate((root.getWidth() - top.getWidth()) / 2f, (root.getHeight() - top.getHeight()) / 2f);
+            top.draw(canvas);
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen: " + file);
+    }
+}
