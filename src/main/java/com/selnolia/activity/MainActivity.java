@@ -88,7 +88,7 @@ public class MainActivity extends Activity {
 		hintDrawable = manager.drawidToDrawable(this, R.drawable.selectedlight);
 		manager.registerFocusView(new SelnoliaFocusInfo(APPConstants.APP_TAG,
 				(RelativeLayout) findViewById(R.id.relative_main_root), hintDrawable, true, 300, 44.0f, 46.0f));
-		mTopView = findViewById(R.id.edit_bg_status_view);
+		mTopView = findViewById(R.id.linear_top_view);
 		mGridView = findViewById(R.id.gridview_app);
 		mMaskView = findViewById(R.id.view_main_mask);
 		mSelectTxt = (TextView) findViewById(R.id.txt_apps_select);
@@ -252,7 +252,7 @@ public class MainActivity extends Activity {
 
 	/** 中间面板弹出时上方区域让开 */
 	public void topViewToUp() {
-		mTopView.animate().translationY(-mTopView.getHeight()).setDuration(400);
+		mTopView.animate().translationY(-mHomeAppInfos.get(0).mFouceView.getBottom()).setDuration(400);
 	}
 
 	/** 上方区域回到原位，up 为 true 时焦点回到首页应用，否则回到快捷栏 */

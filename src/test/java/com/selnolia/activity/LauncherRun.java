@@ -19,6 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,8 +55,10 @@ public class LauncherRun {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(
                 System.getProperty("activity", MainActivity.class.getName()));
-        Activity activity = Robolectric.buildActivity(cls).setup().get();
-        settle(3000);
+        // a TV remote, not a touch screen
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        Activity activity = Robolectric.buildActivity(cls).setup().windowFocusChanged(true).get();
+        settle(activity, 3000);
         report(activity, "start");
         for (String key : System.getProperty("keys", "").split(",")) {
             if (!key.trim().isEmpty()) {
@@ -83,10 +87,16 @@ public class LauncherRun {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
-    /** Runs the main looper and lets background work finish, ms of clock time in all. */
-    public static void settle(int ms) throws InterruptedException {
+    /**
+     * Runs the main looper for ms of clock time, drawing the screen each step (the grids animate
+     * while drawn), and lets background work finish.
+     */
+    public static void settle(Activity activity, int ms) throws InterruptedException {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
         for (int t = 0; t < ms; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            root.draw(canvas);
             Thread.sleep(5);
         }
     }
@@ -96,7 +106,7 @@ public class LauncherRun {
         Dialog dialog = ShadowDialog.getLatestDialog();
         boolean toDialog = dialog != null && dialog.isShowing();
         if (step.startsWith("text:")) {
-            View focus = toDialog ? dialog.getCurrentFocus() : activity.getCurrentFocus();
+            View focus = (toDialog ? dialog.getWindow() : activity.getWindow()).getDecorView().findFocus();
             ((TextView) focus).append(step.substring(5));
         } else {
             boolean isLong = step.startsWith("long:");
@@ -104,27 +114,26 @@ public class LauncherRun {
             long now = SystemClock.uptimeMillis();
             send(activity, dialog, toDialog, new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
             if (isLong) {
-                settle(1000);
+                settle(activity, 1000);
             }
             send(activity, dialog, toDialog, new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
         }
-        settle(1500);
+        settle(activity, 1500);
     }
 
+    /** Through the window's input queue, as the device delivers keys (focus moves happen there). */
     private static void send(Activity activity, Dialog dialog, boolean toDialog, KeyEvent event) {
-        if (toDialog) {
-            dialog.dispatchKeyEvent(event);
-        } else {
-            activity.dispatchKeyEvent(event);
-        }
+        View root = toDialog ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        root.getViewRootImpl().dispatchInputEvent(event);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void report(Activity activity, String step) {
         System.out.println("== " + step);
-        View focus = activity.getCurrentFocus();
+        View focus = activity.getWindow().getDecorView().findFocus();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            focus = dialog.getCurrentFocus();
+            focus = dialog.getWindow().getDecorView().findFocus();
             StringBuilder texts = new StringBuilder();
             texts(dialog.getWindow().getDecorView(), texts);
             System.out.println("dialog: " + texts);
