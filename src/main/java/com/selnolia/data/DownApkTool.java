@@ -7,6 +7,7 @@ import com.selnolia.custom.net.SelnoliaNetDataTool;
 import com.selnolia.util.CoverExtendAppsTool;
 import com.selnolia.util.FileManagerUtil;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DownApkTool {
@@ -32,7 +33,7 @@ public class DownApkTool {
 				JSONObject json = new JSONObject(urlString);
 				int status = json.getInt("status");
 				if (status != 1) {
-					return null;
+					throw new JSONException("status " + status);
 				}
 				JSONObject js_child = json.getJSONObject("data");
 				marketSoftInfo = new SelnoliaDownApkInfo();
@@ -64,12 +65,12 @@ public class DownApkTool {
 				String download = js_child.getString("download");
 				marketSoftInfo.setApkurl(download);
 			}
-			// only report if no newer download request started meanwhile
-			if (pFlag == DOWNSOFTFLAG) {
-				coverExtendAppsTool.getHandler().sendMessage(coverExtendAppsTool.getHandler().obtainMessage(11, marketSoftInfo));
-			}
 		} catch (Exception e) {
 			marketSoftInfo = null;
+		}
+		// only report if no newer download request started meanwhile (null: the dialog shows its failure view)
+		if (pFlag == DOWNSOFTFLAG) {
+			coverExtendAppsTool.getHandler().sendMessage(coverExtendAppsTool.getHandler().obtainMessage(11, marketSoftInfo));
 		}
 		return marketSoftInfo;
 	}

@@ -493,7 +493,7 @@ public class CoverExtendAppsTool implements SelnoliaClassTypeManager.AppClassOnC
         initDownView();
         mDownLoadDialog.show();
         mDownLoadDialog.relative_loading.setVisibility(View.VISIBLE);
-        DOWNSOFTFLAG += 1;
+        DownApkTool.DOWNSOFTFLAG += 1;
         new Thread(new Runnable() {
             @Override
             public void run() {
