@@ -29,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -124,6 +126,10 @@ public class LauncherRun {
     /** Through the window's input queue, as the device delivers keys (focus moves happen there). */
     private static void send(Activity activity, Dialog dialog, boolean toDialog, KeyEvent event) {
         View root = toDialog ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        if (!root.hasWindowFocus()) {
+            // a shown dialog takes the window focus on the device; without it the queue drops keys
+            ((ShadowViewRootImpl) Shadow.extract(root.getViewRootImpl())).callWindowFocusChanged(true);
+        }
         root.getViewRootImpl().dispatchInputEvent(event);
         shadowOf(Looper.getMainLooper()).idle();
     }
