@@ -121,8 +121,11 @@ public class MainActivity extends Activity {
 			});
 			info.mFouceView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				@Override
-				public void onFocusChange(View v, boolean hasFocus) {
-					if (hasFocus) {
+				public void onFocusChange(final View v, boolean hasFocus) {
+					if (hasFocus && !v.isLaidOut()) {
+						// 启动时离开触摸模式即获得焦点，此时尚未布局：布局后再放焦点框
+						v.post(() -> onFocusChange(v, v.hasFocus()));
+					} else if (hasFocus) {
 						SelnoliaMoveViewManager manager = SelnoliaMoveViewManager.getInstance(MainActivity.this);
 						manager.setFocusDrawable(hintDrawable, APPConstants.APP_TAG);
 						manager.setToTarget(v, APPConstants.APP_TAG);
