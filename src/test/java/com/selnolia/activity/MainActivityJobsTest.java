@@ -204,6 +204,11 @@ public class MainActivityJobsTest {
 		assertTrue(row(a).startsWith("Pictures,"));
 		TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.msg_toast_text);
 		assertEquals("Pictures\t\t" + a.getString(R.string.install_success), toast.getText().toString());
+		// an update refreshes without a toast
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.selnolia.imageplayer")));
+		LauncherRun.settle(a, 500);
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals("Alpha,Pictures,", grid(a));
 
 		shadowOf(app.getPackageManager()).deletePackage("com.selnolia.imageplayer");
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.selnolia.imageplayer")));
