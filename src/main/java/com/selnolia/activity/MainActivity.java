@@ -124,7 +124,12 @@ public class MainActivity extends Activity {
 				public void onFocusChange(final View v, boolean hasFocus) {
 					if (hasFocus && !v.isLaidOut()) {
 						// 启动时离开触摸模式即获得焦点，此时尚未布局：布局后再放焦点框
-						v.post(() -> onFocusChange(v, v.hasFocus()));
+						v.post(new Runnable() {
+							@Override
+							public void run() {
+								onFocusChange(v, v.hasFocus());
+							}
+						});
 					} else if (hasFocus) {
 						SelnoliaMoveViewManager manager = SelnoliaMoveViewManager.getInstance(MainActivity.this);
 						manager.setFocusDrawable(hintDrawable, APPConstants.APP_TAG);
