@@ -27,8 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -124,6 +126,13 @@ public class LauncherRun {
     /** Through the window's input queue, as the device delivers keys (focus moves happen there). */
     private static void send(Activity activity, Dialog dialog, boolean toDialog, KeyEvent event) {
         View root = toDialog ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        if (root.getViewRootImpl() == null) {
+            return; // the dialog closed on the key down
+        }
+        if (!root.hasWindowFocus()) {
+            // a shown dialog takes the input focus, as on the device (the input queue drops keys otherwise)
+            ((ShadowViewRootImpl) Shadow.extract(root.getViewRootImpl())).callWindowFocusChanged(true);
+        }
         root.getViewRootImpl().dispatchInputEvent(event);
         shadowOf(Looper.getMainLooper()).idle();
     }
