@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 
 /**
  * Starts the launcher (or -Dactivity=...) in Robolectric and plays a key script, printing what a user
@@ -148,8 +150,14 @@ public class LauncherRun {
             System.out.println("dialog: " + texts);
         }
         System.out.println("focus: " + describe(focus));
-        for (; mToasts < ShadowToast.shownToastCount(); mToasts++) {
-            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; mToasts < toasts.size(); mToasts++) {
+            // a toast with its own view (Util.showToast) has no text of its own
+            StringBuilder text = new StringBuilder();
+            if (toasts.get(mToasts).getView() != null) {
+                texts(toasts.get(mToasts).getView(), text);
+            }
+            System.out.println("toast: " + (text.length() > 0 ? text : ShadowToast.getTextOfLatestToast()));
         }
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
