@@ -202,7 +202,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		View focus = getCurrentFocus();
+		View focus = getWindow().getDecorView().findFocus();
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_MENU:
 			if (focus != null && focus.getTag() instanceof HomeAppInfo) {
