@@ -1,23 +1,32 @@
 package com.selnolia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.selnolia.bean.APPLockBean;
+import com.selnolia.custom.app.APPSoftInfo;
+import com.selnolia.custom.app.SelnoliaAppTool;
 import com.selnolia.data.db.DBHelperManager;
 import com.selnolia.util.SharedPrefsUtil;
 import com.selnolia.view.constants.APPConstants;
+import com.selnolia.view.dialog.MenuDialog;
 import com.selnolia.ziui5.R;
 
 import org.junit.Before;
@@ -142,8 +151,9 @@ public class AppMenuLockRowTest {
         assertEquals(View.VISIBLE, select.getVisibility());
         keys(a, "DPAD_CENTER", "DPAD_RIGHT", "DPAD_CENTER");
         assertTrue(select.getText().toString().endsWith("( 2 )"));
-        keys(a, "DPAD_CENTER");
+        keys(a, "DPAD_CENTER", "MENU");
         assertTrue(select.getText().toString().endsWith("( 1 )"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         keys(a, "BACK", "DPAD_CENTER");
         assertEquals(View.GONE, select.getVisibility());
         assertEquals("com.example.b", started().getPackage());
@@ -197,6 +207,64 @@ public class AppMenuLockRowTest {
         type(a, d, R.id.lock_input_edit, "1");
         click(a, d, R.id.lock_input_ok);
         assertEquals("com.example.a", started().getPackage());
+    }
+
+    @Test
+    public void passwordChangeRefusesBadNewPasswordsAndAnUncheckedBoxUnlocksTheApp() throws Exception {
+        MainActivity a = start();
+        SharedPrefsUtil.putValue(a, false);
+        SharedPrefsUtil.setLockAppOncePsw(a, "1");
+        APPLockBean lock = new APPLockBean();
+        lock.setPkaName("com.example.a");
+        lock.setLock("0");
+        new DBHelperManager(a).insertCartoon(lock);
+        keys(a, "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
+        View d = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        click(a, d, R.id.lock_input_modify);
+        type(a, d, R.id.lock_input_edit, "1");
+        click(a, d, R.id.lock_input_ok);
+        assertEquals(a.getString(R.string.txt_remima_please), toast());
+        type(a, d, R.id.lock_input_edit_ch, "1");
+        click(a, d, R.id.lock_input_ok);
+        assertEquals(a.getString(R.string.txt_input_current_psw), toast());
+        type(a, d, R.id.lock_input_edit_ch, "2");
+        type(a, d, R.id.lock_input_edit_chre, "3");
+        click(a, d, R.id.lock_input_ok);
+        assertEquals(a.getString(R.string.txt_new_mima_differ), toast());
+        assertEquals("1", SharedPrefsUtil.getLockAppOncePsw(a));
+        // BACK leaves the change mode only; unlocking with the box unchecked opens the app from now on
+        keys(a, "BACK");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ((CheckBox) d.findViewById(R.id.checkbox_apps_lock)).setChecked(false);
+        type(a, d, R.id.lock_input_edit, "1");
+        click(a, d, R.id.lock_input_ok);
+        assertEquals("com.example.a", started().getPackage());
+        keys(a, "DPAD_CENTER");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("com.example.a", started().getPackage());
+    }
+
+    @Test
+    public void menuOfASystemAppHasNoUninstallAndASecondBootClickCancels() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        PackageInfo sys = new PackageInfo();
+        sys.packageName = "com.example.sys";
+        sys.applicationInfo = new ApplicationInfo();
+        sys.applicationInfo.packageName = sys.packageName;
+        sys.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        shadowOf(a.getPackageManager()).installPackage(sys);
+        APPSoftInfo info = new APPSoftInfo();
+        info.setPackageName(sys.packageName);
+        MenuDialog menu = new MenuDialog(a, R.style.transparent,
+                a.getLayoutInflater().inflate(R.layout.layout_menu_dialog, null), null);
+        menu.show(info);
+        assertEquals(View.GONE, menu.findViewById(R.id.menu_uninstall_00).getVisibility());
+        Button boot = (Button) menu.findViewById(R.id.menu_boot_btn);
+        boot.performClick();
+        assertEquals(sys.packageName, SelnoliaAppTool.getBootStartApp(a));
+        boot.performClick();
+        assertNull(SelnoliaAppTool.getBootStartApp(a));
+        assertEquals(a.getString(R.string.item_menu_boot_true), boot.getText().toString());
     }
 
     @Test
