@@ -12,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -28,6 +26,8 @@ import com.selnolia.view.constants.APPConstants;
 import com.selnolia.view.dialog.AboutDialog;
 import com.selnolia.view.dialog.AppsLockDialog;
 import com.selnolia.ziui5.R;
+
+import com.welritro.android.widget.ExtendActivityTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,26 +103,10 @@ public class MainActivityJobsTest {
 		return intent == null ? null : intent.getPackage() + "/" + intent.getComponent().getPackageName();
 	}
 
-	/** The stroke the "home" focus frame (last overlay on relative_main_root) draws. */
-	private static RectF focusFrame(MainActivity a) {
-		ViewGroup root = a.findViewById(R.id.relative_main_root);
-		View overlay = root.getChildAt(root.getChildCount() - 1);
-		assertEquals(View.VISIBLE, overlay.getVisibility());
-		final RectF[] drawn = new RectF[1];
-		((ViewGroup) overlay).getChildAt(0).draw(new Canvas() {
-			@Override
-			public void drawRect(RectF rect, Paint paint) {
-				if (paint.getStyle() == Paint.Style.STROKE) drawn[0] = new RectF(rect);
-			}
-		});
-		assertNotNull(drawn[0]);
-		return drawn[0];
-	}
-
 	private static void assertFramed(MainActivity a, View item) {
 		Rect shown = new Rect();
 		item.getGlobalVisibleRect(shown);
-		RectF frame = focusFrame(a);
+		RectF frame = ExtendActivityTest.focusFrame((ViewGroup) a.findViewById(R.id.relative_main_root));
 		assertTrue(frame + " " + shown, frame.contains(new RectF(shown)));
 		assertEquals(shown.centerX(), frame.centerX(), 2f);
 		assertEquals(shown.centerY(), frame.centerY(), 2f);

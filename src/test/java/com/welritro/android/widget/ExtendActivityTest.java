@@ -75,9 +75,8 @@ public class ExtendActivityTest {
 		ev.recycle();
 	}
 
-	/** 焦点框（focus_1 上最后加入的覆盖层）画出的描边矩形 */
-	private RectF focusFrame() {
-		ViewGroup root = mActivity.findViewById(R.id.focus_1);
+	/** 焦点框（root 上最后加入的覆盖层）画出的描边矩形 */
+	public static RectF focusFrame(ViewGroup root) {
 		View overlay = root.getChildAt(root.getChildCount() - 1);
 		assertEquals(View.VISIBLE, overlay.getVisibility());
 		final RectF[] drawn = new RectF[1];
@@ -90,6 +89,10 @@ public class ExtendActivityTest {
 		});
 		assertNotNull(drawn[0]);
 		return drawn[0];
+	}
+
+	private RectF focusFrame() {
+		return focusFrame((ViewGroup) mActivity.findViewById(R.id.focus_1));
 	}
 
 	@Test
