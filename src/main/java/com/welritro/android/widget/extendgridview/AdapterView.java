@@ -751,9 +751,10 @@ public abstract class AdapterView extends ViewGroup {
 				int destHoldCardIndex = mHoldCardIndex;
 				FocusInfo info = mFocusFindHashMap.get(destHoldCardIndex);
 				if(info != null){ 
-					// When automatic first focus is turned off and no data-set change is pending,
-					// only the draw order is updated and focus is not taken.
-					if(!mFirstRequestFocusFlag && !mNotifyFlag){//第二次因子view而自动获取
+					// When automatic first focus is turned off, no data-set change is pending and the
+					// grid itself does not hold focus (taken while it had no cards), only the draw
+					// order is updated and focus is not taken.
+					if(!mFirstRequestFocusFlag && !mNotifyFlag && !isFocused()){//第二次因子view而自动获取
 						mFindOrderIndex = indexOfChild(info.mView);
 					}else{
 						info.requestFirstFocusSetToTaget();

@@ -12,6 +12,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.welritro.android.widget.R;
@@ -66,6 +68,25 @@ public class ExtendGridViewTest {
 			if (label.equals(((TextView) v.findViewById(R.id.iv)).getText().toString())) return v;
 		}
 		return null;
+	}
+
+	@Test
+	public void focusTakenByTheGridBetweenChangeAndLayoutGoesToTheHeldCard() {
+		grid(30);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		// focus is on another view when the data changes, as on the launcher's tiles
+		Button other = new Button(mActivity);
+		((ViewGroup) mGrid.getParent()).addView(other, 1, 1);
+		other.requestFocus();
+		mGrid.setFocusable(true);
+		mGrid.setShoudRequestInFirstTime(false);
+		mAdapter.notifyDataSetChanged();
+		// a key moves focus into the grid before the layout has brought its cards back
+		mGrid.requestFocus();
+		assertTrue(mGrid.isFocused());
+		frames();
+		assertTrue(mGrid.getSelectItem().isFocused());
+		assertEquals(1, mGrid.getSelectPosition());
 	}
 
 	@Test
