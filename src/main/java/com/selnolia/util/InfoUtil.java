@@ -111,8 +111,9 @@ public class InfoUtil {
 		long total_ram = getGrossRam() * 1024;
 		long left_ram = getAvailableRam();
 
-		// The bounds are exclusive, so a value already rounded to 512 MiB or 1 GiB is not raised
-		// again by the next check. Exact values such as 256 MiB stay unchanged.
+		// The bounds are exclusive, so a value already rounded to 512 MiB, 1 GiB or 2 GiB is not
+		// raised again by the next check. Exact values such as 256 MiB and sizes above 2 GiB stay
+		// unchanged.
 		if (total_ram > 256 * oneMBytes && total_ram < 512 * oneMBytes) {
 			total_ram = 512 * oneMBytes;
 		}
@@ -121,7 +122,7 @@ public class InfoUtil {
 			total_ram = 1 * oneGBytes;
 		}
 
-		if (total_ram > 1 * oneGBytes) {
+		if (total_ram > 1 * oneGBytes && total_ram < 2 * oneGBytes) {
 			total_ram = 2 * oneGBytes;
 		}
 
