@@ -144,11 +144,11 @@ public class CoverExtendGridAdapter extends WidgetAdapter {
 						viewHolder.img_bottom_app_logo.setImageBitmap(bitmap);
 					} else {
 						viewHolder.img_bottom_app_logo
-								.setBackgroundResource(R.drawable.ic_launcher);
+								.setImageResource(R.drawable.ic_launcher);
 					}
 				} else {
-					// If the package is not installed, the exception is logged and no icon is set
-					// for this cell.
+					// If the package is not installed, the exception is logged and the cell shows
+					// no icon.
 					try {
 						PackageInfo info = mPackageManager.getPackageInfo(
 								appInfo.getPackageName(),
@@ -163,6 +163,7 @@ public class CoverExtendGridAdapter extends WidgetAdapter {
 							appInfo.setAppIconBitmap(bitmap);
 						}
 					} catch (PackageManager.NameNotFoundException e) {
+						viewHolder.img_bottom_app_logo.setImageBitmap(null);
 						e.printStackTrace();
 					}
 				}

@@ -104,7 +104,7 @@ public class ExtendsGridAdapter extends WidgetAdapter {
 				appInfo.setAppIconBitmap(bitmap);
 				viewHolder.imageview_mid_app_logo.setImageBitmap(bitmap);
 			}else{
-				viewHolder.imageview_mid_app_logo.setBackgroundResource(R.drawable.ic_launcher);
+				viewHolder.imageview_mid_app_logo.setImageResource(R.drawable.ic_launcher);
 			}
 		} else {
 			try {
@@ -114,6 +114,7 @@ public class ExtendsGridAdapter extends WidgetAdapter {
 				viewHolder.imageview_mid_app_logo.setImageBitmap(bitmap);
 				appInfo.setAppIconBitmap(bitmap);
 			} catch (PackageManager.NameNotFoundException e) {
+				viewHolder.imageview_mid_app_logo.setImageBitmap(null);
 				e.printStackTrace();
 			}
 		}

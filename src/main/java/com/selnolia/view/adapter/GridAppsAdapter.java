@@ -130,7 +130,7 @@ public class GridAppsAdapter extends WidgetAdapter {
 		mViewHolders.txt_gridapp_name.setText(appInfo.getLabelName());
 		// The package lookup comes before the icon cache check so that info is available for the
 		// badge queries. If the package is missing, everything after the lookup is skipped and
-		// only the name is updated.
+		// the cell shows only the name, with no icon or badge.
 		try {
 			PackageInfo info = mPackageManager.getPackageInfo(appInfo.getPackageName(), PackageManager.GET_ACTIVITIES);
 			if (appInfo.getAppIconBitmap() != null) {
@@ -160,6 +160,9 @@ public class GridAppsAdapter extends WidgetAdapter {
 			}
 
 		} catch (Exception e) {
+			mViewHolders.imageview_gridapp_logo.setImageBitmap(null);
+			mViewHolders.imageview_gridapp_lock.setVisibility(View.INVISIBLE);
+			mViewHolders.imageview_gridapp_boot.setVisibility(View.INVISIBLE);
 			e.printStackTrace();
 		}
 		return convertView;

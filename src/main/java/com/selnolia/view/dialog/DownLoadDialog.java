@@ -240,7 +240,7 @@ public class DownLoadDialog extends Dialog {
 					imgview_download_logo.setImageBitmap(bitmap);
 				} else {
 					imgview_download_logo
-							.setBackgroundResource(R.drawable.ic_launcher);
+							.setImageResource(R.drawable.ic_launcher);
 				}
 				txt_download_size.setText(mContext.getResources().getString(
 						R.string.txt_down_size)
