@@ -32,7 +32,7 @@ public class DBHelperManager {
 		boolean rel = false;
 		// The schema does not make package names unique, so duplicates are rejected here. A
 		// duplicate returns false and inserts nothing, as does a null name.
-		boolean temp=selectOneApp(lockBean.getPkaName());
+		boolean temp=lockBean.getPkaName()==null || selectOneApp(lockBean.getPkaName());
 		if (!temp) {
 			SQLiteDatabase db = mDbHelper.getWritableDatabase();
 			String sql = "INSERT INTO " + DB_TABLE + " (" + PACK_NAME + ","+ APK_LOCK_PASS + ") VALUES (?,?)";
@@ -159,6 +159,7 @@ public class DBHelperManager {
 					this.updateByPakgLock(cursor.getString(cursor.getColumnIndex(PACK_NAME)), "0");
 				}
 			}
+			cursor.close();
 		}
 	}
 	
@@ -173,6 +174,7 @@ public class DBHelperManager {
 			while (cursor.moveToNext()){
 					lockBean = new APPLockBean(cursor.getString(cursor.getColumnIndex(PACK_NAME)), cursor.getString(cursor.getColumnIndex(APK_LOCK_PASS)));
 			}
+			cursor.close();
 		}
 
 		return lockBean;
