@@ -84,14 +84,14 @@ public class AppCenterTool {
 	}
 
 	private void initView() {
-		// The lock table is read off the UI thread, and mDBHelperManager is assigned on that
-		// thread too. mCount starts as the number of stored lock rows, and the lock-mode click
-		// handler then keeps it in step.
+		// The lock table is read off the UI thread; mDBHelperManager is assigned before, so the
+		// click handlers always have it. mCount starts as the number of stored lock rows, and the
+		// lock-mode click handler then keeps it in step.
+		mDBHelperManager = new DBHelperManager(mContext);
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				mDBHelperManager = new DBHelperManager(mContext);
 				List<APPLockBean> lAppLockBeans = mDBHelperManager.selectAllList();
 				mCount = lAppLockBeans.size();
 			}
