@@ -134,10 +134,9 @@ public class LockTool implements View.OnFocusChangeListener {
         mLock_input_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Unlock mode compares the raw text, while saves store the trimmed value, so input
-                // with outer spaces does not match here.
+                // Unlock mode compares the trimmed text, as saves store the trimmed value.
                 if (!isOpenModiy) {
-                    String mLockPsw = mLock_input_edit.getText().toString();
+                    String mLockPsw = mLock_input_edit.getText().toString().trim();
                     if (mLockPsw.equals("")) {
                         Util.showToast(mContext, mContext.getResources().getString(R.string.txt_input_lock_psw));
                     } else if (mLockPsw.equals(SharedPrefsUtil.getLockAppOncePsw(mContext))) {
@@ -233,7 +232,7 @@ public class LockTool implements View.OnFocusChangeListener {
                     } else {
                         lock_input_hit.setVisibility(View.VISIBLE);
                     }
-                    mLock_input_ok.setText(mContext.getResources().getString(R.string.txt_confirm));
+                    mLock_input_ok.setText(mContext.getResources().getString(R.string.txt_open_lock));
                     mLock_input_modify.setText(mContext.getResources().getString(R.string.txt_modify_psw));
                 }
             }
@@ -261,6 +260,7 @@ public class LockTool implements View.OnFocusChangeListener {
                                 mLock_input_edit.setText("");
                                 mLock_input_edit_ch.setVisibility(View.GONE);
                                 mLock_input_edit_chre.setVisibility(View.GONE);
+                                mLock_input_ok.setText(mContext.getResources().getString(R.string.txt_open_lock));
                                 mLock_input_modify.setText(mContext.getResources().getString(R.string.txt_modify_psw));
                                 return true;
                             } else {

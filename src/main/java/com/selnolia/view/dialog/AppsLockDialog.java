@@ -137,7 +137,7 @@ public class AppsLockDialog{
 					isOpenModiy = false;
 					mLock_input_edit_ch.setVisibility(View.GONE);
 					mLock_input_edit_chre.setVisibility(View.GONE);
-					mLock_input_ok.setText(mContext.getResources().getString(R.string.txt_confirm));
+					mLock_input_ok.setText(mContext.getResources().getString(R.string.txt_open_lock));
 					mLock_input_modify.setText(mContext.getResources().getString(R.string.txt_modify_psw));
 				}
 			}
@@ -155,6 +155,7 @@ public class AppsLockDialog{
 						if(isOpenModiy){
 							mLock_input_edit_ch.setVisibility(View.GONE);
 							mLock_input_edit_chre.setVisibility(View.GONE);
+							mLock_input_ok.setText(mContext.getResources().getString(R.string.txt_open_lock));
 							mLock_input_modify.setText(mContext.getResources().getString(R.string.txt_modify_psw));
 							isOpenModiy =false;
 							isComsumed = true;
