@@ -217,6 +217,8 @@ public class AboutDialog extends Dialog {
             BufferedReader reader = new BufferedReader(new InputStreamReader(process
                     .getInputStream()));
             ret = reader.readLine();
+            reader.close();
+            process.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
