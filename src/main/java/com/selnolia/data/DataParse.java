@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.URLEncoder;
@@ -282,14 +283,10 @@ public class DataParse {
 	}
 
 	public static void setLocalObject(Context context, MainDataInfo mainDataInfo, String name) {
-		ObjectOutputStream oout;
-		try {
-			File file = new File(context.getFilesDir().getAbsolutePath() + "/" + name);
-			file.deleteOnExit();
-			file.createNewFile();
-			oout = new ObjectOutputStream(new FileOutputStream(file));
+		File file = new File(context.getFilesDir().getAbsolutePath() + "/" + name);
+		try (FileOutputStream out = new FileOutputStream(file);
+				ObjectOutputStream oout = new ObjectOutputStream(out)) {
 			oout.writeObject(mainDataInfo);
-			oout.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -301,11 +298,9 @@ public class DataParse {
 		if (!file.exists()) {
 			return newPerson;
 		}
-		ObjectInputStream oin;
-		try {
-			oin = new ObjectInputStream(new FileInputStream(file));
+		try (FileInputStream in = new FileInputStream(file);
+				ObjectInputStream oin = new ObjectInputStream(in)) {
 			newPerson = (MainDataInfo) oin.readObject();
-			oin.close();
 		} catch (Exception e) {
 			newPerson = null;
 			e.printStackTrace();
@@ -348,11 +343,9 @@ public class DataParse {
 
 	public static MainDataInfo getAssetsData(Context mContext, String fileName) {
 		MainDataInfo df;
-		ObjectInputStream oin;
-		try {
-			oin = new ObjectInputStream(mContext.getAssets().open(fileName));
+		try (InputStream in = mContext.getAssets().open(fileName);
+				ObjectInputStream oin = new ObjectInputStream(in)) {
 			df = (MainDataInfo) oin.readObject();
-			oin.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			df = null;
