@@ -512,7 +512,10 @@ public abstract class AdapterView extends ViewGroup {
 			mScrollIndex = destScrollIndex;
 			mForMoveY = destForMoveY;
 		}
-		mSelnoliaScroller.scrollToTargetIndex( mScrollIndex, 500);
+		// Before the first measure there is no scroller yet; onMeasure then creates it at mScrollIndex.
+		if(mSelnoliaScroller != null){
+			mSelnoliaScroller.scrollToTargetIndex( mScrollIndex, 500);
+		}
 		
 		
 		Log.d("debug","reTray mCount = " + mCount + ",,mTotalRowCount = " + mTotalRowCount);

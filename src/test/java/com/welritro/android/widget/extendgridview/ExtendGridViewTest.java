@@ -34,11 +34,17 @@ public class ExtendGridViewTest {
 
 	/** 3 列 5 行、每步移动 1 行的网格，count 张卡片，焦点在第一张 */
 	private void grid(int count) {
+		grid(count, 0);
+	}
+
+	/** 同上，但在首次测量之前先把焦点移到 start */
+	private void grid(int count, int start) {
 		SelnoliaMoveViewManager.release();
 		mActivity = Robolectric.buildActivity(Activity.class).setup().get();
 		mGrid = new ExtendGridView(mActivity);
 		mAdapter = new ExtendGridAdapter(mActivity, count);
 		mGrid.setAdapter(mAdapter);
+		mGrid.goToPosition(start);
 		mGrid.setShoudRequestInFirstTime(true);
 		mActivity.setContentView(mGrid);
 		frames();
@@ -104,6 +110,14 @@ public class ExtendGridViewTest {
 		assertTrue(mGrid.getSelectItem().isFocused());
 		assertTrue(key(KeyEvent.KEYCODE_DPAD_LEFT));
 		assertEquals("index 2", selected());
+	}
+
+	@Test
+	public void positionMovedBeforeTheFirstMeasureIsKept() {
+		grid(30, 7);
+		assertEquals(7, mGrid.getSelectPosition());
+		assertEquals("index 7", selected());
+		assertTrue(mGrid.getSelectItem().isFocused());
 	}
 
 	@Test
