@@ -10,7 +10,8 @@ import com.welritro.android.widget.focusview.SelnoliaMoveViewManager;
 
 /**
  * Horizontal grid on AdapterView with axes swapped: the base class's X fields hold vertical values
- * and its Y fields horizontal ones, so the setters and layout cross-assign.
+ * and its Y fields horizontal ones, so the row setters and layout cross-assign. The desired
+ * spacings keep their axes, as the spaceX and spaceY attributes set them.
  */
 public class ExtendHorizontalGridView extends AdapterView{
 
@@ -27,10 +28,10 @@ public class ExtendHorizontalGridView extends AdapterView{
 	}
 	
 	public void setSpaceX(int spcaex){
-		this.mUserDesireSpaceY = spcaex;
+		this.mUserDesireSpaceX = spcaex;
 	};
 	public void setSpaceY(int spcaey){
-		this.mUserDesireSpaceX = spcaey;
+		this.mUserDesireSpaceY = spcaey;
 	};
 	public void setColumns(int columns){
 		this.mCardRow = columns;

@@ -14,8 +14,8 @@ import com.welritro.android.widget.slideshow.HorizontalEffect;
 /**
  * Horizontal looping strip built on AdapterView with the axes swapped. What the base calls a row
  * is a screen column here, laid out left to right at pitch mSpaceY. A base column is a position
- * within that screen column, stacked at pitch mSpaceX. Each setter therefore writes the field of
- * the other axis.
+ * within that screen column, stacked at pitch mSpaceX. The row and column setters therefore
+ * write the field of the other axis; the desired spacings keep theirs, as initSpaceXY reads them.
  */
 @SuppressLint("NewApi")
 public class LoopExtendHorizontalGridView extends AdapterView {
@@ -39,11 +39,11 @@ public class LoopExtendHorizontalGridView extends AdapterView {
     }
     
     public void setSpaceX(int spcaex) {
-        mUserDesireSpaceY = spcaex;
+        mUserDesireSpaceX = spcaex;
     }
     
     public void setSpaceY(int spcaey) {
-        mUserDesireSpaceX = spcaey;
+        mUserDesireSpaceY = spcaey;
     }
     
     public void setColumns(int columns) {

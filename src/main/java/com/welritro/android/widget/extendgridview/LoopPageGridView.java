@@ -30,16 +30,16 @@ public class LoopPageGridView extends AdapterView {
 	}
 	
 	/**
-	 * The X spacing is stored in mUserDesireSpaceY and the Y spacing in mUserDesireSpaceX.
-	 * setColumns and setRows swap in the same way, because lines in this grid run along the
-	 * horizontal scroll axis.
+	 * The X and Y spacings are stored as the spaceX and spaceY attributes store them.
+	 * setColumns and setRows swap, because lines in this grid run along the horizontal scroll
+	 * axis.
 	 */
 	public void setSpaceX(int spcaex){
-		mUserDesireSpaceY  = spcaex;
+		mUserDesireSpaceX  = spcaex;
 	}
 	
 	public void setSpaceY(int spcaey){
-		mUserDesireSpaceX  = spcaey;
+		mUserDesireSpaceY  = spcaey;
 	}
 	
 	public void setColumns(int columns ){

@@ -1,0 +1,76 @@
+package com.welritro.android.widget.extendgridview;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.welritro.android.widget.focusview.SelnoliaMoveViewManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** The horizontal, looping and paging grids, driven like ExtendGridViewTest drives its grid. */
+@RunWith(RobolectricTestRunner.class)
+public class GridVariantsTest {
+	private Activity mActivity;
+
+	private Activity activity() {
+		SelnoliaMoveViewManager.release();
+		mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+		return mActivity;
+	}
+
+	private void show(AdapterView grid, WidgetAdapter adapter) {
+		grid.setAdapter(adapter);
+		grid.setShoudRequestInFirstTime(true);
+		mActivity.setContentView(grid);
+		frames();
+	}
+
+	private void frames() {
+		for (int i = 0; i < 15; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			mActivity.getWindow().getDecorView().draw(new Canvas());
+		}
+	}
+
+	private static View card(AdapterView grid, int index) {
+		return grid.mFocusFindHashMap.get(index).mView;
+	}
+
+	@Test
+	public void spaceXIsTheHorizontalPitchAndSpaceYTheVertical() {
+		ExtendHorizontalGridView horizontal = new ExtendHorizontalGridView(activity());
+		horizontal.setRows(2);
+		horizontal.setColumns(4);
+		horizontal.setSpaceX(500);
+		horizontal.setSpaceY(250);
+		show(horizontal, new ExtendGridAdapter(mActivity, 20));
+		assertEquals(500, card(horizontal, 2).getLeft() - card(horizontal, 0).getLeft());
+		assertEquals(250, card(horizontal, 1).getTop() - card(horizontal, 0).getTop());
+
+		LoopExtendHorizontalGridView loop = new LoopExtendHorizontalGridView(activity());
+		loop.setRows(2);
+		loop.setColumns(4);
+		loop.setSpaceX(500);
+		loop.setSpaceY(250);
+		show(loop, new LoopExtendGridAdapter(mActivity, 20));
+		assertEquals(500, card(loop, 2).getLeft() - card(loop, 0).getLeft());
+		assertEquals(250, card(loop, 1).getTop() - card(loop, 0).getTop());
+
+		LoopPageGridView page = new LoopPageGridView(activity());
+		page.setRows(2);
+		page.setColumns(3);
+		page.setSpaceY(250);
+		show(page, new LoopPageGridAdapter(mActivity, 12, 3));
+		assertEquals(250, card(page, 1).getTop() - card(page, 0).getTop());
+	}
+}
