@@ -282,8 +282,8 @@ public class LoopExtendGridView extends AdapterView {
         boolean dealEvent = false;
         mHoldCardIndex--;
         // Going back from the first column gives remainder mCardColumns - 1, which marks the
-        // previous row.
-        if (mHoldCardIndex % mCardColumns == mCardColumns - 1) {
+        // previous row. The remainder is taken from 0 up, so negative indexes give it as well.
+        if ((mHoldCardIndex % mCardColumns + mCardColumns) % mCardColumns == mCardColumns - 1) {
             if (!swapLineFlag) {
                 mHoldCardIndex++;
             } else {

@@ -276,8 +276,9 @@ public class LoopExtendHorizontalGridView extends AdapterView {
     protected boolean goPrePosition(boolean swapLineFlag, boolean request) {
         boolean dealEvent = false;
         mHoldCardIndex--;
-        // Stepping back past the first card of a column gives the remainder mCardColumns - 1.
-        if (mHoldCardIndex % mCardColumns == mCardColumns - 1) {
+        // Stepping back past the first card of a column gives the remainder mCardColumns - 1,
+        // taken from 0 up so negative indexes give it as well.
+        if ((mHoldCardIndex % mCardColumns + mCardColumns) % mCardColumns == mCardColumns - 1) {
             if (!swapLineFlag) {
                 mHoldCardIndex++;
             } else {

@@ -281,8 +281,8 @@ public class LoopPageGridView extends AdapterView {
 		boolean dealEvent = false;
 		mHoldCardIndex-=1;//焦点移动一个单位
 		// Crossing into the previous line shows as index%mCardColumns == mCardColumns-1, for
-		// example card 6 to card 5 with 3 per line.
-		if(mHoldCardIndex%mCardColumns==mCardColumns-1){//检测焦点往上一行换
+		// example card 6 to card 5 with 3 per line, or card -3 to card -4.
+		if((mHoldCardIndex%mCardColumns+mCardColumns)%mCardColumns==mCardColumns-1){//检测焦点往上一行换
 			if(!swapLineFlag){
 				++mHoldCardIndex;
 				if(mOnWidgetItemFocusListener!=null)mOnWidgetItemFocusListener.reSetFocusView(null);

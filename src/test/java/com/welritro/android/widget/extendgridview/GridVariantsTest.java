@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.welritro.android.widget.focusview.SelnoliaMoveViewManager;
@@ -42,6 +43,12 @@ public class GridVariantsTest {
 		}
 	}
 
+	private void key(AdapterView grid, int code) {
+		grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		frames();
+	}
+
 	private static View card(AdapterView grid, int index) {
 		return grid.mFocusFindHashMap.get(index).mView;
 	}
@@ -72,5 +79,35 @@ public class GridVariantsTest {
 		page.setSpaceY(250);
 		show(page, new LoopPageGridAdapter(mActivity, 12, 3));
 		assertEquals(250, card(page, 1).getTop() - card(page, 0).getTop());
+	}
+
+	@Test
+	public void steppingBackFromTheFirstCardBeforeZeroCrossesTheLine() {
+		// without line swapping the first card of row 0 (column 0) keeps the focus
+		LoopExtendGridView grid = new LoopExtendGridView(activity());
+		grid.setSwapLineFlag(false);
+		show(grid, new LoopExtendGridAdapter(mActivity, 20));
+		key(grid, KeyEvent.KEYCODE_DPAD_LEFT);
+		assertEquals(0, grid.getSelectPosition());
+
+		LoopExtendHorizontalGridView strip = new LoopExtendHorizontalGridView(activity());
+		strip.setRows(2);
+		strip.setSwapLineFlag(false);
+		show(strip, new LoopExtendGridAdapter(mActivity, 20));
+		key(strip, KeyEvent.KEYCODE_DPAD_UP);
+		assertEquals(0, strip.getSelectPosition());
+
+		// the page grid scrolls a line back for the card before the first of line -1
+		LoopPageGridView page = new LoopPageGridView(activity());
+		page.setColumns(3);
+		page.setOffsetMove(1);
+		show(page, new LoopPageGridAdapter(mActivity, 12, 3));
+		key(page, KeyEvent.KEYCODE_DPAD_LEFT);
+		assertEquals(-3, page.getSelectPosition());
+		card(page, -4).requestFocus();
+		frames();
+		assertEquals(-4, page.getSelectPosition());
+		View focused = card(page, -4);
+		assertEquals(SelnoliaMoveViewManager.sWidth / 2, (focused.getLeft() + focused.getRight()) / 2);
 	}
 }
