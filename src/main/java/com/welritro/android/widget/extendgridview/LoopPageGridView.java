@@ -549,7 +549,7 @@ public class LoopPageGridView extends AdapterView {
 						gridItemPre = (GridItem) mFocusFindHashMap.get(mHoldCardIndex-1).mView;
 						view = focusSearch(mNextFocusView, View.FOCUS_UP);
 						Log.d("debug", "mNextFocusView = "+mNextFocusView.getClass().getSimpleName());
-						Log.d("debug", "view = "+view.getClass().getSimpleName());
+						Log.d("debug", "view = "+view);
 						if(view instanceof GridItem){ //暂时让卡片本身不可获焦，以便查找卡片内部的控件
 							View searchedItem = view;
 							searchedItem.setFocusable(false);
@@ -558,7 +558,7 @@ public class LoopPageGridView extends AdapterView {
 							// later moves.
 							searchedItem.setFocusable(true);
 						}
-						Log.d("debug", "after view = "+view.getClass().getSimpleName());
+						Log.d("debug", "after view = "+view);
 						if(view instanceof SelnoliaFocusLayout){
 							// The target is inside the current card, so default dispatch moves
 							// focus and the grid stays put.
@@ -635,14 +635,14 @@ public class LoopPageGridView extends AdapterView {
 						gridItem = (GridItem) focusInfo.mView;
 						view = focusSearch(mNextFocusView, View.FOCUS_LEFT);
 						Log.d("debug", "mNextFocusView = "+mNextFocusView.getClass().getSimpleName());
-						Log.d("debug", "view = "+view.getClass().getSimpleName());
+						Log.d("debug", "view = "+view);
 						if(view instanceof GridItem){
 							View searchedItem = view;
 							searchedItem.setFocusable(false);
 							view = focusSearch(mNextFocusView, View.FOCUS_LEFT);
 							searchedItem.setFocusable(true);
 						}
-						Log.d("debug", "after view = "+view.getClass().getSimpleName());
+						Log.d("debug", "after view = "+view);
 						if(view instanceof SelnoliaFocusLayout){
 							// mNextFocusView follows the found view even when it belongs to
 							// another card.
@@ -670,7 +670,7 @@ public class LoopPageGridView extends AdapterView {
 						gridItem = (GridItem) focusInfo.mView;
 						view = focusSearch(mNextFocusView, View.FOCUS_RIGHT);
 						Log.d("debug", "mNextFocusView = "+mNextFocusView.getClass().getSimpleName());
-						Log.d("debug", "view = "+view.getClass().getSimpleName());
+						Log.d("debug", "view = "+view);
 						if(view instanceof GridItem){ //关键
 							View searchedItem = view;
 							searchedItem.setFocusable(false);

@@ -110,4 +110,18 @@ public class GridVariantsTest {
 		View focused = card(page, -4);
 		assertEquals(SelnoliaMoveViewManager.sWidth / 2, (focused.getLeft() + focused.getRight()) / 2);
 	}
+
+	@Test
+	public void pageGridKeysWithNothingFoundThatWayStillWork() {
+		LoopPageGridView page = new LoopPageGridView(activity());
+		page.setRows(1);
+		page.setColumns(3);
+		show(page, new LoopPageGridAdapter(mActivity, 12, 1));
+		key(page, KeyEvent.KEYCODE_DPAD_UP);
+		assertEquals(0, page.getSelectPosition());
+		key(page, KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals(1, page.getSelectPosition());
+		key(page, KeyEvent.KEYCODE_DPAD_LEFT);
+		assertEquals(0, page.getSelectPosition());
+	}
 }
