@@ -43,11 +43,11 @@ public class OrderLinearLayout extends LinearLayout{
 	@Override
 	protected int getChildDrawingOrder(int childCount, int i) {
 		// Swap the focused child with the last one so it draws last, on top. All other children
-		// keep their order.
+		// keep their order, as do all when children were removed past the saved index.
 		if (mFocusIndex == i) {
 			return childCount - 1;
 		} else {
-			if (childCount - 1 == i) {
+			if (childCount - 1 == i && mFocusIndex < childCount) {
 				return mFocusIndex;
 			}
 		}

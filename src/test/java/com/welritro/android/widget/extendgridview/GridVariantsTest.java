@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Button;
 
 import com.welritro.android.widget.focusview.SelnoliaMoveViewManager;
 
@@ -18,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** The horizontal, looping and paging grids, driven like ExtendGridViewTest drives its grid. */
+/** The horizontal, looping and paging grids, driven like ExtendGridViewTest drives its grid, and OrderLinearLayout. */
 @RunWith(RobolectricTestRunner.class)
 public class GridVariantsTest {
 	private Activity mActivity;
@@ -123,5 +124,19 @@ public class GridVariantsTest {
 		assertEquals(1, page.getSelectPosition());
 		key(page, KeyEvent.KEYCODE_DPAD_LEFT);
 		assertEquals(0, page.getSelectPosition());
+	}
+
+	@Test
+	public void orderLayoutStillDrawsWhenChildrenBeforeTheFocusedOneAreRemoved() {
+		OrderLinearLayout layout = new OrderLinearLayout(activity());
+		for (int i = 0; i < 3; i++) {
+			layout.addView(new Button(mActivity));
+		}
+		mActivity.setContentView(layout);
+		frames();
+		layout.getChildAt(2).requestFocus();
+		layout.removeViews(0, 2);
+		frames();
+		assertEquals(1, layout.getChildCount());
 	}
 }
