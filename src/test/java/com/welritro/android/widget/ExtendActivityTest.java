@@ -164,4 +164,17 @@ public class ExtendActivityTest {
 		assertEquals(399, mGrid.getSelectPosition());
 		assertEquals("index 399", text(mGrid.getSelectItem()));
 	}
+
+	@Test
+	public void focusFrameStopsRedrawingOnceTheScreenIsGone() {
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+		mActivity = Robolectric.buildActivity(ExtendActivity.class).setup().get();
+		frames();
+		// 焦点框静止后呼吸刷新开始；焦点框离开窗口后不再刷新
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		ViewGroup root = mActivity.findViewById(R.id.focus_1);
+		root.removeViewAt(root.getChildCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+	}
 }

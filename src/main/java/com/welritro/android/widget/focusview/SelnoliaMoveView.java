@@ -349,7 +349,10 @@ class SelnoliaMoveView extends View {
 					mLightAlpha = 100;
 				}
 				postInvalidate();
-				sendEmptyMessageDelayed(REFRESH_ALPHA, 100);
+				// Only while shown and enabled; the next idle draw (computeScroll) starts it again.
+				if (mEnableAlpha && isAttachedToWindow()) {
+					sendEmptyMessageDelayed(REFRESH_ALPHA, 100);
+				}
 			} else if (msg.what == START_ALPHA) {
 				sendEmptyMessage(REFRESH_ALPHA);
 			}
