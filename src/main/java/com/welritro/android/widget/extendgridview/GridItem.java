@@ -73,10 +73,10 @@ public class GridItem extends AdapterItem {
 				if(view instanceof SelnoliaFocusLayout){
 					SelnoliaFocusLayout zf= (SelnoliaFocusLayout)view;
 					zf.setScrollGroup(this);
-					// Bounds are this item's global left and right shifted by the child's edges
-					// within its parent.
+					// Bounds are this item's global left shifted by the child's edges within its
+					// parent.
 					zf.setScrollLeft(mFocusPointF.left + zf.getLeft());
-					zf.setScrollRight(mFocusPointF.right + zf.getRight());
+					zf.setScrollRight(mFocusPointF.left + zf.getRight());
 					mViews.add(zf);
 				}else{
 					collectChild((ViewGroup)view);

@@ -9,7 +9,10 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
+import com.welritro.android.widget.focusview.SelnoliaFocusLayout;
 import com.welritro.android.widget.focusview.SelnoliaMoveViewManager;
 
 import org.junit.Test;
@@ -19,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** The horizontal, looping and paging grids, driven like ExtendGridViewTest drives its grid, and OrderLinearLayout. */
+/** The horizontal, looping and paging grids, driven like ExtendGridViewTest drives its grid, GridItem and OrderLinearLayout. */
 @RunWith(RobolectricTestRunner.class)
 public class GridVariantsTest {
 	private Activity mActivity;
@@ -138,5 +141,18 @@ public class GridVariantsTest {
 		layout.removeViews(0, 2);
 		frames();
 		assertEquals(1, layout.getChildCount());
+	}
+
+	@Test
+	public void focusedInnerLayoutIsCentredOnTheScreen() {
+		GridItem item = new GridItem(activity(), null);
+		SelnoliaFocusLayout inner = new SelnoliaFocusLayout(mActivity);
+		item.addView(inner, new RelativeLayout.LayoutParams(200, 100));
+		FrameLayout root = new FrameLayout(mActivity);
+		root.addView(item, new FrameLayout.LayoutParams(600, 100));
+		mActivity.setContentView(root);
+		frames();
+		inner.requestFocus();
+		assertEquals(SelnoliaMoveViewManager.sWidth / 2 - 100, item.getTranslationX(), 0f);
 	}
 }
