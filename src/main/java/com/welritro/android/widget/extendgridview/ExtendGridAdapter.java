@@ -43,7 +43,7 @@ public class ExtendGridAdapter extends WidgetAdapter{
 	@Override
 	public long getItemId(int position) {
 		
-		return mList.size();
+		return position;
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class LoopPageGridAdapter extends WidgetAdapter {
 
     @Override
     public long getItemId(int position) {
-        return mList.size();
+        return position;
     }
 
     @Override
