@@ -80,7 +80,7 @@ public class OrderButton extends SelnoliaFocusLayout{
 			TypedArray typedArray = context.obtainStyledAttributes(attrs,
 					R.styleable.OrderButton);
 			mOutWidth = typedArray.getDimensionPixelSize(R.styleable.OrderButton_outWidth, (int)mOutWidth);
-			mOutHeight = typedArray.getDimensionPixelSize(R.styleable.OrderButton_outHeight, (int)mOutWidth);
+			mOutHeight = typedArray.getDimensionPixelSize(R.styleable.OrderButton_outHeight, (int)mOutHeight);
 			typedArray.recycle();
 		}
 	}
