@@ -251,9 +251,8 @@ public class SelnoliaFocusAnimationAssist {
 				isSuccess = false;
 				Log.e("AndroidRuntime", "the width and height of the target view [" + view.getClass().getSimpleName() + "] is [0 ,0] ");
 			}
-			// Any top of 0 fails, whatever the left is, so a target whose top sits at screen
-			// coordinate 0 is never highlighted.
-			if (mTop == 0 || (mLeft == 0 && mTop == 0)) {
+			// Only a 0,0 corner fails, as for the unset focus position above.
+			if (mLeft == 0 && mTop == 0) {
 				isSuccess = false;
 				Log.e("AndroidRuntime", "the left and top of the target view [" + view.getClass().getSimpleName() + "] is [0 ,0] ");
 			}
@@ -284,7 +283,7 @@ public class SelnoliaFocusAnimationAssist {
 				isSuccess = false;
 				Log.e("AndroidRuntime", "the width and height of the target view [" + view.getClass().getSimpleName() + "] is [0 ,0] ");
 			}
-			if (mTop == 0 || (mLeft == 0 && mTop == 0)) {
+			if (mLeft == 0 && mTop == 0) {
 				isSuccess = false;
 				Log.e("AndroidRuntime", "the left and top of the target view [" + view.getClass().getSimpleName() + "] is [0 ,0] ");
 			}
