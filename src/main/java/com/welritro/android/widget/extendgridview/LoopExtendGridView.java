@@ -497,7 +497,7 @@ public class LoopExtendGridView extends AdapterView {
         float mRadius = 320f;
         float x = mWidth / 2 + (float) Math.cos(angel) * mRadius;
         float y = mHeight / 2 + (float) Math.sin(angel) * mRadius;
-        info.mView.setRotationY(angel);
+        info.mView.setRotationY((float) Math.toDegrees(angel));
         info.mLeft = (int) (x - info.mView.getMeasuredWidth() / 2);
         info.mRight = (int) (info.mView.getMeasuredWidth() / 2 + x);
         info.mTop = (int) (y - info.mView.getMeasuredHeight() / 2);

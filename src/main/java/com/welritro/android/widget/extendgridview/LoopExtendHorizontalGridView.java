@@ -499,7 +499,7 @@ public class LoopExtendHorizontalGridView extends AdapterView {
         float angel = (float) ((off % all) / all * Math.PI * 2);
         float x = (float)Math.cos(angel) * 320 + mWidth / 2;
         float y = (float)Math.sin(angel) * 320 + mHeight / 2;
-        info.mView.setRotationY(angel);
+        info.mView.setRotationY((float) Math.toDegrees(angel));
         info.mLeft = (int)(x - info.mView.getMeasuredWidth() / 2);
         info.mRight = (int)(info.mView.getMeasuredWidth() / 2 + x);
         info.mTop = (int)(y - info.mView.getMeasuredHeight() / 2);
