@@ -187,7 +187,7 @@ public class GridItem extends AdapterItem {
 		SelnoliaFocusLayout mFocus;
 		if(mViews.size() == 0){
 			//this GridItem is the meaning item and is not include any any SelnoliaFocusLayout. 
-			this.requestSetToTarget(mHideFocusViewInTouchMode);
+			this.requestGoToTarget(mHideFocusViewInTouchMode);
 			this.requestFocus();
 			mFocus = this;
 		}else{
