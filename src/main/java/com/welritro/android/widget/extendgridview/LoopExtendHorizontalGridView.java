@@ -14,8 +14,8 @@ import com.welritro.android.widget.slideshow.HorizontalEffect;
 /**
  * Horizontal looping strip built on AdapterView with the axes swapped. What the base calls a row
  * is a screen column here, laid out left to right at pitch mSpaceY. A base column is a position
- * within that screen column, stacked at pitch mSpaceX. Each setter therefore writes the field of
- * the other axis.
+ * within that screen column, stacked at pitch mSpaceX. The row and column setters therefore
+ * write the field of the other axis; the desired spacings keep theirs, as initSpaceXY reads them.
  */
 @SuppressLint("NewApi")
 public class LoopExtendHorizontalGridView extends AdapterView {
@@ -39,11 +39,11 @@ public class LoopExtendHorizontalGridView extends AdapterView {
     }
     
     public void setSpaceX(int spcaex) {
-        mUserDesireSpaceY = spcaex;
+        mUserDesireSpaceX = spcaex;
     }
     
     public void setSpaceY(int spcaey) {
-        mUserDesireSpaceX = spcaey;
+        mUserDesireSpaceY = spcaey;
     }
     
     public void setColumns(int columns) {
@@ -276,8 +276,9 @@ public class LoopExtendHorizontalGridView extends AdapterView {
     protected boolean goPrePosition(boolean swapLineFlag, boolean request) {
         boolean dealEvent = false;
         mHoldCardIndex--;
-        // Stepping back past the first card of a column gives the remainder mCardColumns - 1.
-        if (mHoldCardIndex % mCardColumns == mCardColumns - 1) {
+        // Stepping back past the first card of a column gives the remainder mCardColumns - 1,
+        // taken from 0 up so negative indexes give it as well.
+        if ((mHoldCardIndex % mCardColumns + mCardColumns) % mCardColumns == mCardColumns - 1) {
             if (!swapLineFlag) {
                 mHoldCardIndex++;
             } else {
@@ -498,7 +499,7 @@ public class LoopExtendHorizontalGridView extends AdapterView {
         float angel = (float) ((off % all) / all * Math.PI * 2);
         float x = (float)Math.cos(angel) * 320 + mWidth / 2;
         float y = (float)Math.sin(angel) * 320 + mHeight / 2;
-        info.mView.setRotationY(angel);
+        info.mView.setRotationY((float) Math.toDegrees(angel));
         info.mLeft = (int)(x - info.mView.getMeasuredWidth() / 2);
         info.mRight = (int)(info.mView.getMeasuredWidth() / 2 + x);
         info.mTop = (int)(y - info.mView.getMeasuredHeight() / 2);

@@ -30,16 +30,16 @@ public class LoopPageGridView extends AdapterView {
 	}
 	
 	/**
-	 * The X spacing is stored in mUserDesireSpaceY and the Y spacing in mUserDesireSpaceX.
-	 * setColumns and setRows swap in the same way, because lines in this grid run along the
-	 * horizontal scroll axis.
+	 * The X and Y spacings are stored as the spaceX and spaceY attributes store them.
+	 * setColumns and setRows swap, because lines in this grid run along the horizontal scroll
+	 * axis.
 	 */
 	public void setSpaceX(int spcaex){
-		mUserDesireSpaceY  = spcaex;
+		mUserDesireSpaceX  = spcaex;
 	}
 	
 	public void setSpaceY(int spcaey){
-		mUserDesireSpaceX  = spcaey;
+		mUserDesireSpaceY  = spcaey;
 	}
 	
 	public void setColumns(int columns ){
@@ -281,8 +281,8 @@ public class LoopPageGridView extends AdapterView {
 		boolean dealEvent = false;
 		mHoldCardIndex-=1;//焦点移动一个单位
 		// Crossing into the previous line shows as index%mCardColumns == mCardColumns-1, for
-		// example card 6 to card 5 with 3 per line.
-		if(mHoldCardIndex%mCardColumns==mCardColumns-1){//检测焦点往上一行换
+		// example card 6 to card 5 with 3 per line, or card -3 to card -4.
+		if((mHoldCardIndex%mCardColumns+mCardColumns)%mCardColumns==mCardColumns-1){//检测焦点往上一行换
 			if(!swapLineFlag){
 				++mHoldCardIndex;
 				if(mOnWidgetItemFocusListener!=null)mOnWidgetItemFocusListener.reSetFocusView(null);
@@ -549,7 +549,7 @@ public class LoopPageGridView extends AdapterView {
 						gridItemPre = (GridItem) mFocusFindHashMap.get(mHoldCardIndex-1).mView;
 						view = focusSearch(mNextFocusView, View.FOCUS_UP);
 						Log.d("debug", "mNextFocusView = "+mNextFocusView.getClass().getSimpleName());
-						Log.d("debug", "view = "+view.getClass().getSimpleName());
+						Log.d("debug", "view = "+view);
 						if(view instanceof GridItem){ //暂时让卡片本身不可获焦，以便查找卡片内部的控件
 							View searchedItem = view;
 							searchedItem.setFocusable(false);
@@ -558,7 +558,7 @@ public class LoopPageGridView extends AdapterView {
 							// later moves.
 							searchedItem.setFocusable(true);
 						}
-						Log.d("debug", "after view = "+view.getClass().getSimpleName());
+						Log.d("debug", "after view = "+view);
 						if(view instanceof SelnoliaFocusLayout){
 							// The target is inside the current card, so default dispatch moves
 							// focus and the grid stays put.
@@ -635,14 +635,14 @@ public class LoopPageGridView extends AdapterView {
 						gridItem = (GridItem) focusInfo.mView;
 						view = focusSearch(mNextFocusView, View.FOCUS_LEFT);
 						Log.d("debug", "mNextFocusView = "+mNextFocusView.getClass().getSimpleName());
-						Log.d("debug", "view = "+view.getClass().getSimpleName());
+						Log.d("debug", "view = "+view);
 						if(view instanceof GridItem){
 							View searchedItem = view;
 							searchedItem.setFocusable(false);
 							view = focusSearch(mNextFocusView, View.FOCUS_LEFT);
 							searchedItem.setFocusable(true);
 						}
-						Log.d("debug", "after view = "+view.getClass().getSimpleName());
+						Log.d("debug", "after view = "+view);
 						if(view instanceof SelnoliaFocusLayout){
 							// mNextFocusView follows the found view even when it belongs to
 							// another card.
@@ -670,7 +670,7 @@ public class LoopPageGridView extends AdapterView {
 						gridItem = (GridItem) focusInfo.mView;
 						view = focusSearch(mNextFocusView, View.FOCUS_RIGHT);
 						Log.d("debug", "mNextFocusView = "+mNextFocusView.getClass().getSimpleName());
-						Log.d("debug", "view = "+view.getClass().getSimpleName());
+						Log.d("debug", "view = "+view);
 						if(view instanceof GridItem){ //关键
 							View searchedItem = view;
 							searchedItem.setFocusable(false);
