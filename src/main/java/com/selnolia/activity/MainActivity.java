@@ -35,8 +35,8 @@ import java.util.ArrayList;
  */
 public class MainActivity extends Activity {
 	/** 首页应用对应的包名，图标来自 HomeAppInfo.getBigDraw */
-	private static final String[] HOME_APPS = new String[]{APPConstants.SELNOLIA_FILESS, APPConstants.HDMI,
-			APPConstants.QUICK_SETTINGS, APPConstants.BROWER_CHROME, APPConstants.SELNOLIA_MUSIC, APPConstants.XBMC};
+	private static final String[] HOME_APPS = new String[]{APPConstants.SELNOLIA_FILES, APPConstants.HDMI,
+			APPConstants.QUICK_SETTINGS, APPConstants.BROWSER_CHROME, APPConstants.SELNOLIA_MUSIC, APPConstants.XBMC};
 	public static Drawable hintDrawable = null;
 	/** 中间面板隐藏动画进行中，期间不响应按键 */
 	public static boolean sHidingAnimation = false;
@@ -58,7 +58,7 @@ public class MainActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case APPConstants.STTART_LOAD_OVER:
+			case APPConstants.START_LOAD_OVER:
 				mAppCenterTool.initAdapter();
 				// 第一次加载完成后打开开机启动的应用
 				if (!isBootChecked) {
@@ -175,7 +175,7 @@ public class MainActivity extends Activity {
 
 	/** 只处理 Chrome，其他包名或启动失败返回 false，由调用者按普通应用打开 */
 	public static boolean openChrome(Context context, String pname) {
-		if (!APPConstants.BROWER_CHROME.equals(pname)) {
+		if (!APPConstants.BROWSER_CHROME.equals(pname)) {
 			return false;
 		}
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(pname);
@@ -194,7 +194,7 @@ public class MainActivity extends Activity {
 	/** 进入或退出应用加锁选择模式 */
 	private void setLockModel(boolean lock) {
 		APPConstants.ISAPPS_LOCKS = lock;
-		mSelectTxt.setText(getString(R.string.txt_select_apps) + "( " + mAppCenterTool.getLockData() + " )");
+		mSelectTxt.setText(getString(R.string.txt_select_apps) + "( " + mAppCenterTool.getLockCount() + " )");
 		mSelectTxt.setVisibility(lock ? View.VISIBLE : View.GONE);
 		mHintTxt.setVisibility(lock ? View.GONE : View.VISIBLE);
 		mAppCenterTool.notifyDataSetChange();
@@ -225,7 +225,7 @@ public class MainActivity extends Activity {
 			break;
 		case KeyEvent.KEYCODE_0:
 			// 输入应用锁密码，成功后进入加锁选择模式
-			APPConstants.OPEN_FROL_ITEM = false;
+			APPConstants.OPEN_UNLOCKED_APP = false;
 			if (mLockTool == null) {
 				mLockTool = new LockTool(this, mAppCenterTool);
 			}
@@ -274,11 +274,11 @@ public class MainActivity extends Activity {
 	}
 
 	/** 菜单弹出时的遮罩 */
-	public void addMaiAj() {
+	public void showMask() {
 		mMaskView.setVisibility(View.VISIBLE);
 	}
 
-	public void removeMaiAj() {
+	public void hideMask() {
 		mMaskView.setVisibility(View.GONE);
 	}
 

@@ -334,7 +334,7 @@ public class DataParse {
 				}
 				webtypeSoftsHash_hint.put(key, aPPSoftInfo_list);
 			}
-			if (APPConstants.RECRIVERPUSH) {
+			if (APPConstants.RECEIVE_PUSH) {
 				webtypeSoftsHash = webtypeSoftsHash_hint;
 			}
 			handler.sendEmptyMessage(5);

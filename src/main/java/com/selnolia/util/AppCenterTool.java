@@ -79,7 +79,7 @@ public class AppCenterTool {
 		initView();
 		initData();
 	}
-	public int getLockData() {
+	public int getLockCount() {
 		return mCount;
 	}
 
@@ -170,7 +170,7 @@ public class AppCenterTool {
 							if (lockitem != null
 									&& lockitem.getLock() != null
 									&& lockitem.getLock().equals("0")) {
-								APPConstants.OPEN_FROL_ITEM=true;
+								APPConstants.OPEN_UNLOCKED_APP=true;
 								View selectOldItem = mExtendGridView.getSelectItem();
 
 								if (selectOldItem != null)
@@ -224,7 +224,7 @@ public class AppCenterTool {
 							APPSoftInfo appSoftInfo = mSelnoliaAppManager.getInstalledSofts().get(mExtendGridView.getSelectPosition());
 							initMenuDialog();
 							mMenuDialog.show(appSoftInfo);
-							mContext.addMaiAj();
+							mContext.showMask();
 						}
 					}
 				});
@@ -315,10 +315,10 @@ public class AppCenterTool {
 					HashMap<String, ArrayList<APPSoftInfo>> mTypedSofts) {
 				
 				Log.v("appinit", "initAppComplete");
-				// The list is stored before message 0 is sent, because initAdapter does nothing
+				// The list is stored before START_LOAD_OVER is sent, because initAdapter does nothing
 				// while mSoftInfos is null.
 				mSoftInfos = mAPPSoftInfos;
-				mHandler.sendEmptyMessage(0);
+				mHandler.sendEmptyMessage(APPConstants.START_LOAD_OVER);
 				mCoverExtendAppsTool.initShoutData();
 			}
 
@@ -397,10 +397,10 @@ public class AppCenterTool {
 
 		initMenuDialog();
 		mMenuDialog.show(mAPPSoftInfo);
-		mContext.addMaiAj();
+		mContext.showMask();
 	}
 
-	public void menuReshuch() {
+	public void menuRefresh() {
 
 		if (mGridAppsAdapter != null) {
 			mGridAppsAdapter.notifyDataSetChanged();
@@ -422,13 +422,13 @@ public class AppCenterTool {
 	}
 
 	public void dismiss() {
-		// removeMaiAj runs even when no dialog is showing, pairing with addMaiAj in showDialog and
+		// hideMask runs even when no dialog is showing, pairing with showMask in showDialog and
 		// the long-click handler.
 		if (mMenuDialog != null && mMenuDialog.isShowing()) {
 			mMenuDialog.dismiss();
 
 		}
-		mContext.removeMaiAj();
+		mContext.hideMask();
 	}
 
 	public void release() {
@@ -481,7 +481,7 @@ public class AppCenterTool {
 
 	private void initMenuDialog() {
 		// The menu dialog is built once and reused. Cancelling it restores the user hold on the
-		// selected item and calls removeMaiAj.
+		// selected item and calls hideMask.
 		if (mMenuDialog == null) {
 			View view = mContext.getLayoutInflater().inflate(
 					R.layout.layout_menu_dialog, null);
@@ -495,7 +495,7 @@ public class AppCenterTool {
 							View selectOldItem = mExtendGridView.getSelectItem();
 							if (selectOldItem != null)
 								((AppsGridItem) selectOldItem).getHoldByUser();
-							mContext.removeMaiAj();
+							mContext.hideMask();
 
 						}
 					});

@@ -227,7 +227,7 @@ public class CoverExtendAppsTool implements SelnoliaClassTypeManager.AppClassOnC
                                 // A stored lock value of "0" routes through the LockTool dialog.
                                 // No record, or any other value, opens the app directly.
                                 if (aPPLockBean != null && aPPLockBean.getLock() != null && aPPLockBean.getLock().equals("0")) {
-                                    APPConstants.OPEN_FROL_ITEM = true;
+                                    APPConstants.OPEN_UNLOCKED_APP = true;
                                     if (mLockTool == null) {
                                         mLockTool = new LockTool(mContext, mAppCenterTool);
                                     }

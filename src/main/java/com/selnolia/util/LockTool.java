@@ -118,9 +118,9 @@ public class LockTool implements View.OnFocusChangeListener {
         final String mPackageName = pkg;
         lock_app_name.setText(apkname);
         mLock_input_edit.setText("");
-        // OPEN_FROL_ITEM shows app name, icon and checkbox and launches the app on unlock;
-        // otherwise only the hint shows and unlocking sends message 2 to the activity handler.
-        if (APPConstants.OPEN_FROL_ITEM) {
+        // OPEN_UNLOCKED_APP shows app name, icon and checkbox and launches the app on unlock;
+        // otherwise only the hint shows and unlocking sends OPEN_LOCK_VIEW to the activity handler.
+        if (APPConstants.OPEN_UNLOCKED_APP) {
             checkbox_apps_lock.setVisibility(View.VISIBLE);
             lock_app_name.setVisibility(View.VISIBLE);
             lock_app_logo.setVisibility(View.VISIBLE);
@@ -142,7 +142,7 @@ public class LockTool implements View.OnFocusChangeListener {
                     } else if (mLockPsw.equals(SharedPrefsUtil.getLockAppOncePsw(mContext))) {
                         // Dismiss before launching so the dialog is not left over the started app.
                         mSecondDialog.dismiss();
-                        if (APPConstants.OPEN_FROL_ITEM) {
+                        if (APPConstants.OPEN_UNLOCKED_APP) {
                             if (!checkbox_apps_lock.isChecked()) {
                                 // Only an unchecked box updates the package with "1" before
                                 // launch.
@@ -150,7 +150,7 @@ public class LockTool implements View.OnFocusChangeListener {
                             }
                             SelnoliaAppTool.openApp(mContext, new SelnoliaStartAppInfo(mPackageName));
                         } else {
-                            mContext.getHandler().sendEmptyMessage(2);
+                            mContext.getHandler().sendEmptyMessage(APPConstants.OPEN_LOCK_VIEW);
                         }
                     } else {
                         Util.showToast(mContext, mContext.getResources().getString(R.string.txt_old_pass_wrog));
@@ -173,7 +173,7 @@ public class LockTool implements View.OnFocusChangeListener {
                             isOpenModiy = false;
                             final String mLockPsw = mLock_input_edit_ch.getText().toString().trim();
                             SharedPrefsUtil.setLockAppOncePsw(mContext, mLockPsw);
-                            if (APPConstants.OPEN_FROL_ITEM) {
+                            if (APPConstants.OPEN_UNLOCKED_APP) {
                                 lock_input_hit.setVisibility(View.GONE);
                                 lock_app_name.setVisibility(View.VISIBLE);
                                 lock_app_logo.setVisibility(View.VISIBLE);
@@ -211,7 +211,7 @@ public class LockTool implements View.OnFocusChangeListener {
                     mLock_input_edit_chre.setText("");
                     mLock_input_ok.setText(mContext.getResources().getString(R.string.txt_confirm));
                     mLock_input_modify.setText(mContext.getResources().getString(R.string.txt_cancle));
-                    if (APPConstants.OPEN_FROL_ITEM) {
+                    if (APPConstants.OPEN_UNLOCKED_APP) {
                         lock_app_name.setVisibility(View.GONE);
                         lock_app_logo.setVisibility(View.GONE);
                         checkbox_apps_lock.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class LockTool implements View.OnFocusChangeListener {
                     mLock_input_edit_ch.setVisibility(View.GONE);
                     mLock_input_edit_chre.setVisibility(View.GONE);
                     mLock_input_edit.setText("");
-                    if (APPConstants.OPEN_FROL_ITEM) {
+                    if (APPConstants.OPEN_UNLOCKED_APP) {
                         lock_input_hit.setVisibility(View.GONE);
                         checkbox_apps_lock.setVisibility(View.VISIBLE);
                         lock_app_name.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public class LockTool implements View.OnFocusChangeListener {
                             // the key so the dialog stays open.
                             if (isOpenModiy) {
                                 isOpenModiy = false;
-                                if (APPConstants.OPEN_FROL_ITEM) {
+                                if (APPConstants.OPEN_UNLOCKED_APP) {
                                     lock_app_name.setVisibility(View.VISIBLE);
                                     lock_app_logo.setVisibility(View.VISIBLE);
                                     checkbox_apps_lock.setVisibility(View.VISIBLE);
@@ -339,10 +339,10 @@ public class LockTool implements View.OnFocusChangeListener {
                         SharedPrefsUtil.putValue(mContext, false);
                         SharedPrefsUtil.setLockAppOncePsw(mContext, pkgpass);
                         mFirstDialog.dismiss();
-                        if (APPConstants.OPEN_FROL_ITEM) {
+                        if (APPConstants.OPEN_UNLOCKED_APP) {
                             SelnoliaAppTool.openApp(mContext, new SelnoliaStartAppInfo(mPackageName));
                         } else {
-                            mContext.getHandler().sendEmptyMessage(2);
+                            mContext.getHandler().sendEmptyMessage(APPConstants.OPEN_LOCK_VIEW);
                         }
                     }
                 }

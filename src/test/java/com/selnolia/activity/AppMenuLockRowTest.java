@@ -51,7 +51,7 @@ public class AppMenuLockRowTest {
     @Before
     public void setUp() {
         APPConstants.ISAPPS_LOCKS = false;
-        APPConstants.OPEN_FROL_ITEM = false;
+        APPConstants.OPEN_UNLOCKED_APP = false;
         MainActivity.sHidingAnimation = false;
         LauncherRun.install("com.example.a", "Alpha");
         LauncherRun.install("com.example.b", "Beta");

@@ -53,7 +53,7 @@ public class MainActivityJobsTest {
 	@Before
 	public void setUp() {
 		APPConstants.ISAPPS_LOCKS = false;
-		APPConstants.OPEN_FROL_ITEM = false;
+		APPConstants.OPEN_UNLOCKED_APP = false;
 		MainActivity.sHidingAnimation = false;
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
 	}
@@ -135,9 +135,9 @@ public class MainActivityJobsTest {
 
 	@Test
 	public void okOpensTileRowAndGridAppsChromeLimitedToItsPackage() throws Exception {
-		assertFalse(MainActivity.openChrome(app, APPConstants.BROWER_CHROME));
+		assertFalse(MainActivity.openChrome(app, APPConstants.BROWSER_CHROME));
 		LauncherRun.install("com.example.a", "Alpha");
-		LauncherRun.install(APPConstants.BROWER_CHROME, "Chrome");
+		LauncherRun.install(APPConstants.BROWSER_CHROME, "Chrome");
 		LauncherRun.install("com.selnolia.imageplayer", "Pictures");
 		assertFalse(MainActivity.openChrome(app, "com.example.a"));
 		MainActivity a = start();

@@ -4,15 +4,15 @@ package com.selnolia.view.constants;
  * 常量
  */
 public class APPConstants {
-	public static final String SELNOLIA_CHANI_Weather = "com.selnolia.weather.china";
-	public static final String SELNOLIA_Weather = "com.selnolia.weather";
-	public static final String SELNOLIA_FILESS = "com.selnolia.fileexplorer";//文件管理器
+	public static final String SELNOLIA_CHINA_WEATHER = "com.selnolia.weather.china";
+	public static final String SELNOLIA_WEATHER = "com.selnolia.weather";
+	public static final String SELNOLIA_FILES = "com.selnolia.fileexplorer";//文件管理器
 	public static final String SELNOLIA_MUSIC = "com.selnolia.audioplayer";//音乐播放器
 
 	public static final String PATH_URL = "http://api.vendor.example/";//获取接口
 	public static final String PATH_URL_DATA = "api.php?m=Zidoo&a=getZidoo&pn=";
-	public static final String BROWER = "com.android.browser";//浏览器
-	public static final String BROWER_CHROME = "com.android.chrome";//浏览器
+	public static final String BROWSER = "com.android.browser";//浏览器
+	public static final String BROWSER_CHROME = "com.android.chrome";//浏览器
 	public static final String SETTINGS = "com.android.settings";//系统设置
 	public static final String QUICK_SETTINGS = "com.android.quick.settings";//快速系统设置
 	public static final String KaiboerText = "com.kaiboer.text";
@@ -23,20 +23,19 @@ public class APPConstants {
 	public static final String XBMC_1295 = "com.google.android.youtube.tv";
 	public static final String XBMC_WEIDONG = "org.vidonme.xbmc";
 	public static final String CLEAR = "com.cmcm.cleanmaster.tv";//专业清理大师
-	public static final String APP_UPDATA = "com.selnolia.ota.update";//更新OTA
+	public static final String APP_UPDATE = "com.selnolia.ota.update";//更新OTA
 	public static final String HDMI = "com.selnolia.rtk.hdmi";//HDMI
 	/**
-	 * These are message codes for a handler, so each value must stay distinct. AppsLockDialog
-	 * sends 2 as a literal, so that number must stay tied to OPEN_LOCK_VIEW.
+	 * These are message codes for a handler, so each value must stay distinct.
 	 */
-	public static final int STTART_LOAD_OVER = 0;//加载完成数据
+	public static final int START_LOAD_OVER = 0;//加载完成数据
 	public static final int DELAYED_START = 1;
 	public static final int OPEN_LOCK_VIEW = 2;//开启解锁界面
 	public static final int START_BOOT_APP = 3;//启动开机启动的应用
 	public static final int START_SHOW_EXTER_APPS = 4;//显示 外部隐藏的应用
 	public static final int START_HIDE_EXTER_APPS = 5;//隐藏 外部隐藏的应用
-	public static final int UPDATA_DATA = 6;//更新数据库数据
-	public static final int DISMISS_DOALOG = 11;
+	public static final int UPDATE_DATA = 6;//更新数据库数据
+	public static final int DISMISS_DIALOG = 11;
 
 	public static final String SHOUT_TYPE = "Shortcut";//桌面快捷键应用类型
 
@@ -75,8 +74,8 @@ public class APPConstants {
 	/**
 	 * 解锁成功后是否直接打开应用
 	 */
-	public static boolean OPEN_FROL_ITEM = false;
-	public static boolean RECRIVERPUSH = true;
+	public static boolean OPEN_UNLOCKED_APP = false;
+	public static boolean RECEIVE_PUSH = true;
 
 	public static final String hitmima = "17777777";
 

@@ -69,7 +69,7 @@ public class AppsLockDialog{
 			public void onClick(View v) {
 				// Unlock mode. Empty input shows a hint. Input matching the stored password closes
 				// the dialog. Then either the app is opened and its package removed from the lock
-				// table, or message 2 (OPEN_LOCK_VIEW) is sent to the activity.
+				// table, or OPEN_LOCK_VIEW is sent to the activity.
 				if(!isOpenModiy){//解锁前 终于ok点击事件 作用为点击解锁后将程序移除锁定序列
 					String lockPsw = mLock_input_edit.getText().toString();
 					// Input is compared untrimmed here, whereas modify mode trims it, so a
@@ -78,11 +78,11 @@ public class AppsLockDialog{
 						Util.showToast(mContext, mContext.getResources().getString(R.string.txt_input_lock_psw));
 					}else if(lockPsw.equals(SharedPrefsUtil.getLockAppOncePsw(mContext))){
 						dialog.dismiss();
-						if(APPConstants.OPEN_FROL_ITEM){
+						if(APPConstants.OPEN_UNLOCKED_APP){
                           SelnoliaAppTool.openApp(mContext, new SelnoliaStartAppInfo(pkg));
 							mDbHelperManager.deleStackCartoons(pkg);
 						}else{
-                            mContext.getHandler().sendEmptyMessage(2);
+                            mContext.getHandler().sendEmptyMessage(APPConstants.OPEN_LOCK_VIEW);
 						}
 					}else{
 						Util.showToast(mContext, mContext.getResources().getString(R.string.txt_old_pass_wrog));

@@ -185,7 +185,7 @@ public class MenuDialog extends Dialog implements View.OnFocusChangeListener {
 
 				// mAppCenterTool is optional; when present it is told to refresh after the toggle.
 				if (mAppCenterTool != null)
-					mAppCenterTool.menuReshuch();
+					mAppCenterTool.menuRefresh();
 				break;
 			case R.id.menu_uninstall_00:
 				// The dialog closes first; appPackName remains set, so the call after cancel()
