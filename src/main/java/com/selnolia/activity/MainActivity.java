@@ -229,7 +229,7 @@ public class MainActivity extends Activity {
 			if (mLockTool == null) {
 				mLockTool = new LockTool(this, mAppCenterTool);
 			}
-			mLockTool.showDiaLog(this, null);
+			mLockTool.showDialog(this, null);
 			return true;
 		case KeyEvent.KEYCODE_BACK:
 			if (APPConstants.ISAPPS_LOCKS) {

@@ -178,7 +178,7 @@ public class AppCenterTool {
 
 								if (mLockTool == null)
 									mLockTool = new LockTool(mContext, AppCenterTool.this);
-								mLockTool.showDiaLog(mContext, appSoftInfo);
+								mLockTool.showDialog(mContext, appSoftInfo);
 
 							} else {
 								APPSoftInfo aPPSoftInfo = mSelnoliaAppManager.getInstalledSofts().get(position);

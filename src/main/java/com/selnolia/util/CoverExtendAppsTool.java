@@ -231,7 +231,7 @@ public class CoverExtendAppsTool implements SelnoliaClassTypeManager.AppClassOnC
                                     if (mLockTool == null) {
                                         mLockTool = new LockTool(mContext, mAppCenterTool);
                                     }
-                                    mLockTool.showDiaLog(mContext, aPPSoftInfo);
+                                    mLockTool.showDialog(mContext, aPPSoftInfo);
                                 } else {
                                     // Only the in-memory count is bumped here.
                                     aPPSoftInfo.setClickCount(aPPSoftInfo.getClickCount() + 1);

@@ -42,7 +42,7 @@ public class LockTool implements View.OnFocusChangeListener {
     private EditText lock_input_edit_first_two;
     private TextView lock_input_first_ok;
     private TextView lock_input_first_cancle;
-    private boolean isOpenModiy = false;
+    private boolean isModifyMode = false;
     private TextView lock_app_name;
     private ImageView lock_app_logo;
     private CheckBox checkbox_apps_lock;
@@ -65,28 +65,28 @@ public class LockTool implements View.OnFocusChangeListener {
     /**
      * 显示应用锁密码弹出框
      */
-    public void showDiaLog(Context context, APPSoftInfo lockBean) {
+    public void showDialog(Context context, APPSoftInfo appSoftInfo) {
         // A stored true routes to first-time password setup; that dialog writes false once a
         // password is saved, so later calls use the unlock dialog.
         isFirst = SharedPrefsUtil.getValue(mContext, true);
         if (isFirst) {
-            openLockFirstDialoc(mContext, lockBean);
+            openLockFirstDialog(mContext, appSoftInfo);
         } else {
-            openLockSecondDialog(mContext, lockBean);
+            openLockSecondDialog(mContext, appSoftInfo);
         }
     }
 
     /**
      * 打开输入或修改加锁密码的窗口
      */
-    public void openLockSecondDialog(final Context context, APPSoftInfo lockBean) {
-        // With a null lockBean the package stays null, the icon null and the name empty.
+    public void openLockSecondDialog(final Context context, APPSoftInfo appSoftInfo) {
+        // With a null appSoftInfo the package stays null, the icon null and the name empty.
         Bitmap bitmap = null;
         String pkg = null, apkname = "";
-        if (lockBean != null) {
-            pkg = lockBean.getPackageName();
-            bitmap = lockBean.getAppIconBitmap();
-            apkname = lockBean.getLabelName();
+        if (appSoftInfo != null) {
+            pkg = appSoftInfo.getPackageName();
+            bitmap = appSoftInfo.getAppIconBitmap();
+            apkname = appSoftInfo.getLabelName();
         }
         // The dialog and its views are built once and kept in fields; later calls only refresh
         // content and listeners.
@@ -115,7 +115,7 @@ public class LockTool implements View.OnFocusChangeListener {
         lock_app_logo.setImageBitmap(bitmap);
         // Listeners are reattached on every call because they capture this call's package; reusing
         // old ones would open the previous app.
-        final String mPackageName = pkg;
+        final String packageName = pkg;
         lock_app_name.setText(apkname);
         mLock_input_edit.setText("");
         // OPEN_UNLOCKED_APP shows app name, icon and checkbox and launches the app on unlock;
@@ -135,20 +135,20 @@ public class LockTool implements View.OnFocusChangeListener {
             @Override
             public void onClick(View v) {
                 // Unlock mode compares the trimmed text, as saves store the trimmed value.
-                if (!isOpenModiy) {
-                    String mLockPsw = mLock_input_edit.getText().toString().trim();
-                    if (mLockPsw.equals("")) {
+                if (!isModifyMode) {
+                    String lockPsw = mLock_input_edit.getText().toString().trim();
+                    if (lockPsw.equals("")) {
                         Util.showToast(mContext, mContext.getResources().getString(R.string.txt_input_lock_psw));
-                    } else if (mLockPsw.equals(SharedPrefsUtil.getLockAppOncePsw(mContext))) {
+                    } else if (lockPsw.equals(SharedPrefsUtil.getLockAppOncePsw(mContext))) {
                         // Dismiss before launching so the dialog is not left over the started app.
                         mSecondDialog.dismiss();
                         if (APPConstants.OPEN_UNLOCKED_APP) {
                             if (!checkbox_apps_lock.isChecked()) {
                                 // Only an unchecked box updates the package with "1" before
                                 // launch.
-                                mDbHelperManager.updateByPakgLock(mPackageName, "1");
+                                mDbHelperManager.updateByPakgLock(packageName, "1");
                             }
-                            SelnoliaAppTool.openApp(mContext, new SelnoliaStartAppInfo(mPackageName));
+                            SelnoliaAppTool.openApp(mContext, new SelnoliaStartAppInfo(packageName));
                         } else {
                             mContext.getHandler().sendEmptyMessage(APPConstants.OPEN_LOCK_VIEW);
                         }
@@ -170,9 +170,9 @@ public class LockTool implements View.OnFocusChangeListener {
                         if (mLock_input_edit_ch.getText().toString().equals(mLock_input_edit_chre.getText().toString())) {
                             // After a change the dialog stays open and returns to unlock mode with
                             // the current-password field cleared.
-                            isOpenModiy = false;
-                            final String mLockPsw = mLock_input_edit_ch.getText().toString().trim();
-                            SharedPrefsUtil.setLockAppOncePsw(mContext, mLockPsw);
+                            isModifyMode = false;
+                            final String lockPsw = mLock_input_edit_ch.getText().toString().trim();
+                            SharedPrefsUtil.setLockAppOncePsw(mContext, lockPsw);
                             if (APPConstants.OPEN_UNLOCKED_APP) {
                                 lock_input_hit.setVisibility(View.GONE);
                                 lock_app_name.setVisibility(View.VISIBLE);
@@ -201,8 +201,8 @@ public class LockTool implements View.OnFocusChangeListener {
             public void onClick(View v) {
                 // Toggles between unlock and change mode; entering clears all three fields and
                 // moves focus to the current-password field.
-                if (!isOpenModiy) {
-                    isOpenModiy = true;
+                if (!isModifyMode) {
+                    isModifyMode = true;
                     mLock_input_edit_ch.setVisibility(View.VISIBLE);
                     mLock_input_edit_chre.setVisibility(View.VISIBLE);
                     mLock_input_edit.requestFocus();
@@ -220,7 +220,7 @@ public class LockTool implements View.OnFocusChangeListener {
                         lock_input_hit.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    isOpenModiy = false;
+                    isModifyMode = false;
                     mLock_input_edit_ch.setVisibility(View.GONE);
                     mLock_input_edit_chre.setVisibility(View.GONE);
                     mLock_input_edit.setText("");
@@ -245,8 +245,8 @@ public class LockTool implements View.OnFocusChangeListener {
                         case KeyEvent.KEYCODE_BACK:
                             // In change mode Back only leaves that mode; returning true consumes
                             // the key so the dialog stays open.
-                            if (isOpenModiy) {
-                                isOpenModiy = false;
+                            if (isModifyMode) {
+                                isModifyMode = false;
                                 if (APPConstants.OPEN_UNLOCKED_APP) {
                                     lock_app_name.setVisibility(View.VISIBLE);
                                     lock_app_logo.setVisibility(View.VISIBLE);
@@ -275,11 +275,11 @@ public class LockTool implements View.OnFocusChangeListener {
             }
         });
         Window win = mSecondDialog.getWindow();
-        Display d = win.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
+        Display display = win.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
         // Width is 56% of the screen, e.g. 1920 px gives 1075 px after the int cast; height is the
         // full screen.
-        int width = (int) (d.getWidth() * 0.56); // 宽度设置为屏幕的0.56
-        int height = d.getHeight();
+        int width = (int) (display.getWidth() * 0.56); // 宽度设置为屏幕的0.56
+        int height = display.getHeight();
         win.setLayout(width, height);
         win.setGravity(Gravity.CENTER);
         // Transparent window background so only the inflated layout is drawn.
@@ -296,11 +296,11 @@ public class LockTool implements View.OnFocusChangeListener {
      * First-time setup: both entries must be non-empty and equal; the trimmed value becomes the
      * password.
      */
-    public void openLockFirstDialoc(final Context context, APPSoftInfo lockBean) {
-        // Unlike the unlock dialog, a missing lockBean leaves the package empty rather than null.
+    public void openLockFirstDialog(final Context context, APPSoftInfo appSoftInfo) {
+        // Unlike the unlock dialog, a missing appSoftInfo leaves the package empty rather than null.
         String pkg = "";
-        if (lockBean != null) {
-            pkg = lockBean.getPackageName();
+        if (appSoftInfo != null) {
+            pkg = appSoftInfo.getPackageName();
         }
         if (mFirstDialog == null) {
             mFirstDialog = new Dialog(mContext, R.style.selnoliaDialog);
@@ -319,7 +319,7 @@ public class LockTool implements View.OnFocusChangeListener {
             lock_input_first_ok.setOnFocusChangeListener(this);
             mFirstDialog.setContentView(view);
         }
-        final String mPackageName = pkg;
+        final String packageName = pkg;
         lock_input_edit_first.setText("");
         lock_input_edit_first_two.setText("");
         // Reattached each call so the click opens the package captured in this call.
@@ -340,7 +340,7 @@ public class LockTool implements View.OnFocusChangeListener {
                         SharedPrefsUtil.setLockAppOncePsw(mContext, pkgpass);
                         mFirstDialog.dismiss();
                         if (APPConstants.OPEN_UNLOCKED_APP) {
-                            SelnoliaAppTool.openApp(mContext, new SelnoliaStartAppInfo(mPackageName));
+                            SelnoliaAppTool.openApp(mContext, new SelnoliaStartAppInfo(packageName));
                         } else {
                             mContext.getHandler().sendEmptyMessage(APPConstants.OPEN_LOCK_VIEW);
                         }

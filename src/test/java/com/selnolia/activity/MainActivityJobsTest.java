@@ -215,7 +215,7 @@ public class MainActivityJobsTest {
 		}
 		about.dismiss();
 
-		new AppsLockDialog(a).showDiaLog(a, "com.example.a");
+		new AppsLockDialog(a).showDialog(a, "com.example.a");
 		Dialog lock = ShadowDialog.getLatestDialog();
 		assertTrue(lock.isShowing());
 		assertSame(lock.findViewById(R.id.lock_input_edit), lock.getWindow().getDecorView().findFocus());

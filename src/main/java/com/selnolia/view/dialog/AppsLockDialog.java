@@ -32,7 +32,7 @@ public class AppsLockDialog{
 	private  SharedPrefsUtil mSharedPrefsUtil=null;
 	private DBHelperManager mDbHelperManager =null;
 	private boolean isFirst = true;
-	private boolean isOpenModiy = false;
+	private boolean isModifyMode = false;
 	public AppsLockDialog(MainActivity context){
 		mContext = context;
 		if(mDbHelperManager==null){
@@ -43,7 +43,7 @@ public class AppsLockDialog{
 	/**
 	 * The context argument is ignored; the activity passed to the constructor is used instead.
 	 */
-	public void showDiaLog(Context context,final String pkg){
+	public void showDialog(Context context,final String pkg){
 		isFirst = SharedPrefsUtil.getValue(mContext, true);
 		openLockDialog(mContext, pkg);
 	}
@@ -70,7 +70,7 @@ public class AppsLockDialog{
 				// Unlock mode. Empty input shows a hint. Input matching the stored password closes
 				// the dialog. Then either the app is opened and its package removed from the lock
 				// table, or OPEN_LOCK_VIEW is sent to the activity.
-				if(!isOpenModiy){//解锁前 终于ok点击事件 作用为点击解锁后将程序移除锁定序列
+				if(!isModifyMode){//解锁前 终于ok点击事件 作用为点击解锁后将程序移除锁定序列
 					String lockPsw = mLock_input_edit.getText().toString();
 					// Input is compared untrimmed here, whereas modify mode trims it, so a
 					// trailing space fails unlock.
@@ -103,7 +103,7 @@ public class AppsLockDialog{
 							SharedPrefsUtil.setLockAppOncePsw(mContext, lockPsw);
 							// After a successful change the dialog returns to unlock mode, with
 							// the extra fields hidden.
-							isOpenModiy = false;
+							isModifyMode = false;
 							mLock_input_edit_ch.setVisibility(View.GONE);
 							mLock_input_edit_chre.setVisibility(View.GONE);
 							mLock_input_edit.setHint("");
@@ -125,8 +125,8 @@ public class AppsLockDialog{
 			public void onClick(View v) {
 				// Entering modify mode clears the current input, so the old password must be typed
 				// again.
-				if(!isOpenModiy){
-					isOpenModiy = true;
+				if(!isModifyMode){
+					isModifyMode = true;
 					mLock_input_edit_ch.setVisibility(View.VISIBLE);
 					mLock_input_edit_chre.setVisibility(View.VISIBLE);
 					mLock_input_edit.setText("");
@@ -134,7 +134,7 @@ public class AppsLockDialog{
 					mLock_input_ok.setText(mContext.getResources().getString(R.string.txt_confirm));
 					mLock_input_modify.setText(mContext.getResources().getString(R.string.txt_cancle));
 				}else{
-					isOpenModiy = false;
+					isModifyMode = false;
 					mLock_input_edit_ch.setVisibility(View.GONE);
 					mLock_input_edit_chre.setVisibility(View.GONE);
 					mLock_input_ok.setText(mContext.getResources().getString(R.string.txt_open_lock));
@@ -146,19 +146,19 @@ public class AppsLockDialog{
 
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				boolean isComsumed = false;
+				boolean isConsumed = false;
 				// Only key-down is handled. In modify mode, BACK leaves modify mode and is
 				// consumed. Otherwise the dialog is dismissed and the event is not consumed.
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					switch (keyCode) {
 					case KeyEvent.KEYCODE_BACK:
-						if(isOpenModiy){
+						if(isModifyMode){
 							mLock_input_edit_ch.setVisibility(View.GONE);
 							mLock_input_edit_chre.setVisibility(View.GONE);
 							mLock_input_ok.setText(mContext.getResources().getString(R.string.txt_open_lock));
 							mLock_input_modify.setText(mContext.getResources().getString(R.string.txt_modify_psw));
-							isOpenModiy =false;
-							isComsumed = true;
+							isModifyMode =false;
+							isConsumed = true;
 						}else{
 							dialog.dismiss();
 						}
@@ -167,7 +167,7 @@ public class AppsLockDialog{
 						break;
 					}
 				}
-				return isComsumed;
+				return isConsumed;
 			}
 		});
 		dialog.setContentView(view);
