@@ -195,14 +195,14 @@ public class AppCenterTool {
 						} else {
 							// lock selection mode: toggle the lock of the clicked app
 							if (mDBHelperManager.selectOneApp(mPkgName)) {
-								mDBHelperManager.deleStackCartoons(mPkgName);
+								mDBHelperManager.deleteLockApp(mPkgName);
 								mCount--;
 							lock.setVisibility(View.INVISIBLE);
 							} else {
 								APPLockBean items = new APPLockBean();
 								items.setPkaName(mPkgName);
 								items.setLock("0");
-								mDBHelperManager.insertCartoon(items);
+								mDBHelperManager.insertLockApp(items);
 								mCount++;
 								lock.setVisibility(View.VISIBLE);
 							}

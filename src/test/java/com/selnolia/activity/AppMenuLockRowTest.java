@@ -200,7 +200,7 @@ public class AppMenuLockRowTest {
         APPLockBean lock = new APPLockBean();
         lock.setPkaName("com.example.a");
         lock.setLock("0");
-        new DBHelperManager(a).insertCartoon(lock);
+        new DBHelperManager(a).insertLockApp(lock);
         keys(a, "DPAD_DOWN", "DPAD_RIGHT", "DPAD_CENTER");
         assertNull(started());
         View d = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -217,7 +217,7 @@ public class AppMenuLockRowTest {
         APPLockBean lock = new APPLockBean();
         lock.setPkaName("com.example.a");
         lock.setLock("0");
-        new DBHelperManager(a).insertCartoon(lock);
+        new DBHelperManager(a).insertLockApp(lock);
         keys(a, "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
         View d = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         click(a, d, R.id.lock_input_modify);

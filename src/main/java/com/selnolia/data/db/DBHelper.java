@@ -48,8 +48,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 
-		String sql = DB_CREATE;
-		db.execSQL(sql);
+		db.execSQL(DB_CREATE);
 
 	}
 

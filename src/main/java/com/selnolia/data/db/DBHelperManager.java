@@ -28,15 +28,14 @@ public class DBHelperManager {
 	 * @param lockBean
 	 *            插入之前先查询该数据库中有无同名的文件， 有的话不插入
 	 */
-	public synchronized boolean insertCartoon(APPLockBean lockBean) {
+	public synchronized boolean insertLockApp(APPLockBean lockBean) {
 		boolean rel = false;
 		// The schema does not make package names unique, so duplicates are rejected here. A
 		// duplicate returns false and inserts nothing, as does a null name.
-		boolean temp=lockBean.getPkaName()==null || selectOneApp(lockBean.getPkaName());
-		if (!temp) {
+		boolean exists=lockBean.getPkaName()==null || selectOneApp(lockBean.getPkaName());
+		if (!exists) {
 			SQLiteDatabase db = mDbHelper.getWritableDatabase();
 			String sql = "INSERT INTO " + DB_TABLE + " (" + PACK_NAME + ","+ APK_LOCK_PASS + ") VALUES (?,?)";
-			lockBean.getId();
 			String pakName = lockBean.getPkaName();
 			String lock=lockBean.getLock();
 			if(pakName!=null){
@@ -90,7 +89,7 @@ public class DBHelperManager {
 	 */
 	public synchronized ArrayList<APPLockBean> selectAllList()
 	{
-		ArrayList<APPLockBean> cartoons = new ArrayList<APPLockBean>();
+		ArrayList<APPLockBean> lockBeans = new ArrayList<APPLockBean>();
 		SQLiteDatabase db = mDbHelper.getWritableDatabase();
 		// Rows are sorted ascending by package name. An empty table gives an empty list, never
 		// null.
@@ -99,12 +98,12 @@ public class DBHelperManager {
 		while (cursor.moveToNext()) {
 			String pkgname = cursor.getString(cursor.getColumnIndex(PACK_NAME));
 			String lockString = cursor.getString(cursor.getColumnIndex(APK_LOCK_PASS));
-			APPLockBean sc = new APPLockBean(pkgname,lockString);
-			cartoons.add(sc);
+			APPLockBean lockBean = new APPLockBean(pkgname,lockString);
+			lockBeans.add(lockBean);
 		}
 		cursor.close();
 		db.close();
-		return cartoons;
+		return lockBeans;
 	}
 
 	/**
@@ -114,7 +113,7 @@ public class DBHelperManager {
 	 *            :所删除应用的包名
 	 * @return
 	 */
-	public synchronized boolean deleStackCartoons(String pkgname) {
+	public synchronized boolean deleteLockApp(String pkgname) {
 		// This always returns true, even when no row matched the name.
 		boolean rel = true;
 		SQLiteDatabase db = mDbHelper.getWritableDatabase();
@@ -154,8 +153,8 @@ public class DBHelperManager {
 		Cursor cursor = db.query(DB_TABLE, null, null, null, null, null, null);
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
-				String mlockPsw =cursor.getString(cursor.getColumnIndex(APK_LOCK_PASS));
-				if(mlockPsw.equals("1")){
+				String lockValue =cursor.getString(cursor.getColumnIndex(APK_LOCK_PASS));
+				if(lockValue.equals("1")){
 					this.updateByPakgLock(cursor.getString(cursor.getColumnIndex(PACK_NAME)), "0");
 				}
 			}
@@ -181,13 +180,13 @@ public class DBHelperManager {
 	}
 	
 	/**
-	 * This renames the row whose package name equals oldPsw to pkgname; pass is not stored.
+	 * This renames the row whose package name equals oldPkgname to pkgname; pass is not stored.
 	 */
-	public void updataByLockPass(String pass, String pkgname, String oldPsw) {
+	public void updataByLockPass(String pass, String pkgname, String oldPkgname) {
 		SQLiteDatabase db = mDbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put(PACK_NAME,pkgname);
-		db.update(DB_TABLE, values, PACK_NAME + "=?", new String[]{oldPsw});
+		db.update(DB_TABLE, values, PACK_NAME + "=?", new String[]{oldPkgname});
 		db.close();
 	
 	}

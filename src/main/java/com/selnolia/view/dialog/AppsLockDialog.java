@@ -80,7 +80,7 @@ public class AppsLockDialog{
 						dialog.dismiss();
 						if(APPConstants.OPEN_UNLOCKED_APP){
                           SelnoliaAppTool.openApp(mContext, new SelnoliaStartAppInfo(pkg));
-							mDbHelperManager.deleStackCartoons(pkg);
+							mDbHelperManager.deleteLockApp(pkg);
 						}else{
                             mContext.getHandler().sendEmptyMessage(APPConstants.OPEN_LOCK_VIEW);
 						}

@@ -18,9 +18,9 @@ public class DBHelperManagerTest {
     @Test
     public void lockTableKeepsOneRowPerPackageAndUnlocksAll() {
         DBHelperManager db = new DBHelperManager(RuntimeEnvironment.getApplication());
-        assertTrue(db.insertCartoon(new APPLockBean("com.example.a", "1")));
-        assertFalse(db.insertCartoon(new APPLockBean("com.example.a", "0")));
-        assertTrue(db.insertCartoon(new APPLockBean("com.example.b", "0")));
+        assertTrue(db.insertLockApp(new APPLockBean("com.example.a", "1")));
+        assertFalse(db.insertLockApp(new APPLockBean("com.example.a", "0")));
+        assertTrue(db.insertLockApp(new APPLockBean("com.example.b", "0")));
         assertEquals(2, db.selectAllList().size());
 
         db.selectChangeLock();
