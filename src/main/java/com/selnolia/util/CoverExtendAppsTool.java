@@ -38,14 +38,14 @@ import java.util.ArrayList;
  * Drives the one-row shortcut grid. mAppSoftInfos backs the adapter and is refilled in place by
  * initShoutData. Edit mode lets the user move one installed app left or right.
  */
-public class CoverExtendAppsTool implements SelnoliaClassTypeManager.AppClassOnChangeListener, CoverExtendGridAdapter.onSelnoliaItemFouceListener {
+public class CoverExtendAppsTool implements SelnoliaClassTypeManager.AppClassOnChangeListener, CoverExtendGridAdapter.onSelnoliaItemFocusListener {
     private final String TAG = "CoverExtendAppsTool";
     private MainActivity mContext = null;
     private SelnoliaAppManager mSelnoliaAppManager = null;
     private ExtendHorizontalGridView mExtendHorizontalGridView = null;
     public ArrayList<APPSoftInfo> mAppSoftInfos = new ArrayList<APPSoftInfo>();
     public CoverExtendGridAdapter mCoverExtendGridAdapter = null;
-    private String mtype = "";
+    private String mType = "";
     private ImageButton imgBtn_array_left = null;
     private ImageButton imgBtn_array_right = null;
 
@@ -73,8 +73,8 @@ public class CoverExtendAppsTool implements SelnoliaClassTypeManager.AppClassOnC
         this.mSelnoliaAppManager = mSelnoliaAppManager;
         mExtendsGridAppTool = extendsGridAppTool;
         mAppCenterTool = appCenterTool;
-        mtype = "Shortcut";
-        mSelnoliaAppManager.registerOnChangeListener(mtype, this);
+        mType = "Shortcut";
+        mSelnoliaAppManager.registerOnChangeListener(mType, this);
         // Starts the marquee of the selected item's label after a short delay
         mHandler = new Handler() {
             public void handleMessage(Message msg) {
@@ -91,7 +91,7 @@ public class CoverExtendAppsTool implements SelnoliaClassTypeManager.AppClassOnC
     public void initWebData() {
         // Does nothing until web data for "Shortcut" has been parsed.
         if (DataParse.webtypeSoftsHash_hint.containsKey("Shortcut")) {
-            mSelnoliaAppManager.initTypeWebData(mtype, DataParse.webtypeSoftsHash_hint.get("Shortcut"));
+            mSelnoliaAppManager.initTypeWebData(mType, DataParse.webtypeSoftsHash_hint.get("Shortcut"));
             initShoutData();
         }
     }
@@ -107,20 +107,20 @@ public class CoverExtendAppsTool implements SelnoliaClassTypeManager.AppClassOnC
         if (DataParse.webtypeSoftsHash_hint.containsKey("Shortcut") && !isEditModel) {
             webAppSoftInfos = DataParse.webtypeSoftsHash_hint.get("Shortcut");
         }
-        ArrayList<APPSoftInfo> appSoftInfos = mSelnoliaAppManager.getTypeWebApp(mtype, webAppSoftInfos);
+        ArrayList<APPSoftInfo> appSoftInfos = mSelnoliaAppManager.getTypeWebApp(mType, webAppSoftInfos);
         mAppSoftInfos.addAll(appSoftInfos);
         if (!isEditModel) {
             // Trailing "add" entry, marked by a non-null object
-            APPSoftInfo aPPSoftInfo = new APPSoftInfo();
-            // The non-null object is how onItemClick, startEdit and onFouceView recognise the
+            APPSoftInfo appSoftInfo = new APPSoftInfo();
+            // The non-null object is how onItemClick, startEdit and onFocusView recognise the
             // "add" entry.
-            aPPSoftInfo.setObject(new Object[0]);
-            mAppSoftInfos.add(aPPSoftInfo);
+            appSoftInfo.setObject(new Object[0]);
+            mAppSoftInfos.add(appSoftInfo);
         }
         mCoverExtendGridAdapter.notifyDataSetChanged();
     }
 
-    public ExtendHorizontalGridView getmExtendHorizontalGridView() {
+    public ExtendHorizontalGridView getExtendHorizontalGridView() {
         return mExtendHorizontalGridView;
     }
 
@@ -202,19 +202,19 @@ public class CoverExtendAppsTool implements SelnoliaClassTypeManager.AppClassOnC
                 if (isEditModel) {
                     exitEdit();
                 } else {
-                    APPSoftInfo aPPSoftInfo = mAppSoftInfos.get(position);
+                    APPSoftInfo appSoftInfo = mAppSoftInfos.get(position);
                     // Cleared here, so the lock check below always passes on this path.
                     APPConstants.ISAPPS_LOCKS = false;
-                    boolean tag = aPPSoftInfo.isWebData();
+                    boolean isWeb = appSoftInfo.isWebData();
                     try {
                         // Order matters: the "add" entry opens the app dialog, a web entry starts
                         // the download flow, and anything else is launched as an installed app.
-                        if (aPPSoftInfo.getObject() != null) {
-                            mExtendsGridAppTool.openAppDialog(null, mtype, null);
+                        if (appSoftInfo.getObject() != null) {
+                            mExtendsGridAppTool.openAppDialog(null, mType, null);
                             mContext.topViewToUp();
-                        } else if (tag) {
-                            WebSoftInfo wbo = ((WebSoftInfo) aPPSoftInfo.getTag());
-                            showDownDialog(wbo);
+                        } else if (isWeb) {
+                            WebSoftInfo webSoftInfo = ((WebSoftInfo) appSoftInfo.getTag());
+                            showDownDialog(webSoftInfo);
                             mExtendHorizontalGridView.setShoudRequestInFirstTime(true);
                         } else {
                             if (!APPConstants.ISAPPS_LOCKS) {
@@ -223,22 +223,22 @@ public class CoverExtendAppsTool implements SelnoliaClassTypeManager.AppClassOnC
                                     mDBHelperManager = new DBHelperManager(mContext);
                                 }
 
-                                APPLockBean aPPLockBean = mDBHelperManager.getLockApps(aPPSoftInfo.getPackageName());
+                                APPLockBean lockBean = mDBHelperManager.getLockApps(appSoftInfo.getPackageName());
                                 // A stored lock value of "0" routes through the LockTool dialog.
                                 // No record, or any other value, opens the app directly.
-                                if (aPPLockBean != null && aPPLockBean.getLock() != null && aPPLockBean.getLock().equals("0")) {
+                                if (lockBean != null && lockBean.getLock() != null && lockBean.getLock().equals("0")) {
                                     APPConstants.OPEN_UNLOCKED_APP = true;
                                     if (mLockTool == null) {
                                         mLockTool = new LockTool(mContext, mAppCenterTool);
                                     }
-                                    mLockTool.showDialog(mContext, aPPSoftInfo);
+                                    mLockTool.showDialog(mContext, appSoftInfo);
                                 } else {
                                     // Only the in-memory count is bumped here.
-                                    aPPSoftInfo.setClickCount(aPPSoftInfo.getClickCount() + 1);
+                                    appSoftInfo.setClickCount(appSoftInfo.getClickCount() + 1);
                                     // openChrome is tried first, and the generic launch is used
                                     // only when it returns false.
-                                    if (!MainActivity.openChrome(mContext, aPPSoftInfo.getPackageName())) {
-                                        SelnoliaAppTool.openApp(mContext, new SelnoliaStartAppInfo(aPPSoftInfo.getPackageName()));
+                                    if (!MainActivity.openChrome(mContext, appSoftInfo.getPackageName())) {
+                                        SelnoliaAppTool.openApp(mContext, new SelnoliaStartAppInfo(appSoftInfo.getPackageName()));
                                     }
                                 }
                             }
@@ -256,7 +256,7 @@ public class CoverExtendAppsTool implements SelnoliaClassTypeManager.AppClassOnC
                 // Long press toggles edit mode. A false result means the selection is the "add"
                 // entry, a web entry, or the lookup failed, so the app dialog opens instead.
                 if (!startEdit()) {
-                    mExtendsGridAppTool.openAppDialog(null, mtype, null);
+                    mExtendsGridAppTool.openAppDialog(null, mType, null);
                     mContext.topViewToUp();
                 }
             }
@@ -310,12 +310,12 @@ public class CoverExtendAppsTool implements SelnoliaClassTypeManager.AppClassOnC
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean isConsume = false;
                 // Consuming UP while editing keeps focus inside the row. LEFT/RIGHT return false,
-                // so the grid still moves the selection after changEdit has swapped the entries.
+                // so the grid still moves the selection after changeEdit has swapped the entries.
                 if (isEditModel && event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                     isConsume = true;
                 } else if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)) {
                     if (isEditModel) {
-                        changEdit(keyCode == KeyEvent.KEYCODE_DPAD_RIGHT, -1);
+                        changeEdit(keyCode == KeyEvent.KEYCODE_DPAD_RIGHT, -1);
                     }
                 }
                 return isConsume;
@@ -324,35 +324,35 @@ public class CoverExtendAppsTool implements SelnoliaClassTypeManager.AppClassOnC
     }
 
     /**
-     * pos true means move right, and a negative numbers means use the current selection. Returns
-     * false when the list is empty or the neighbour is out of range; for example, with count 5 and
-     * selection 4, moving right gives 5 >= 5 and returns false. Returns true otherwise, including
-     * when an exception is caught.
+     * toRight true means move right, and a negative position means use the current selection.
+     * Returns false when the list is empty or the neighbour is out of range; for example, with count
+     * 5 and selection 4, moving right gives 5 >= 5 and returns false. Returns true otherwise,
+     * including when an exception is caught.
      */
-    public boolean changEdit(boolean pos, int numbers) {
+    public boolean changeEdit(boolean toRight, int position) {
         try {
-            if (numbers < 0) {
-                numbers = mExtendHorizontalGridView.getSelectPosition();
+            if (position < 0) {
+                position = mExtendHorizontalGridView.getSelectPosition();
             }
             int count = mAppSoftInfos.size();
             if (count > 0) {
-                if (pos) {
-                    ++numbers;
-                    if (numbers >= count) {
+                if (toRight) {
+                    ++position;
+                    if (position >= count) {
                         return false;
                     }
                 } else {
-                    --numbers;
-                    if (numbers < 0) {
+                    --position;
+                    if (position < 0) {
                         return false;
                     }
                 }
-                APPSoftInfo aPPSoftInfo = mAppSoftInfos.get(numbers);
+                APPSoftInfo appSoftInfo = mAppSoftInfos.get(position);
                 // Swaps by package name through the manager, then rebuilds the list so the grid
                 // shows the new order.
-                if (aPPSoftInfo != null && mEditAppSoftInfo != null) {
-                    Log.v("bob", "aPPSoftInfo = " + aPPSoftInfo.getLabelName());
-                    mSelnoliaAppManager.changePosition(mContext, mEditAppSoftInfo.getPackageName(), aPPSoftInfo.getPackageName(), mtype);
+                if (appSoftInfo != null && mEditAppSoftInfo != null) {
+                    Log.v("bob", "appSoftInfo = " + appSoftInfo.getLabelName());
+                    mSelnoliaAppManager.changePosition(mContext, mEditAppSoftInfo.getPackageName(), appSoftInfo.getPackageName(), mType);
                     initShoutData();
                 }
 
@@ -370,18 +370,18 @@ public class CoverExtendAppsTool implements SelnoliaClassTypeManager.AppClassOnC
      * "add" entry, for web entries, or if the lookup throws.
      */
     public boolean startEdit() {
-        boolean isTure = true;
+        boolean result = true;
         if (isEditModel) {
-            isTure = exitEdit();
+            result = exitEdit();
         } else {
             try {
-                APPSoftInfo aPPSoftInfo = mAppSoftInfos.get(mExtendHorizontalGridView.getSelectPosition());
-                boolean tag = aPPSoftInfo.isWebData();
-                if (aPPSoftInfo.getObject() == null && !tag) {
+                APPSoftInfo appSoftInfo = mAppSoftInfos.get(mExtendHorizontalGridView.getSelectPosition());
+                boolean isWeb = appSoftInfo.isWebData();
+                if (appSoftInfo.getObject() == null && !isWeb) {
 
                     isEditModel = true;
                     mContext.showEditBottom(true);
-                    mEditAppSoftInfo = aPPSoftInfo;
+                    mEditAppSoftInfo = appSoftInfo;
                     if (mEditAppSoftInfo != null) {
                         Log.v("bob", "startEdit = " + mEditAppSoftInfo.getLabelName());
                     }
@@ -399,15 +399,15 @@ public class CoverExtendAppsTool implements SelnoliaClassTypeManager.AppClassOnC
                     // edit.
                     initShoutData();
                 } else {
-                    isTure = false;
+                    result = false;
                     mContext.showHintBottom(false, -1);
                 }
 
             } catch (Exception e) {
-                isTure = false;
+                result = false;
             }
         }
-        return isTure;
+        return result;
     }
 
     /**
@@ -415,7 +415,7 @@ public class CoverExtendAppsTool implements SelnoliaClassTypeManager.AppClassOnC
      * list, including the "add" entry.
      */
     public boolean exitEdit() {
-        boolean isTure = false;
+        boolean result = false;
         if (isEditModel) {
             mContext.showEditBottom(false);
             mEditAppSoftInfo = null;
@@ -427,9 +427,9 @@ public class CoverExtendAppsTool implements SelnoliaClassTypeManager.AppClassOnC
             mBGView.setVisibility(View.GONE);
             mStatusView.setAlpha(1);
             initShoutData();
-            isTure = true;
+            result = true;
         }
-        return isTure;
+        return result;
     }
 
     @Override
@@ -451,7 +451,7 @@ public class CoverExtendAppsTool implements SelnoliaClassTypeManager.AppClassOnC
     }
 
     /**
-     * Position notifications cause no refresh either; changEdit rebuilds the list itself after
+     * Position notifications cause no refresh either; changeEdit rebuilds the list itself after
      * each swap.
      */
     @Override
@@ -484,7 +484,7 @@ public class CoverExtendAppsTool implements SelnoliaClassTypeManager.AppClassOnC
      * Releases the hold on the selected item and shows the loading view. The market lookup then
      * runs off the main thread, and exceptions there are only printed.
      */
-    public void showDownDialog(final WebSoftInfo appSoftInfo) {
+    public void showDownDialog(final WebSoftInfo webSoftInfo) {
         View view = mExtendHorizontalGridView.getSelectItem();
         if (view != null) {
             ((ShoutsGridItem) view).removeHoldByUser();
@@ -498,7 +498,7 @@ public class CoverExtendAppsTool implements SelnoliaClassTypeManager.AppClassOnC
             @Override
             public void run() {
                 try {
-                    DownApkTool.getMarketObject(mContext, "http://api.vendor.example/api.php?m=Apk&a=getApk&id=" + appSoftInfo.getSoftID(), CoverExtendAppsTool.this);
+                    DownApkTool.getMarketObject(mContext, "http://api.vendor.example/api.php?m=Apk&a=getApk&id=" + webSoftInfo.getSoftID(), CoverExtendAppsTool.this);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -554,7 +554,7 @@ public class CoverExtendAppsTool implements SelnoliaClassTypeManager.AppClassOnC
     /**
      * Any exception from goToPosition is ignored.
      */
-    public void oneFouse() {
+    public void focusFirst() {
         try {
             mExtendHorizontalGridView.goToPosition(0);
         } catch (Exception e) {
@@ -564,13 +564,13 @@ public class CoverExtendAppsTool implements SelnoliaClassTypeManager.AppClassOnC
     }
 
     @Override
-    public void onFouceView(View view, int position, boolean isFouce) {
+    public void onFocusView(View view, int position, boolean hasFocus) {
         try {
             if (!isEditModel) {
-                APPSoftInfo aPPSoftInfo = mAppSoftInfos.get(position);
-                boolean tag = aPPSoftInfo.isWebData();
-                if (aPPSoftInfo.getObject() == null && !tag) {
-                    mContext.showHintBottom(isFouce, position);
+                APPSoftInfo appSoftInfo = mAppSoftInfos.get(position);
+                boolean isWeb = appSoftInfo.isWebData();
+                if (appSoftInfo.getObject() == null && !isWeb) {
+                    mContext.showHintBottom(hasFocus, position);
                 } else {
                     mContext.showHintBottom(false, position);
                 }

@@ -38,7 +38,7 @@ public class CoverExtendGridAdapter extends WidgetAdapter {
 
 	private PackageManager mPackageManager = null;
 
-	private onSelnoliaItemFouceListener monSelnoliaItemFouceListener = null;
+	private onSelnoliaItemFocusListener mOnSelnoliaItemFocusListener = null;
 
 	private CoverExtendAppsTool mCoverExtendAppsTool = null;
 
@@ -51,7 +51,7 @@ public class CoverExtendGridAdapter extends WidgetAdapter {
 		this.mContext = context;
 		// The same tool object serves as focus listener and edit handler, so both kinds of event
 		// reach one place.
-		monSelnoliaItemFouceListener = coverExtendAppsTool;
+		mOnSelnoliaItemFocusListener = coverExtendAppsTool;
 		mCoverExtendAppsTool = coverExtendAppsTool;
 		mPackageManager = mContext.getPackageManager();
 		this.mGridView = gridView;
@@ -107,7 +107,7 @@ public class CoverExtendGridAdapter extends WidgetAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		((ShoutsGridItem)convertView).setAlphaHandler(mAlphaHandler, position, monSelnoliaItemFouceListener);
+		((ShoutsGridItem)convertView).setAlphaHandler(mAlphaHandler, position, mOnSelnoliaItemFocusListener);
 
 		APPSoftInfo appInfo = mAppInfos.get(position);
 		// An item carrying an object is drawn as the "add" tile, with no icon, the add background
@@ -181,7 +181,7 @@ public class CoverExtendGridAdapter extends WidgetAdapter {
 			public void onClick(View v) {
 				// false means the left arrow and true the right. The position is the one captured
 				// above.
-				mCoverExtendAppsTool.changEdit(false, currentPosition);
+				mCoverExtendAppsTool.changeEdit(false, currentPosition);
 			}
 		});
 
@@ -189,7 +189,7 @@ public class CoverExtendGridAdapter extends WidgetAdapter {
 
 			@Override
 			public void onClick(View v) {
-				mCoverExtendAppsTool.changEdit(true, currentPosition);
+				mCoverExtendAppsTool.changeEdit(true, currentPosition);
 			}
 		});
 		return convertView;
@@ -205,9 +205,9 @@ public class CoverExtendGridAdapter extends WidgetAdapter {
 		View mTitleRootView = null;
 	}
 
-	public interface onSelnoliaItemFouceListener {
+	public interface onSelnoliaItemFocusListener {
 
-		public void onFouceView(View origianlView, int position,
-				boolean HasFouce);
+		public void onFocusView(View originalView, int position,
+				boolean hasFocus);
 	}
 }

@@ -38,16 +38,16 @@ public class ShoutsGridItem extends GridItem {
     private SelnoliaScroller mSelnoliaScrollerY;
     private static final int ANMITIONTIME = 200;
 
-    private AlphaHand mHandler;
+    private AlphaHand mAlphaHandler;
     private boolean mAddIconFlag = true;
     private static boolean mFlagDialog = false;
 
-    private Handler mHandler2 = null;
+    private Handler mTitleHandler = null;
 
     private ZAnimation mIconAnimation = null;
-    private ZAnimation mTittleAnimation = null;
+    private ZAnimation mTitleAnimation = null;
 
-    private CoverExtendGridAdapter.onSelnoliaItemFouceListener monSelnoliaItemFouceListener = null;
+    private CoverExtendGridAdapter.onSelnoliaItemFocusListener mOnSelnoliaItemFocusListener = null;
     private int index = 0;
 
     public ShoutsGridItem(Context context, AttributeSet attrs) {
@@ -55,11 +55,11 @@ public class ShoutsGridItem extends GridItem {
         mSelnoliaScrollerX = new SelnoliaScroller(context, 1.0f, 1000, mInterpolator);
         mSelnoliaScrollerY = new SelnoliaScroller(context, 1.0f, 1000, mInterpolator);
         mIconAnimation = new ZAnimation();
-        mTittleAnimation = new ZAnimation();
+        mTitleAnimation = new ZAnimation();
 
         // The handler is bound to the looper of the thread that builds the item. Each message
         // carries the focus state as a boxed Boolean in obj.
-        mHandler2 = new Handler() {
+        mTitleHandler = new Handler() {
 
             @Override
             public void handleMessage(Message msg) {
@@ -75,7 +75,7 @@ public class ShoutsGridItem extends GridItem {
                     // gain does not restart the animation.
                     if (!mVLayout.isShown()) {
                         mVLayout.setVisibility(View.VISIBLE);
-                        mTittleAnimation
+                        mTitleAnimation
                                 .translationY(1.5F, 0.0F)
                                 .perform(
                                         mVLayout,
@@ -96,10 +96,10 @@ public class ShoutsGridItem extends GridItem {
         mUnSelectDrawable = unSelectDrawable;
     }
 
-    public void setAlphaHandler(AlphaHand handler, int index, CoverExtendGridAdapter.onSelnoliaItemFouceListener listener) {
-        mHandler = handler;
+    public void setAlphaHandler(AlphaHand handler, int index, CoverExtendGridAdapter.onSelnoliaItemFocusListener listener) {
+        mAlphaHandler = handler;
         this.index = index;
-        monSelnoliaItemFouceListener = listener;
+        mOnSelnoliaItemFocusListener = listener;
     }
 
     @Override
@@ -122,8 +122,8 @@ public class ShoutsGridItem extends GridItem {
     @Override
     protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
         // Without a listener the item keeps only the default focus handling. setAlphaHandler
-        // supplies mHandler together with the listener, and mHandler is used below.
-        if (monSelnoliaItemFouceListener == null) {
+        // supplies mAlphaHandler together with the listener, and mAlphaHandler is used below.
+        if (mOnSelnoliaItemFocusListener == null) {
             super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
         } else {
             if (null == mVLayout) {
@@ -134,8 +134,8 @@ public class ShoutsGridItem extends GridItem {
             }
             // Pending messages are dropped first, so a quick loss of focus does not later reveal
             // the title again.
-            mHandler.removeAllMessages();
-            mHandler2.removeMessages(0);
+            mAlphaHandler.removeAllMessages();
+            mTitleHandler.removeMessages(0);
             if (gainFocus) {
                 mIconLayout.setTranslationY(-15F);
                 SelnoliaMoveViewManager.getInstance(mContext).setViewOut(
@@ -150,9 +150,9 @@ public class ShoutsGridItem extends GridItem {
                 requestLayout();
                 SelnoliaMoveViewManager.getInstance(mContext).setAlphaTarget(0,
                         "home");
-                mHandler.sendEmptyMessageDelayed(0, 110L);
+                mAlphaHandler.sendEmptyMessageDelayed(0, 110L);
                 // The 200 ms delay equals ANMITIONTIME, so the title appears as the scale-up ends.
-                mHandler2.sendMessageDelayed(mHandler2.obtainMessage(0, gainFocus), 200L);
+                mTitleHandler.sendMessageDelayed(mTitleHandler.obtainMessage(0, gainFocus), 200L);
             } else {
                 mIconLayout.setTranslationY(0.0F);
                 mVLayout.setVisibility(GONE);
@@ -160,7 +160,7 @@ public class ShoutsGridItem extends GridItem {
                 mSelnoliaScrollerY.scrollToTargetIndex(1.0F, ANMITIONTIME);
             }
             // The listener is told about the change before the default focus handling runs.
-            monSelnoliaItemFouceListener.onFouceView(this, index, gainFocus);
+            mOnSelnoliaItemFocusListener.onFocusView(this, index, gainFocus);
             super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
         }
     }
@@ -187,7 +187,7 @@ public class ShoutsGridItem extends GridItem {
             updateScale(mScaleX, mScaleY, ANMITIONTIME);
             SelnoliaMoveViewManager.getInstance(mContext).setAlphaTarget(0,
                     "home");
-            mHandler.sendEmptyMessageDelayed(0, 100L);
+            mAlphaHandler.sendEmptyMessageDelayed(0, 100L);
             mSelnoliaScrollerX.scrollToTargetIndex(mScaleX, ANMITIONTIME);
             mSelnoliaScrollerY.scrollToTargetIndex(mScaleY, ANMITIONTIME);
         }
@@ -201,10 +201,10 @@ public class ShoutsGridItem extends GridItem {
         boolean continueFlingX = mSelnoliaScrollerX.computeOffset();
         boolean continueFlingY = mSelnoliaScrollerY.computeOffset();
         if (continueFlingX || continueFlingY) {
-            float zx = mSelnoliaScrollerX.getCurrentIndex();
-            float zy = mSelnoliaScrollerY.getCurrentIndex();
-            setScaleX(zx);
-            setScaleY(zy);
+            float scaleX = mSelnoliaScrollerX.getCurrentIndex();
+            float scaleY = mSelnoliaScrollerY.getCurrentIndex();
+            setScaleX(scaleX);
+            setScaleY(scaleY);
             invalidate();
         }
     }
