@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
@@ -24,7 +25,7 @@ public class AppsGridItem extends  GridItem {
     private View mVLayout;
     private float mScaleX = 1.4f;
     private float mScaleY = 1.4f;
-    private static final int ANMITIONTIME = 200;
+    private static final int ANIMATION_TIME = 200;
     private Interpolator mInterpolator = new DecelerateInterpolator();
     private Drawable mBackDrawable;
     private Drawable mUnSelectDrawable;
@@ -34,8 +35,7 @@ public class AppsGridItem extends  GridItem {
 
         @Override
         public float getInterpolation(float input) {
-            float t = scale * (float) Math.sin(omega * input);
-            return t;
+            return scale * (float) Math.sin(omega * input);
         }
     };
     private SelnoliaScroller mSelnoliaScrollerX;
@@ -78,7 +78,7 @@ public class AppsGridItem extends  GridItem {
         mUnSelectDrawable = unSelectDrawable;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
         // The first child is fetched lazily, so the item must have a child before it first changes
@@ -96,27 +96,27 @@ public class AppsGridItem extends  GridItem {
             // by the scrollers.
             if(isInTouchMode()){
                 resetScale(1.0f, 1.0f, mInterpolator);
-                updateScale(mScaleX, mScaleY, ANMITIONTIME);
+                updateScale(mScaleX, mScaleY, ANIMATION_TIME);
                 setScaleX(1.0f);
                 setScaleY(1.0f);
             }else{
                 resetScale(1.0f, 1.0f, mInterpolator);
-                updateScale(mScaleX, mScaleY, ANMITIONTIME);
-                mSelnoliaScrollerX.scrollToTargetIndex(mScaleX,ANMITIONTIME);
-                mSelnoliaScrollerY.scrollToTargetIndex(mScaleY,ANMITIONTIME);
+                updateScale(mScaleX, mScaleY, ANIMATION_TIME);
+                mSelnoliaScrollerX.scrollToTargetIndex(mScaleX,ANIMATION_TIME);
+                mSelnoliaScrollerY.scrollToTargetIndex(mScaleY,ANIMATION_TIME);
             }
             requestLayout();
             // Pending alpha messages are cleared first so a fade queued by an earlier focus cannot
             // fire after this one. The alpha restarts at 0 and the message follows 115 ms later.
             mAlphaHandler.removeAllMessages();
             SelnoliaMoveViewManager.getInstance(mContext).setAlphaTarget(0,"home");
-            mAlphaHandler.sendEmptyMessageDelayed(0, 115);//延迟115毫秒发送透明度消息
+            mAlphaHandler.sendEmptyMessageDelayed(AlphaHand.MSG_START, 115);//延迟115毫秒发送透明度消息
         }else{
             mAlphaHandler.removeAllMessages();
             SelnoliaMoveViewManager.getInstance(mContext).setAlphaTarget(0,"home");
             mVLayout.setBackgroundDrawable(mUnSelectDrawable);
-            mSelnoliaScrollerX.scrollToTargetIndex(1.0f,ANMITIONTIME);
-            mSelnoliaScrollerY.scrollToTargetIndex(1.0f,ANMITIONTIME);
+            mSelnoliaScrollerX.scrollToTargetIndex(1.0f,ANIMATION_TIME);
+            mSelnoliaScrollerY.scrollToTargetIndex(1.0f,ANIMATION_TIME);
         }
         // Runs after the background and scale targets are set, so listeners notified by super see
         // the updated state.
@@ -124,25 +124,25 @@ public class AppsGridItem extends  GridItem {
     }
 
     public void removeHoldByUser(){
-        updateScale(1.0f, 1.0f, ANMITIONTIME);
+        updateScale(1.0f, 1.0f, ANIMATION_TIME);
         SelnoliaMoveViewManager.getInstance(mContext).setAlphaTarget(0, "home");
-        mSelnoliaScrollerX.scrollToTargetIndex(1.0f,ANMITIONTIME);
-        mSelnoliaScrollerY.scrollToTargetIndex(1.0f,ANMITIONTIME);
+        mSelnoliaScrollerX.scrollToTargetIndex(1.0f,ANIMATION_TIME);
+        mSelnoliaScrollerY.scrollToTargetIndex(1.0f,ANIMATION_TIME);
         invalidate();
     }
 
     public void getHoldByUser(){
         resetScale(1.0f, 1.0f, mInterpolator);
         if(isInTouchMode()){
-            updateScale(1.0f, 1.0f, ANMITIONTIME);
-            mSelnoliaScrollerX.scrollToTargetIndex(1.0f,ANMITIONTIME);
-            mSelnoliaScrollerY.scrollToTargetIndex(1.0f,ANMITIONTIME);
+            updateScale(1.0f, 1.0f, ANIMATION_TIME);
+            mSelnoliaScrollerX.scrollToTargetIndex(1.0f,ANIMATION_TIME);
+            mSelnoliaScrollerY.scrollToTargetIndex(1.0f,ANIMATION_TIME);
         }else{
-            updateScale(mScaleX, mScaleY,  ANMITIONTIME);
+            updateScale(mScaleX, mScaleY,  ANIMATION_TIME);
             SelnoliaMoveViewManager.getInstance(mContext).setAlphaTarget(0, "home");
-            mAlphaHandler.sendEmptyMessageDelayed(0, 100);
-            mSelnoliaScrollerX.scrollToTargetIndex(mScaleX,ANMITIONTIME);
-            mSelnoliaScrollerY.scrollToTargetIndex(mScaleY,ANMITIONTIME);
+            mAlphaHandler.sendEmptyMessageDelayed(AlphaHand.MSG_START, 100);
+            mSelnoliaScrollerX.scrollToTargetIndex(mScaleX,ANIMATION_TIME);
+            mSelnoliaScrollerY.scrollToTargetIndex(mScaleY,ANIMATION_TIME);
         }
         invalidate();
     }
@@ -151,13 +151,13 @@ public class AppsGridItem extends  GridItem {
      * Applies the scrollers' current values each frame. It keeps invalidating while either
      * scroller is still running, which keeps the animation going.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void computeScroll() {
         super.computeScroll();
-        boolean b1 = mSelnoliaScrollerX.computeOffset();
-        boolean b3 = mSelnoliaScrollerY.computeOffset();
-        if ((b1||b3)) {
+        boolean movingX = mSelnoliaScrollerX.computeOffset();
+        boolean movingY = mSelnoliaScrollerY.computeOffset();
+        if (movingX || movingY) {
             float scaleX = mSelnoliaScrollerX.getCurrentIndex();
             float scaleY = mSelnoliaScrollerY.getCurrentIndex();
             setScaleX(scaleX);

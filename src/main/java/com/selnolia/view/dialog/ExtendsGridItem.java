@@ -31,7 +31,7 @@ public class ExtendsGridItem extends GridItem {
 	private Interpolator mScaleInterpolator;
 	private SelnoliaScroller mSelnoliaScrollerX, mSelnoliaScrollerY;
 
-	private AlphaHand mhandler;
+	private AlphaHand mAlphaHandler;
 
 	public ExtendsGridItem(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -99,8 +99,8 @@ public class ExtendsGridItem extends GridItem {
 			}
 			// Drops pending messages so only one fires, 130 ms after the latest focus gain.
 			// setAlphaHandler must have been called before focus arrives.
-			mhandler.removeAllMessages();
-			mhandler.sendEmptyMessageDelayed(0, 130);
+			mAlphaHandler.removeAllMessages();
+			mAlphaHandler.sendEmptyMessageDelayed(AlphaHand.MSG_START, 130);
 			SelnoliaMoveViewManager.getInstance(mContext).setAlphaTarget(0,
 					"home");
 			invalidate();
@@ -137,6 +137,6 @@ public class ExtendsGridItem extends GridItem {
 	}
 
 	public void setAlphaHandler(AlphaHand handler) {
-		mhandler = handler;
+		mAlphaHandler = handler;
 	}
 }

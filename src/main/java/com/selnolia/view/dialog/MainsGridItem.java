@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
@@ -14,13 +15,13 @@ import com.welritro.android.widget.focusview.SelnoliaMoveViewManager;
 import com.welritro.android.widget.focusview.SelnoliaScroller;
 import com.selnolia.util.AlphaHand;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class MainsGridItem extends GridItem {
-    private static final int ANMITIONTIME = 180;
+    private static final int ANIMATION_TIME = 180;
     private Drawable mBackDrawable,mUnSelectDrawable;
 
     private boolean mAddIconFlag;
-    private AlphaHand mHandler;
+    private AlphaHand mAlphaHandler;
 
     private View mVLayout;
 
@@ -40,17 +41,16 @@ public class MainsGridItem extends GridItem {
     public MainsGridItem(Context context, AttributeSet attrs) {
         super(context, attrs);
         mInterpolator = new DecelerateInterpolator();
-        // Sine-based curve scaled by a = 1/sin(pp), so input 1 maps exactly to 1. Because pp is a
-        // little above pi/2, the curve peaks slightly above 1 just before the end and then settles
-        // back, giving a small overshoot.
+        // Sine-based curve scaled by amplitude = 1/sin(phase), so input 1 maps exactly to 1.
+        // Because phase is a little above pi/2, the curve peaks slightly above 1 just before the end
+        // and then settles back, giving a small overshoot.
         mScaleInterpolator = new Interpolator() {
-            float pp = 1.6534698f;
-            float a = 1 / (float) Math.sin(pp);
+            float phase = 1.6534698f;
+            float amplitude = 1 / (float) Math.sin(phase);
 
             @Override
             public float getInterpolation(float input) {
-                float t = a * (float) Math.sin(pp * input);
-                return t;
+                return amplitude * (float) Math.sin(phase * input);
             }
         };
         mSelnoliaScrollerX = new SelnoliaScroller(context, 1f, 1000, mInterpolator);
@@ -63,7 +63,7 @@ public class MainsGridItem extends GridItem {
     }
 
     public void setAlphaHandler(AlphaHand handler) {
-        mHandler = handler;
+        mAlphaHandler = handler;
     }
 
     @Override
@@ -71,15 +71,15 @@ public class MainsGridItem extends GridItem {
         super.onLayout(changed, left, top, right, bottom);
         // Extra pixels added to the longer side when focused, raised to 75 when the screen width
         // is 1920. For example, a width of 200 gives (200 + 50) / 200 = 1.25.
-        float wh = 50;
+        float out = 50;
         if (SelnoliaMoveViewManager.sWidth == 1920){
-            wh = wh * 1.5f;
+            out = out * 1.5f;
         }
         if (getWidth() > getHeight()){
-            mScaleX = (getWidth() + wh) / getWidth();
+            mScaleX = (getWidth() + out) / getWidth();
             mScaleY = mScaleX;
         }else {
-            mScaleY = (getHeight() + wh) / getHeight();
+            mScaleY = (getHeight() + out) / getHeight();
             mScaleX = mScaleY;
         }
     }
@@ -88,12 +88,12 @@ public class MainsGridItem extends GridItem {
     protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
         if (gainFocus) {
             // Animates toward the scale computed in the latest onLayout.
-            mSelnoliaScrollerX.scrollToTargetIndex(mScaleX, ANMITIONTIME);
-            mSelnoliaScrollerY.scrollToTargetIndex(mScaleY, ANMITIONTIME);
+            mSelnoliaScrollerX.scrollToTargetIndex(mScaleX, ANIMATION_TIME);
+            mSelnoliaScrollerY.scrollToTargetIndex(mScaleY, ANIMATION_TIME);
             requestLayout();
         } else {
-            mSelnoliaScrollerX.scrollToTargetIndex(1f, ANMITIONTIME);
-            mSelnoliaScrollerY.scrollToTargetIndex(1f, ANMITIONTIME);
+            mSelnoliaScrollerX.scrollToTargetIndex(1f, ANIMATION_TIME);
+            mSelnoliaScrollerY.scrollToTargetIndex(1f, ANIMATION_TIME);
         }
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
     }
@@ -103,8 +103,8 @@ public class MainsGridItem extends GridItem {
         updateScale(1f, 1f, 200);
         SelnoliaMoveViewManager.getInstance(mContext)
                 .setAlphaTarget(0, "home");
-        mSelnoliaScrollerX.scrollToTargetIndex(1f, ANMITIONTIME);
-        mSelnoliaScrollerY.scrollToTargetIndex(1f, ANMITIONTIME);
+        mSelnoliaScrollerX.scrollToTargetIndex(1f, ANIMATION_TIME);
+        mSelnoliaScrollerY.scrollToTargetIndex(1f, ANIMATION_TIME);
         invalidate();
     }
 
@@ -113,16 +113,16 @@ public class MainsGridItem extends GridItem {
         // In touch mode the item stays at scale 1; enlarging only happens with key focus.
         if (isInTouchMode()) {
             updateScale(1f, 1f, 200);
-            mSelnoliaScrollerX.scrollToTargetIndex(1f, ANMITIONTIME);
-            mSelnoliaScrollerY.scrollToTargetIndex(1f, ANMITIONTIME);
+            mSelnoliaScrollerX.scrollToTargetIndex(1f, ANIMATION_TIME);
+            mSelnoliaScrollerY.scrollToTargetIndex(1f, ANIMATION_TIME);
         } else {
             updateScale(mScaleX, mScaleY, 200);
             SelnoliaMoveViewManager.getInstance(mContext).setAlphaTarget(
                     0, "home");
-            // mHandler must be set through setAlphaHandler before this runs in non-touch mode.
-            mHandler.sendEmptyMessageDelayed(0, 100);
-            mSelnoliaScrollerX.scrollToTargetIndex(mScaleX, ANMITIONTIME);
-            mSelnoliaScrollerY.scrollToTargetIndex(mScaleY, ANMITIONTIME);
+            // mAlphaHandler must be set through setAlphaHandler before this runs in non-touch mode.
+            mAlphaHandler.sendEmptyMessageDelayed(AlphaHand.MSG_START, 100);
+            mSelnoliaScrollerX.scrollToTargetIndex(mScaleX, ANIMATION_TIME);
+            mSelnoliaScrollerY.scrollToTargetIndex(mScaleY, ANIMATION_TIME);
         }
         invalidate();
     }

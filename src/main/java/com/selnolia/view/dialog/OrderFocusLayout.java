@@ -19,7 +19,7 @@ public class OrderFocusLayout extends SelnoliaFocusLayout {
     private Interpolator mInterpolator = new DecelerateInterpolator();
     private SelnoliaScroller mSelnoliaScrollerX;
     private SelnoliaScroller mSelnoliaScrollerY;
-    private static final int ANMITIONTIME = 200;
+    private static final int ANIMATION_TIME = 200;
 
     private float mScaleX = 1.1856436F;
     private float mScaleY = 1.1856436F;
@@ -80,27 +80,27 @@ public class OrderFocusLayout extends SelnoliaFocusLayout {
     }
 
     @Override
-    protected void onFocusChanged(boolean gainFocus, int direction, Rect priousRect) {
+    protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
         // While set, focus changes skip even super, so neither the focus frame nor the scale
         // reacts.
         if (mClosePipeLine) {
             return;
         }
-        super.onFocusChanged(gainFocus, direction, priousRect);
+        super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
 
         if (gainFocus) {
             resetScale(1.0F, 1.0F, mInterpolator);
-            updateScale(mScaleX, mScaleY, ANMITIONTIME);
-            mSelnoliaScrollerX.scrollToTargetIndex(mScaleX, ANMITIONTIME);
-            mSelnoliaScrollerY.scrollToTargetIndex(mScaleY, ANMITIONTIME);
+            updateScale(mScaleX, mScaleY, ANIMATION_TIME);
+            mSelnoliaScrollerX.scrollToTargetIndex(mScaleX, ANIMATION_TIME);
+            mSelnoliaScrollerY.scrollToTargetIndex(mScaleY, ANIMATION_TIME);
             SelnoliaMoveViewManager.getInstance(mContext).setAlphaTarget(255,
                     "home");
             // This re-runs onLayout, so the scale targets are refreshed from the current size for
             // the next focus.
             requestLayout();
         } else {
-            mSelnoliaScrollerX.scrollToTargetIndex(1.0F, ANMITIONTIME);
-            mSelnoliaScrollerY.scrollToTargetIndex(1.0F, ANMITIONTIME);
+            mSelnoliaScrollerX.scrollToTargetIndex(1.0F, ANIMATION_TIME);
+            mSelnoliaScrollerY.scrollToTargetIndex(1.0F, ANIMATION_TIME);
         }
     }
 
@@ -118,11 +118,11 @@ public class OrderFocusLayout extends SelnoliaFocusLayout {
         // The invalidate call keeps computeScroll running each frame until both scrollers have
         // finished.
         if (continueFlingX || continueFlingY) {
-            float zx = mSelnoliaScrollerX.getCurrentIndex();
-            float zy = mSelnoliaScrollerY.getCurrentIndex();
+            float scaleX = mSelnoliaScrollerX.getCurrentIndex();
+            float scaleY = mSelnoliaScrollerY.getCurrentIndex();
 
-            setScaleX(zx);
-            setScaleY(zy);
+            setScaleX(scaleX);
+            setScaleY(scaleY);
             invalidate();
         }
     }

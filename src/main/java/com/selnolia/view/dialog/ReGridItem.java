@@ -22,7 +22,7 @@ public class ReGridItem extends RelativeLayout {
     private Interpolator mInterpolator = new DecelerateInterpolator();
     private SelnoliaScroller mSelnoliaScrollerX;
     private SelnoliaScroller mSelnoliaScrollerY;
-    private static final int ANMITIONTIME = 200;
+    private static final int ANIMATION_TIME = 200;
 
     public ReGridItem(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -62,11 +62,11 @@ public class ReGridItem extends RelativeLayout {
         // Each frame copies the scroller positions into the view scale; the invalidate call keeps
         // frames coming until both scrollers finish.
         if (continueFlingX || continueFlingY) {
-            float zx = mSelnoliaScrollerX.getCurrentIndex();
-            float zy = mSelnoliaScrollerY.getCurrentIndex();
+            float scaleX = mSelnoliaScrollerX.getCurrentIndex();
+            float scaleY = mSelnoliaScrollerY.getCurrentIndex();
 
-            setScaleX(zx);
-            setScaleY(zy);
+            setScaleX(scaleX);
+            setScaleY(scaleY);
             invalidate();
         }
     }
@@ -74,13 +74,13 @@ public class ReGridItem extends RelativeLayout {
     public void onFocus(boolean gainFocus) {
         MyLog.v("re   onFocusChanged = " + gainFocus);
         if (gainFocus) {
-            mSelnoliaScrollerX.scrollToTargetIndex(mScaleX, ANMITIONTIME);
-            mSelnoliaScrollerY.scrollToTargetIndex(mScaleY, ANMITIONTIME);
+            mSelnoliaScrollerX.scrollToTargetIndex(mScaleX, ANIMATION_TIME);
+            mSelnoliaScrollerY.scrollToTargetIndex(mScaleY, ANIMATION_TIME);
             // This makes onLayout refresh mScaleX and mScaleY from the current size.
             requestLayout();
         } else {
-            mSelnoliaScrollerX.scrollToTargetIndex(1.0F, ANMITIONTIME);
-            mSelnoliaScrollerY.scrollToTargetIndex(1.0F, ANMITIONTIME);
+            mSelnoliaScrollerX.scrollToTargetIndex(1.0F, ANIMATION_TIME);
+            mSelnoliaScrollerY.scrollToTargetIndex(1.0F, ANIMATION_TIME);
         }
     }
 }

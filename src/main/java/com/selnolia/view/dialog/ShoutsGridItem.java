@@ -36,7 +36,7 @@ public class ShoutsGridItem extends GridItem {
     private Interpolator mInterpolator = new DecelerateInterpolator();
     private SelnoliaScroller mSelnoliaScrollerX;
     private SelnoliaScroller mSelnoliaScrollerY;
-    private static final int ANMITIONTIME = 200;
+    private static final int ANIMATION_TIME = 200;
 
     private AlphaHand mAlphaHandler;
     private boolean mAddIconFlag = true;
@@ -144,20 +144,20 @@ public class ShoutsGridItem extends GridItem {
                         "home");
                 SelnoliaMoveViewManager.getInstance(mContext).setFocusDrawable(MainActivity.hintDrawable, "home");
                 resetScale(1.0F, 1.0F, mInterpolator);
-                updateScale(mScaleX, mScaleY, ANMITIONTIME);
-                mSelnoliaScrollerX.scrollToTargetIndex(mScaleX, ANMITIONTIME);
-                mSelnoliaScrollerY.scrollToTargetIndex(mScaleY, ANMITIONTIME);
+                updateScale(mScaleX, mScaleY, ANIMATION_TIME);
+                mSelnoliaScrollerX.scrollToTargetIndex(mScaleX, ANIMATION_TIME);
+                mSelnoliaScrollerY.scrollToTargetIndex(mScaleY, ANIMATION_TIME);
                 requestLayout();
                 SelnoliaMoveViewManager.getInstance(mContext).setAlphaTarget(0,
                         "home");
-                mAlphaHandler.sendEmptyMessageDelayed(0, 110L);
-                // The 200 ms delay equals ANMITIONTIME, so the title appears as the scale-up ends.
-                mTitleHandler.sendMessageDelayed(mTitleHandler.obtainMessage(0, gainFocus), 200L);
+                mAlphaHandler.sendEmptyMessageDelayed(AlphaHand.MSG_START, 110L);
+                // The delay equals the scale animation, so the title appears as the scale-up ends.
+                mTitleHandler.sendMessageDelayed(mTitleHandler.obtainMessage(0, gainFocus), ANIMATION_TIME);
             } else {
                 mIconLayout.setTranslationY(0.0F);
                 mVLayout.setVisibility(GONE);
-                mSelnoliaScrollerX.scrollToTargetIndex(1.0F, ANMITIONTIME);
-                mSelnoliaScrollerY.scrollToTargetIndex(1.0F, ANMITIONTIME);
+                mSelnoliaScrollerX.scrollToTargetIndex(1.0F, ANIMATION_TIME);
+                mSelnoliaScrollerY.scrollToTargetIndex(1.0F, ANIMATION_TIME);
             }
             // The listener is told about the change before the default focus handling runs.
             mOnSelnoliaItemFocusListener.onFocusView(this, index, gainFocus);
@@ -167,11 +167,11 @@ public class ShoutsGridItem extends GridItem {
 
     public void removeHoldByUser() {
         resetScale(1.0F, 1.0F, mInterpolator);
-        updateScale(1.0F, 1.0F, ANMITIONTIME);
+        updateScale(1.0F, 1.0F, ANIMATION_TIME);
         SelnoliaMoveViewManager.getInstance(mContext).setAlphaTarget(0,
                 "home");
-        mSelnoliaScrollerX.scrollToTargetIndex(1.0F, ANMITIONTIME);
-        mSelnoliaScrollerY.scrollToTargetIndex(1.0F, ANMITIONTIME);
+        mSelnoliaScrollerX.scrollToTargetIndex(1.0F, ANIMATION_TIME);
+        mSelnoliaScrollerY.scrollToTargetIndex(1.0F, ANIMATION_TIME);
         invalidate();
     }
 
@@ -180,16 +180,16 @@ public class ShoutsGridItem extends GridItem {
         // focus gain.
         resetScale(1.0F, 1.0F, mInterpolator);
         if (isInTouchMode()) {
-            updateScale(1.0F, 1.0F, ANMITIONTIME);
-            mSelnoliaScrollerX.scrollToTargetIndex(1.0F, ANMITIONTIME);
-            mSelnoliaScrollerY.scrollToTargetIndex(1.0F, ANMITIONTIME);
+            updateScale(1.0F, 1.0F, ANIMATION_TIME);
+            mSelnoliaScrollerX.scrollToTargetIndex(1.0F, ANIMATION_TIME);
+            mSelnoliaScrollerY.scrollToTargetIndex(1.0F, ANIMATION_TIME);
         } else {
-            updateScale(mScaleX, mScaleY, ANMITIONTIME);
+            updateScale(mScaleX, mScaleY, ANIMATION_TIME);
             SelnoliaMoveViewManager.getInstance(mContext).setAlphaTarget(0,
                     "home");
-            mAlphaHandler.sendEmptyMessageDelayed(0, 100L);
-            mSelnoliaScrollerX.scrollToTargetIndex(mScaleX, ANMITIONTIME);
-            mSelnoliaScrollerY.scrollToTargetIndex(mScaleY, ANMITIONTIME);
+            mAlphaHandler.sendEmptyMessageDelayed(AlphaHand.MSG_START, 100L);
+            mSelnoliaScrollerX.scrollToTargetIndex(mScaleX, ANIMATION_TIME);
+            mSelnoliaScrollerY.scrollToTargetIndex(mScaleY, ANIMATION_TIME);
         }
 
         invalidate();
