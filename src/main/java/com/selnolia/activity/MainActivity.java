@@ -106,20 +106,20 @@ public class MainActivity extends Activity {
 		String[] titles = getResources().getStringArray(R.array.home_app_name);
 		for (int i = 0; i < HOME_APPS.length; i++) {
 			final HomeAppInfo info = new HomeAppInfo();
-			info.mFouceView = (RelativeLayout) getLayoutInflater().inflate(R.layout.layout_home_item, linear, false);
-			info.mIconView = (ImageView) info.mFouceView.findViewById(R.id.imageview_home_icon);
-			info.mTitileView = (TextView) info.mFouceView.findViewById(R.id.txt_home_name);
+			info.mFocusView = (RelativeLayout) getLayoutInflater().inflate(R.layout.layout_home_item, linear, false);
+			info.mIconView = (ImageView) info.mFocusView.findViewById(R.id.imageview_home_icon);
+			info.mTitleView = (TextView) info.mFocusView.findViewById(R.id.txt_home_name);
 			info.mHintPname = HOME_APPS[i];
-			info.mHintTitile = titles[i];
+			info.mHintTitle = titles[i];
 			info.mTag = "home_app_" + i;
-			info.mFouceView.setTag(info);
-			info.mFouceView.setOnClickListener(new View.OnClickListener() {
+			info.mFocusView.setTag(info);
+			info.mFocusView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					openApp(MainActivity.this, info.mPname == null ? info.mHintPname : info.mPname);
 				}
 			});
-			info.mFouceView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+			info.mFocusView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				@Override
 				public void onFocusChange(final View v, boolean hasFocus) {
 					if (hasFocus && !v.isLaidOut()) {
@@ -138,7 +138,7 @@ public class MainActivity extends Activity {
 					}
 				}
 			});
-			linear.addView(info.mFouceView);
+			linear.addView(info.mFocusView);
 			mHomeAppInfos.add(info);
 			showHomeApp(info, SharedPrefsUtil.getValue(this, info.mTag, ""));
 		}
@@ -148,10 +148,10 @@ public class MainActivity extends Activity {
 	private void showHomeApp(HomeAppInfo info, String pname) {
 		PackageManager pm = getPackageManager();
 		info.mPname = null;
-		info.mTitileView.setText(info.mHintTitile);
+		info.mTitleView.setText(info.mHintTitle);
 		try {
 			info.mIconView.setImageDrawable(pm.getApplicationIcon(pname));
-			info.mTitileView.setText(pm.getApplicationLabel(pm.getApplicationInfo(pname, 0)));
+			info.mTitleView.setText(pm.getApplicationLabel(pm.getApplicationInfo(pname, 0)));
 			info.mPname = pname;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
@@ -260,14 +260,14 @@ public class MainActivity extends Activity {
 
 	/** 中间面板弹出时上方区域让开 */
 	public void topViewToUp() {
-		mTopView.animate().translationY(-mHomeAppInfos.get(0).mFouceView.getBottom()).setDuration(400);
+		mTopView.animate().translationY(-mHomeAppInfos.get(0).mFocusView.getBottom()).setDuration(400);
 	}
 
 	/** 上方区域回到原位，up 为 true 时焦点回到首页应用，否则回到快捷栏 */
 	public void mainViewBackToCenter(boolean up) {
 		mTopView.animate().translationY(0).setDuration(400);
 		if (up) {
-			mHomeAppInfos.get(0).mFouceView.requestFocus();
+			mHomeAppInfos.get(0).mFocusView.requestFocus();
 		} else {
 			mAppCenterTool.mCoverExtendAppsTool.requestSelectItem();
 		}

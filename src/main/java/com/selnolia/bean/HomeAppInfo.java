@@ -13,43 +13,43 @@ public class HomeAppInfo {
 	 * Static tables from package name to drawable id, one for large icons and one for small. They
 	 * are filled once when the class loads.
 	 */
-	private static HashMap<String, Integer> mSmalHashMap = new HashMap<String, Integer>();
-	private static HashMap<String, Integer> mBibHashMap = new HashMap<String, Integer>();
+	private static HashMap<String, Integer> sSmallDrawMap = new HashMap<String, Integer>();
+	private static HashMap<String, Integer> sBigDrawMap = new HashMap<String, Integer>();
 	static {
-		mBibHashMap.put("com.selnolia.fileexplorer",
+		sBigDrawMap.put("com.selnolia.fileexplorer",
 				R.drawable.mang_file_icon);
-		mBibHashMap.put("com.selnolia.rtk.hdmi",
+		sBigDrawMap.put("com.selnolia.rtk.hdmi",
 				R.drawable.mang_hdmi_nomal_icon);
-		mBibHashMap.put("com.android.quick.settings",
+		sBigDrawMap.put("com.android.quick.settings",
 				R.drawable.quick_setting);
-		mBibHashMap.put("com.android.chrome",
+		sBigDrawMap.put("com.android.chrome",
 				R.drawable.mang_web_icon);
 		// Chrome and the stock browser share the same web icon.
-		mBibHashMap.put("com.android.browser",
+		sBigDrawMap.put("com.android.browser",
 				R.drawable.mang_web_icon);
-		mBibHashMap.put("com.selnolia.audioplayer",
+		sBigDrawMap.put("com.selnolia.audioplayer",
 				R.drawable.mang_music_icon);
-		mBibHashMap.put("ru.tiardev.kinotrend",
+		sBigDrawMap.put("ru.tiardev.kinotrend",
 				R.drawable.mang_poster_icon);
-		mBibHashMap.put("com.google.android.youtube.tv",
+		sBigDrawMap.put("com.google.android.youtube.tv",
 				R.drawable.mang_zdmc_new_nomal_icon);
 		
-		mSmalHashMap.put("com.selnolia.fileexplorer",
+		sSmallDrawMap.put("com.selnolia.fileexplorer",
 				R.drawable.mang_file_icon_s);
-		mSmalHashMap.put("com.selnolia.rtk.hdmi",
+		sSmallDrawMap.put("com.selnolia.rtk.hdmi",
 				R.drawable.mang_hdmi_nomal_icon_s);
-		mSmalHashMap.put("com.android.quick.settings",
+		sSmallDrawMap.put("com.android.quick.settings",
 				R.drawable.quick_setting_s);
-		mSmalHashMap.put("com.android.chrome",
+		sSmallDrawMap.put("com.android.chrome",
 				R.drawable.mang_web_icon_s);
-		mSmalHashMap.put("com.android.browser",
+		sSmallDrawMap.put("com.android.browser",
 				R.drawable.mang_web_icon_s);
-		mSmalHashMap.put("com.selnolia.audioplayer",
+		sSmallDrawMap.put("com.selnolia.audioplayer",
 				R.drawable.mang_music_icon_s);
-		mSmalHashMap.put("ru.tiardev.kinotrend",
+		sSmallDrawMap.put("ru.tiardev.kinotrend",
 				R.drawable.mang_poster_icon_s);
 		// This small entry reuses the large drawable, since no small variant is mapped.
-		mSmalHashMap.put("com.google.android.youtube.tv",
+		sSmallDrawMap.put("com.google.android.youtube.tv",
 				R.drawable.mang_zdmc_new_nomal_icon);
 	}
 
@@ -59,26 +59,26 @@ public class HomeAppInfo {
 	 */
 	public static int getBigDraw(String pname) {
 		int result = -1;
-		if (pname != null && !pname.trim().equals("") && mBibHashMap.containsKey(pname))
-			result = mBibHashMap.get(pname);
+		if (pname != null && !pname.trim().equals("") && sBigDrawMap.containsKey(pname))
+			result = sBigDrawMap.get(pname);
 		return result;	
 	}
-	public static int getSmalDraw(String pname) {
+	public static int getSmallDraw(String pname) {
 		int result = -1;
-		if (pname != null && !pname.trim().equals("") && mSmalHashMap.containsKey(pname))
-			result = mSmalHashMap.get(pname);
+		if (pname != null && !pname.trim().equals("") && sSmallDrawMap.containsKey(pname))
+			result = sSmallDrawMap.get(pname);
 		return result;
 	}
 
-	public RelativeLayout mFouceView = null;
+	public RelativeLayout mFocusView = null;
 	public ImageView mIconView = null;
 	public ImageView mHintIconView = null;
-	public ImageView mReplseIconView = null;
-	public TextView mTitileView = null;
+	public ImageView mReplaceIconView = null;
+	public TextView mTitleView = null;
 	
 	public String mPname = null;
 	public String mHintPname = null;
-	public String mHintTitile = null;
+	public String mHintTitle = null;
 	/**
 	 * mTag starts as an empty string, while the view and name fields start null.
 	 */

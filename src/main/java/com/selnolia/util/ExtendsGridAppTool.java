@@ -71,7 +71,6 @@ public class ExtendsGridAppTool {
         mSelnoliaAppManager = selnoliaAppManager;
         mType = type;
         if (null == relative_middle_view) {
-            mType = type;
             relative_middle_view = (RelativeLayout) mContext
                     .findViewById(R.id.relative_middle_view);
             relative_middle_view.setVisibility(View.VISIBLE);
@@ -121,10 +120,9 @@ public class ExtendsGridAppTool {
                     // the panel. Otherwise it toggles the entry at position and flips the check
                     // mark in place.
                     if (null != mHomeAppInfo) {
-                        APPSoftInfo aPPSoftInfo = (APPSoftInfo) mExtendsGridAdapter
+                        APPSoftInfo appSoftInfo = (APPSoftInfo) mExtendsGridAdapter
                                 .getItem(position);
-                        HomeAppInfo homeAppInfo = mHomeAppInfo;
-                        mContext.setCustomApp(aPPSoftInfo, homeAppInfo);
+                        mContext.setCustomApp(appSoftInfo, mHomeAppInfo);
                         backToMainBelow();
                     } else {
                         mSelnoliaAppManager.setTypeIndexChange(position);
@@ -191,13 +189,13 @@ public class ExtendsGridAppTool {
     protected void animationHideSelf() {
         // Stays true for the 400 ms of the hide animation and is cleared in animationOver.
         MainActivity.sHidingAnimation = true;
-        float tt = 1f;
+        float slideScale = 1f;
         // On 1920-wide screens the slide distance is scaled: 160 * 1.5 = 240.
         if (SelnoliaMoveViewManager.sWidth == 1920) {
-            tt = 1.5f;
+            slideScale = 1.5f;
         }
         relative_middle_view.setVisibility(View.VISIBLE);
-        mSelnoliaTimeAnimation.startAnimation(relative_middle_view, new SelnoliaScale(1, 0f), new SelnoliaPosition(0, 0, 0, 160 * tt), new SelnoliaAlpha(1, 0.1f), 400, new SelnoliaTimeAnimation.SelnoliaTimeAnimationListener() {
+        mSelnoliaTimeAnimation.startAnimation(relative_middle_view, new SelnoliaScale(1, 0f), new SelnoliaPosition(0, 0, 0, 160 * slideScale), new SelnoliaAlpha(1, 0.1f), 400, new SelnoliaTimeAnimation.SelnoliaTimeAnimationListener() {
 
             @Override
             public void animationOver() {
@@ -209,18 +207,18 @@ public class ExtendsGridAppTool {
     }
 
     protected void animationShowSelf() {
-        float t = 1f;
+        float slideScale = 1f;
         if (SelnoliaMoveViewManager.sWidth == 1920) {
-            t = 1.5f;
+            slideScale = 1.5f;
         }
         // The start pose is applied before the panel becomes visible, so it does not appear at
         // full size for a frame.
         relative_middle_view.setScaleX(0.2f);
         relative_middle_view.setScaleY(0.2f);
-        relative_middle_view.setTranslationY(160 * t);
+        relative_middle_view.setTranslationY(160 * slideScale);
 
         relative_middle_view.setVisibility(View.VISIBLE);
-        mSelnoliaTimeAnimation.startAnimation(relative_middle_view, new SelnoliaScale(0, 1), new SelnoliaPosition(0, 160 * t, 0, 0), new SelnoliaAlpha(0.1f, 1), 400, new SelnoliaTimeAnimation.SelnoliaTimeAnimationListener() {
+        mSelnoliaTimeAnimation.startAnimation(relative_middle_view, new SelnoliaScale(0, 1), new SelnoliaPosition(0, 160 * slideScale, 0, 0), new SelnoliaAlpha(0.1f, 1), 400, new SelnoliaTimeAnimation.SelnoliaTimeAnimationListener() {
 
             @Override
             public void animationOver() {
@@ -287,7 +285,7 @@ public class ExtendsGridAppTool {
         mSelnoliaAppManager.release();
     }
 
-    public void disMissDialog() {
+    public void dismissDialog() {
         if (null != mAppDialog && mAppDialog.isShowing()) {
             mAppDialog.dismiss();
         }
