@@ -40,7 +40,7 @@ public class AppCenterTool {
 	private ExtendGridView mExtendGridView = null;
 	private GridAppsAdapter mGridAppsAdapter = null;
 	private Handler mHandler = null;
-	private Handler mAHandler = null;
+	private Handler mMarqueeHandler = null;
 	private RelativeLayout mParent;
 	private DBHelperManager mDBHelperManager = null;
 	private LockTool mLockTool = null;
@@ -53,7 +53,7 @@ public class AppCenterTool {
 	private OrderTool mOrderTool = null;
 	
 	private View mOrderView;
-	private TextView mTxt_apps_hint = null;
+	private TextView mAppsHint = null;
 
 	public AppCenterTool(MainActivity context, Handler handler,
 			RelativeLayout relative,TextView selectTxt) {
@@ -61,7 +61,7 @@ public class AppCenterTool {
 		mHandler = handler;
 		mParent = relative;
 		mSelectText = selectTxt;
-		mAHandler = new Handler() {
+		mMarqueeHandler = new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
@@ -92,13 +92,13 @@ public class AppCenterTool {
 
 			@Override
 			public void run() {
-				List<APPLockBean> lAppLockBeans = mDBHelperManager.selectAllList();
-				mCount = lAppLockBeans.size();
+				List<APPLockBean> lockBeans = mDBHelperManager.selectAllList();
+				mCount = lockBeans.size();
 			}
 		}).start();
 		
 		mOrderView = mContext.findViewById(R.id.txt_apps_order);
-		mTxt_apps_hint = (TextView) mContext.findViewById(R.id.txt_apps_hint); 
+		mAppsHint = (TextView) mContext.findViewById(R.id.txt_apps_hint); 
 		mOrderView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -127,9 +127,9 @@ public class AppCenterTool {
 				// The hint is hidden while the order button has focus. On focus loss it comes back
 				// only outside lock-selection mode.
 				if (hasFocus)
-					mTxt_apps_hint.setVisibility(View.GONE);
+					mAppsHint.setVisibility(View.GONE);
 				else if (!APPConstants.ISAPPS_LOCKS)
-					mTxt_apps_hint.setVisibility(View.VISIBLE);
+					mAppsHint.setVisibility(View.VISIBLE);
 			}
 		});
 		mExtendGridView = (ExtendGridView) mContext.findViewById(R.id.gridview_app);
@@ -155,13 +155,13 @@ public class AppCenterTool {
 					@Override
 					public void onItemClick(View itemview, int position) {
 						
-						ImageView lock = (ImageView) ((AppsGridItem) itemview).findViewById(R.id.imageview_gridapp_lock);
+						ImageView lock = (ImageView) itemview.findViewById(R.id.imageview_gridapp_lock);
 
 						APPSoftInfo item = mSelnoliaAppManager.getInstalledSofts().get(position);
-						String mPkgName = item.getPackageName();
+						String pkgName = item.getPackageName();
 						APPSoftInfo appSoftInfo = mSelnoliaAppManager.getInstalledSofts().get(mExtendGridView.getSelectPosition());
 
-						APPLockBean lockitem = mDBHelperManager.getLockApps(mPkgName);
+						APPLockBean lockitem = mDBHelperManager.getLockApps(pkgName);
 
 						MyLog.v("APPConstants.ISAPPS_LOCKS = " + APPConstants.ISAPPS_LOCKS);
 						// ISAPPS_LOCKS marks lock-selection mode. Outside that mode, an app whose
@@ -181,28 +181,27 @@ public class AppCenterTool {
 								mLockTool.showDialog(mContext, appSoftInfo);
 
 							} else {
-								APPSoftInfo aPPSoftInfo = mSelnoliaAppManager.getInstalledSofts().get(position);
-								MyLog.v("pName = " + aPPSoftInfo.getPackageName());
+								MyLog.v("pName = " + item.getPackageName());
 								
-								aPPSoftInfo.setClickCount(aPPSoftInfo.getClickCount() + 1);
+								item.setClickCount(item.getClickCount() + 1);
 								
 								// openChrome is tried first, and the generic launcher is used only
 								// when it returns false.
-								if (!MainActivity.openChrome(mContext, aPPSoftInfo.getPackageName())) {
-									SelnoliaAppTool.openApp(mContext, new SelnoliaStartAppInfo(aPPSoftInfo.getPackageName()));
+								if (!MainActivity.openChrome(mContext, item.getPackageName())) {
+									SelnoliaAppTool.openApp(mContext, new SelnoliaStartAppInfo(item.getPackageName()));
 								}
 							}
 						} else {
 							// lock selection mode: toggle the lock of the clicked app
-							if (mDBHelperManager.selectOneApp(mPkgName)) {
-								mDBHelperManager.deleteLockApp(mPkgName);
+							if (mDBHelperManager.selectOneApp(pkgName)) {
+								mDBHelperManager.deleteLockApp(pkgName);
 								mCount--;
 							lock.setVisibility(View.INVISIBLE);
 							} else {
-								APPLockBean items = new APPLockBean();
-								items.setPkaName(mPkgName);
-								items.setLock("0");
-								mDBHelperManager.insertLockApp(items);
+								APPLockBean newLock = new APPLockBean();
+								newLock.setPkaName(pkgName);
+								newLock.setLock("0");
+								mDBHelperManager.insertLockApp(newLock);
 								mCount++;
 								lock.setVisibility(View.VISIBLE);
 							}
@@ -248,14 +247,14 @@ public class AppCenterTool {
 				if (mLastTextView != null) {
 					mLastTextView.setSelected(false);
 				}
-				TextView txt = (TextView) ((AppsGridItem) view)
+				TextView txt = (TextView) view
 						.findViewById(R.id.txt_gridapp_name);
 				mLastTextView = txt;
 				// Only the latest selection may start a marquee. Pending messages are dropped, and
 				// the 300 ms delay keeps items passed over quickly from scrolling.
-				mAHandler.removeMessages(0);
-				mAHandler.sendMessageDelayed(
-						mAHandler.obtainMessage(0, txt), 300);
+				mMarqueeHandler.removeMessages(0);
+				mMarqueeHandler.sendMessageDelayed(
+						mMarqueeHandler.obtainMessage(0, txt), 300);
 			}
 		});
 
@@ -283,18 +282,18 @@ public class AppCenterTool {
 			}
 
 			@Override
-			public void installSuccess(APPSoftInfo mAPPSoftInfo,
+			public void installSuccess(APPSoftInfo appSoftInfo,
 					boolean isNeedDelayed, boolean isUpdate) {
 				try {
 
 					// The toast is shown only for a fresh install that is not delayed. Updates
 					// only refresh the grid.
-					if (mAPPSoftInfo != null && !isUpdate) {
+					if (appSoftInfo != null && !isUpdate) {
 						if (!isNeedDelayed) {
 							if (!isUpdate) {
 								Util.showToast(
 										mContext,
-										mAPPSoftInfo.getLabelName()
+										appSoftInfo.getLabelName()
 												+ "\t\t"
 												+ mContext
 														.getString(R.string.install_success));
@@ -311,13 +310,13 @@ public class AppCenterTool {
 			}
 
 			@Override
-			public void initAppComplete(ArrayList<APPSoftInfo> mAPPSoftInfos,
-					HashMap<String, ArrayList<APPSoftInfo>> mTypedSofts) {
+			public void initAppComplete(ArrayList<APPSoftInfo> appSoftInfos,
+					HashMap<String, ArrayList<APPSoftInfo>> typedSofts) {
 				
 				Log.v("appinit", "initAppComplete");
 				// The list is stored before START_LOAD_OVER is sent, because initAdapter does nothing
 				// while mSoftInfos is null.
-				mSoftInfos = mAPPSoftInfos;
+				mSoftInfos = appSoftInfos;
 				mHandler.sendEmptyMessage(APPConstants.START_LOAD_OVER);
 				mCoverExtendAppsTool.initShoutData();
 			}
@@ -335,12 +334,12 @@ public class AppCenterTool {
 				// name, and null means any other type.
 				if (DataParse.webtypeSoftsHash_hint
 						.containsKey("Shortcut")) {
-					ArrayList<APPSoftInfo> mTes = DataParse.webtypeSoftsHash_hint
+					ArrayList<APPSoftInfo> shortcuts = DataParse.webtypeSoftsHash_hint
 							.get("Shortcut");
-					int count = mTes.size();
+					int count = shortcuts.size();
 					for (int i = 0; i < count; i++) {
-						if (mTes.get(i).getPackageName().equals(pkgName)) {
-							if (mTes.get(i).getType()
+						if (shortcuts.get(i).getPackageName().equals(pkgName)) {
+							if (shortcuts.get(i).getType()
 									.equals("Shortcut"))
 								return "Shortcut";
 							else
@@ -392,11 +391,11 @@ public class AppCenterTool {
 			((AppsGridItem) selectOldItem).removeHoldByUser();
 		}
 
-		APPSoftInfo mAPPSoftInfo = mSelnoliaAppManager.getInstalledSofts().get(
+		APPSoftInfo appSoftInfo = mSelnoliaAppManager.getInstalledSofts().get(
 				mExtendGridView.getSelectPosition());
 
 		initMenuDialog();
-		mMenuDialog.show(mAPPSoftInfo);
+		mMenuDialog.show(appSoftInfo);
 		mContext.showMask();
 	}
 
