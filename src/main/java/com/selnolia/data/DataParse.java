@@ -52,14 +52,14 @@ public class DataParse {
 	private boolean isAdd = false;
 	private boolean isGetData = false;
 	private boolean isGetLocalData = false;
-	private boolean isPraseData = false;
+	private boolean isParseData = false;
 	private AppCenterTool mAppCenterTool = null;
 
 	public DataParse(MainActivity context) {
 		super();
 		mContext = context;
-		String lauguage = context.getResources().getConfiguration().locale.getLanguage();
-		DATA_OBJECT = "zidooh3" + lauguage.trim() + ".out";
+		String language = context.getResources().getConfiguration().locale.getLanguage();
+		DATA_OBJECT = "zidooh3" + language.trim() + ".out";
 		webtypeSoftsHash.clear();
 		webtypeSoftsHash_hint.clear();
 		Log.v("dev", "DataParse------------------------");
@@ -72,14 +72,14 @@ public class DataParse {
 	}
 
 	public void startGetData() {
-		if (!isGetData && !isPraseData) {
-			Thread ct = new Thread(new Runnable() {
+		if (!isGetData && !isParseData) {
+			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					isPraseData = true;
+					isParseData = true;
 					if (!SelnoliaNetStatusTool.isNetworkConnected(mContext)) {
 						getLocalData();
-						isPraseData = false;
+						isParseData = false;
 						return;
 					}
 					try {
@@ -87,10 +87,9 @@ public class DataParse {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					isPraseData = false;
+					isParseData = false;
 				}
-			});
-			ct.start();
+			}).start();
 		}
 	}
 
@@ -133,77 +132,60 @@ public class DataParse {
 			String result = SelnoliaNetDataTool.getURLContentByHttpGet(url, 40 * 1000, 40 * 1000);
 			if (result != null && !result.trim().equals("")) {
 				MainDataInfo mainDataInfo = new MainDataInfo();
-				JSONObject js = new JSONObject(result);
+				JSONObject json = new JSONObject(result);
 
-				String push_str = js.getString("push");
-				int push = Integer.valueOf(push_str);
+				int push = Integer.valueOf(json.getString("push"));
 				mainDataInfo.setPush(push);
 
-				int push_last = SharedPrefsUtil.getValue(mContext, DataParse.UPDATAPUSH_SHARE, -1);
-				int data_index =SharedPrefsUtil.getValue(mContext, CHANGE_DATA_SHARE, 0);
-				String languageLast=SharedPrefsUtil.getValue(mContext, LANGUAGE_SHARE, "-1");
-				MyLog.v("push = " + push + "  push_last = " + push_last);
+				int lastPush = SharedPrefsUtil.getValue(mContext, DataParse.UPDATAPUSH_SHARE, -1);
+				int dataIndex =SharedPrefsUtil.getValue(mContext, CHANGE_DATA_SHARE, 0);
+				String lastLanguage=SharedPrefsUtil.getValue(mContext, LANGUAGE_SHARE, "-1");
+				MyLog.v("push = " + push + "  lastPush = " + lastPush);
 				// reparse when the server pushed newer data, the language changed or no data was stored yet
-				if (push_last < push||!languageLast.equals(nation)||data_index<CHANGE_DATA_INDEX) {
+				if (lastPush < push||!lastLanguage.equals(nation)||dataIndex<CHANGE_DATA_INDEX) {
 
-					JSONArray array = js.getJSONArray("data");
+					JSONArray array = json.getJSONArray("data");
 					int count = array.length();
 					for (int i = 0; i < count; i++) {
-						JSONObject js_c = array.getJSONObject(i);
-						String tag = js_c.getString("tag");
-						tag = tag.trim();
-						ArrayList<WebSoftInfo> video_list = new ArrayList<WebSoftInfo>();
-						mainDataInfo.getTypeSoftsHash().put(tag, video_list);
+						JSONObject typeJson = array.getJSONObject(i);
+						String tag = typeJson.getString("tag").trim();
+						ArrayList<WebSoftInfo> softList = new ArrayList<WebSoftInfo>();
+						mainDataInfo.getTypeSoftsHash().put(tag, softList);
 
-						JSONArray array_c = null;
+						JSONArray apkList = null;
 						try {
-							array_c = js_c.getJSONArray("apkList");
+							apkList = typeJson.getJSONArray("apkList");
 						} catch (Exception e) {
 						}
-						if (array_c != null) {
-							int leng_c = array_c.length();
-							for (int m = 0; m < leng_c; m++) {
-								WebSoftInfo boWebSoftInfo = new WebSoftInfo();
-								JSONObject js_left = array_c.getJSONObject(m);
+						if (apkList != null) {
+							int apkCount = apkList.length();
+							for (int m = 0; m < apkCount; m++) {
+								WebSoftInfo webSoftInfo = new WebSoftInfo();
+								JSONObject apkJson = apkList.getJSONObject(m);
 
-								String softID = js_left.getString("mid");
-								boWebSoftInfo.setSoftID(Integer.valueOf(softID));
+								webSoftInfo.setSoftID(Integer.valueOf(apkJson.getString("mid")));
+								webSoftInfo.setFocus_icon(apkJson.getString("focus_icon"));
+								webSoftInfo.setSource_tag(apkJson.getString("subname"));
 
-								String focus_icon = js_left.getString("focus_icon");
-								boWebSoftInfo.setFocus_icon(focus_icon);
-
-								String sourceTag = js_left.getString("subname");
-								boWebSoftInfo.setSource_tag(sourceTag);
-
-								String source = js_left.getString("source");
+								String source = apkJson.getString("source");
 								source = source.trim();
 								if (source.equals("app_market")) {
-									boWebSoftInfo.setSource(0);
+									webSoftInfo.setSource(0);
 								} else if (source.equals("google_play")) {
-									boWebSoftInfo.setSource(1);
+									webSoftInfo.setSource(1);
 								} else if (source.equals("subset")) {
-									boWebSoftInfo.setSource(2);
+									webSoftInfo.setSource(2);
 								} else if (source.equals("web")) {
-									boWebSoftInfo.setSource(3);
+									webSoftInfo.setSource(3);
 								}
 
-								String pName = js_left.getString("package");
-								pName = pName.trim();
-								boWebSoftInfo.setpName(pName);
-								downBitmap(boWebSoftInfo.getFocus_icon(), boWebSoftInfo.getpName());
+								webSoftInfo.setpName(apkJson.getString("package").trim());
+								downBitmap(webSoftInfo.getFocus_icon(), webSoftInfo.getpName());
+								webSoftInfo.setAction(apkJson.getString("action").trim());
+								webSoftInfo.setName(apkJson.getString("apk_name").trim());
+								webSoftInfo.setActivity(apkJson.getString("activity"));
 
-								String action = js_left.getString("action");
-								action = action.trim();
-								boWebSoftInfo.setAction(action);
-
-								String name = js_left.getString("apk_name");
-								name = name.trim();
-								boWebSoftInfo.setName(name);
-
-								String activity = js_left.getString("activity");
-								boWebSoftInfo.setActivity(activity);
-
-								String mode = js_left.getString("mode");
+								String mode = apkJson.getString("mode");
 								mode = mode.trim();
 								int openType = -1;
 								if (mode.equals("package")) {
@@ -222,12 +204,12 @@ public class DataParse {
 									openType = 3;
 
 								}
-								boWebSoftInfo.setOpenType(openType);
+								webSoftInfo.setOpenType(openType);
 
-								String param = js_left.getString("param");
+								String param = apkJson.getString("param");
 								param = param.trim();
 
-								video_list.add(boWebSoftInfo);
+								softList.add(webSoftInfo);
 							}
 						}
 					}
@@ -261,18 +243,18 @@ public class DataParse {
 	public void getLocalData() {
 		if (!isGetLocalData) {
 			isGetLocalData = true;
-			MainDataInfo df = getLocalObject(mContext, DATA_OBJECT);
-			if (df != null) {
-				setMainData(df);
+			MainDataInfo storedData = getLocalObject(mContext, DATA_OBJECT);
+			if (storedData != null) {
+				setMainData(storedData);
 			} else {
-				MainDataInfo df1 = getAssetsData(mContext, DATA_OBJECT);
-				if (df1 != null) {
-					setMainData(df1);
+				MainDataInfo assetData = getAssetsData(mContext, DATA_OBJECT);
+				if (assetData != null) {
+					setMainData(assetData);
 				} else {
 					if (!DATA_OBJECT.equals(HINT_DATA_OBJECT)) {
-						MainDataInfo df2 = getAssetsData(mContext, HINT_DATA_OBJECT);
-						if (df2 != null) {
-							setMainData(df2);
+						MainDataInfo defaultData = getAssetsData(mContext, HINT_DATA_OBJECT);
+						if (defaultData != null) {
+							setMainData(defaultData);
 						} else {
 							Log.e(TAG, "dev  getLocalData   null !!!");
 						}
@@ -294,45 +276,45 @@ public class DataParse {
 
 	public static MainDataInfo getLocalObject(Context context, String name) {
 		File file = new File(context.getFilesDir().getAbsolutePath() + "/" + name);
-		MainDataInfo newPerson = null;
+		MainDataInfo mainDataInfo = null;
 		if (!file.exists()) {
-			return newPerson;
+			return mainDataInfo;
 		}
 		try (FileInputStream in = new FileInputStream(file);
 				ObjectInputStream oin = new ObjectInputStream(in)) {
-			newPerson = (MainDataInfo) oin.readObject();
+			mainDataInfo = (MainDataInfo) oin.readObject();
 		} catch (Exception e) {
-			newPerson = null;
+			mainDataInfo = null;
 			e.printStackTrace();
 		}
-		return newPerson;
+		return mainDataInfo;
 	}
 
 	private void setMainData(MainDataInfo data) {
 		if (data != null) {
 			webtypeSoftsHash.clear();
 			webtypeSoftsHash_hint.clear();
-			HashMap<String, ArrayList<WebSoftInfo>> mWebTypeSoftsHash = data.getTypeSoftsHash();
-			Iterator<Map.Entry<String, ArrayList<WebSoftInfo>>> iter = mWebTypeSoftsHash.entrySet().iterator();
-			ArrayList<WebSoftInfo> webSoftInfo_list = null;
+			HashMap<String, ArrayList<WebSoftInfo>> typeSoftsHash = data.getTypeSoftsHash();
+			Iterator<Map.Entry<String, ArrayList<WebSoftInfo>>> iter = typeSoftsHash.entrySet().iterator();
+			ArrayList<WebSoftInfo> webSoftInfos = null;
 			while (iter.hasNext()) {
 				Map.Entry<String, ArrayList<WebSoftInfo>> entry = iter.next();
 				String key = entry.getKey();
-				webSoftInfo_list = entry.getValue();
-				int size = webSoftInfo_list.size();
-				ArrayList<APPSoftInfo> aPPSoftInfo_list = new ArrayList<APPSoftInfo>();
+				webSoftInfos = entry.getValue();
+				int size = webSoftInfos.size();
+				ArrayList<APPSoftInfo> appSoftInfos = new ArrayList<APPSoftInfo>();
 
 				for (int j = 0; j < size; j++) {
-					APPSoftInfo aPPSoftInfo = new APPSoftInfo();
-					aPPSoftInfo.setTag(webSoftInfo_list.get(j));
-					aPPSoftInfo.setType(key);
-					aPPSoftInfo.setPackageName(webSoftInfo_list.get(j).getpName());
-					aPPSoftInfo.setLabelName(webSoftInfo_list.get(j).getName());
-					aPPSoftInfo.setWebData(true);
-					aPPSoftInfo_list.add(aPPSoftInfo);
+					APPSoftInfo appSoftInfo = new APPSoftInfo();
+					appSoftInfo.setTag(webSoftInfos.get(j));
+					appSoftInfo.setType(key);
+					appSoftInfo.setPackageName(webSoftInfos.get(j).getpName());
+					appSoftInfo.setLabelName(webSoftInfos.get(j).getName());
+					appSoftInfo.setWebData(true);
+					appSoftInfos.add(appSoftInfo);
 
 				}
-				webtypeSoftsHash_hint.put(key, aPPSoftInfo_list);
+				webtypeSoftsHash_hint.put(key, appSoftInfos);
 			}
 			if (APPConstants.RECEIVE_PUSH) {
 				webtypeSoftsHash = webtypeSoftsHash_hint;
@@ -342,14 +324,14 @@ public class DataParse {
 	}
 
 	public static MainDataInfo getAssetsData(Context mContext, String fileName) {
-		MainDataInfo df;
+		MainDataInfo storedData;
 		try (InputStream in = mContext.getAssets().open(fileName);
 				ObjectInputStream oin = new ObjectInputStream(in)) {
-			df = (MainDataInfo) oin.readObject();
+			storedData = (MainDataInfo) oin.readObject();
 		} catch (Exception e) {
 			e.printStackTrace();
-			df = null;
+			storedData = null;
 		}
-		return df;
+		return storedData;
 	}
 }

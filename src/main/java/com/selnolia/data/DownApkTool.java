@@ -25,7 +25,7 @@ public class DownApkTool {
 		if (url == null || url.equals("")) {
 			return null;
 		}
-		int pFlag = DOWNSOFTFLAG;
+		int requestFlag = DOWNSOFTFLAG;
 		SelnoliaDownApkInfo marketSoftInfo=null;
 		try {
 			String urlString = SelnoliaNetDataTool.getURLContentByHttpGet(url, 40 * 1000, 40 * 1000);
@@ -35,41 +35,24 @@ public class DownApkTool {
 				if (status != 1) {
 					throw new JSONException("status " + status);
 				}
-				JSONObject js_child = json.getJSONObject("data");
+				JSONObject data = json.getJSONObject("data");
 				marketSoftInfo = new SelnoliaDownApkInfo();
-				String id = js_child.getString("id");
-				marketSoftInfo.setId(id);
-
-				String name = js_child.getString("name");
-				marketSoftInfo.setName(name);
-
-				String version = js_child.getString("version");
-				marketSoftInfo.setVersion(version);
-
-				String code = js_child.getString("code");
-				marketSoftInfo.setCode(code);
-
-				String pName = js_child.getString("package");
-				marketSoftInfo.setpName(pName);
-
-				String iconUrl = js_child.getString("icon");
-				marketSoftInfo.setIconUrl(iconUrl);
+				marketSoftInfo.setId(data.getString("id"));
+				marketSoftInfo.setName(data.getString("name"));
+				marketSoftInfo.setVersion(data.getString("version"));
+				marketSoftInfo.setCode(data.getString("code"));
+				marketSoftInfo.setpName(data.getString("package"));
+				marketSoftInfo.setIconUrl(data.getString("icon"));
 				downBitmap(context, marketSoftInfo.getIconUrl(), marketSoftInfo.getpName());
-
-				String size = js_child.getString("size");
-				marketSoftInfo.setSize(size);
-
-				String remark = js_child.getString("remark");
-				marketSoftInfo.setTag(remark);
-
-				String download = js_child.getString("download");
-				marketSoftInfo.setApkurl(download);
+				marketSoftInfo.setSize(data.getString("size"));
+				marketSoftInfo.setTag(data.getString("remark"));
+				marketSoftInfo.setApkurl(data.getString("download"));
 			}
 		} catch (Exception e) {
 			marketSoftInfo = null;
 		}
 		// only report if no newer download request started meanwhile (null: the dialog shows its failure view)
-		if (pFlag == DOWNSOFTFLAG) {
+		if (requestFlag == DOWNSOFTFLAG) {
 			coverExtendAppsTool.getHandler().sendMessage(coverExtendAppsTool.getHandler().obtainMessage(11, marketSoftInfo));
 		}
 		return marketSoftInfo;
