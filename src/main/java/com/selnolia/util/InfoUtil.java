@@ -47,26 +47,21 @@ public class InfoUtil {
 	}
 
 	private static long getEnvironmentSize() {
-		File localFile = Environment.getDataDirectory();
-		String str = localFile.getPath();
-		StatFs localStatFs = new StatFs(str);
-		long l2 = localStatFs.getBlockSize();
-		long l3 = localStatFs.getBlockCount();
-		long l1 = l3 * l2;
-		return l1;
+		StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
+		return stat.getBlockCount() * stat.getBlockSize();
 
 	}
 
 	private void setFlash() {
 		try {
 			// Total space of external storage only. Becomes 1 if that size cannot be read.
-			long total = (long) (float) getGrossDiscOutSpaceSize();
+			long total = getGrossDiscOutSpaceSize();
 			// Free space is external plus /data.
 			long capacity = getAvailableOutDiscSize()  + getAvailableInnerDiscSize();
 
 			// 1 GiB is added before rounding up to a nominal size, e.g. 6.5 GiB becomes 7.5 GiB
 			// and is shown as 8 G. Sums above 32 GiB are kept as they are.
-			long capacity_size = total + 1024 * 1024 * 1024;
+			long capacity_size = total + oneGBytes;
 			infoValues[0] = "";
 			infoValues[1] = 80;
 			long all_size = capacity_size;
@@ -149,8 +144,8 @@ public class InfoUtil {
 			File f = Environment.getExternalStorageDirectory();
 	        StatFs stat = new StatFs(f.getPath());
 	        long blockSize = stat.getBlockSize();
-	        long availableBlocks = stat.getBlockCount();
-	        totalsize = availableBlocks * blockSize;
+	        long blockCount = stat.getBlockCount();
+	        totalsize = blockCount * blockSize;
 		} catch (Exception e) {
 		}
 
@@ -171,8 +166,8 @@ public class InfoUtil {
 		File f = Environment.getDataDirectory();
         StatFs stat = new StatFs(f.getPath());
         long blockSize = stat.getBlockSize();
-        long availableBlocks = stat.getBlockCount();
-        long totalsize = availableBlocks * blockSize;
+        long blockCount = stat.getBlockCount();
+        long totalsize = blockCount * blockSize;
         return totalsize;
 	}
 
@@ -193,9 +188,7 @@ public class InfoUtil {
 		BufferedReader br = null;
 		try {
 			br = new BufferedReader(new FileReader(path), 100);
-			if ((content = br.readLine()) != null) {
-
-			}
+			content = br.readLine();
 
 		} catch (Exception e) {
 		} finally {
@@ -240,7 +233,7 @@ public class InfoUtil {
 	}
 
 	private String getFormatedNum(float num) {
-		float decimal_help = (float) 100.0;
+		float decimal_help = 100.0f;
 		// Rounds to two decimals, e.g. 1.23456 gives 1.23.
 		float f = (float) Math.round(num * decimal_help) / decimal_help;
 		return String.valueOf(f);
