@@ -8,7 +8,7 @@ import android.net.Uri;
 import java.io.File;
 
 /**
- * 下载按钮的状态与动作. 状态号即 DownLoadDialog 中 statu_id 的下标.
+ * 下载按钮的状态与动作. 状态号即 DownLoadDialog 中 statusTextIds 的下标.
  */
 public class SelnoliaDownApkUITool {
 	public static final int STATUS_DOWNLOAD = 0;
@@ -29,7 +29,7 @@ public class SelnoliaDownApkUITool {
 		void status(int status, int downloaded, String txt1, String txt2, String txt3);
 
 		/** The state a press on the button led to. */
-		void changStatus(int status);
+		void changeStatus(int status);
 	}
 
 	Context mContext = null;
@@ -48,7 +48,7 @@ public class SelnoliaDownApkUITool {
 	 * The button: download (or continue, update, retry), install the downloaded apk, or open the
 	 * installed app, as the present state says. Does nothing while downloading.
 	 */
-	public void changStatus() {
+	public void changeStatus() {
 		if (mManager == null || mInfo == null) {
 			return;
 		}
@@ -71,14 +71,14 @@ public class SelnoliaDownApkUITool {
 			return;
 		}
 		if (mRefreshUI && mListener != null) {
-			mListener.changStatus(mStatus);
+			mListener.changeStatus(mStatus);
 		}
 	}
 
 	/**
 	 * Stops reporting to the listener (the download goes on) until the next registering.
 	 */
-	public void canleRefreshUI() {
+	public void cancelRefreshUI() {
 		mRefreshUI = false;
 	}
 

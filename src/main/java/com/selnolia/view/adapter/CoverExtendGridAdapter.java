@@ -16,6 +16,7 @@ import com.welritro.android.widget.extendgridview.ExtendHorizontalGridView;
 import com.welritro.android.widget.extendgridview.WidgetAdapter;
 import com.selnolia.bean.WebSoftInfo;
 import com.selnolia.custom.app.APPSoftInfo;
+import com.selnolia.data.DataParse;
 import com.selnolia.util.AlphaHand;
 import com.selnolia.util.CoverExtendAppsTool;
 import com.selnolia.util.FileManagerUtil;
@@ -137,7 +138,7 @@ public class CoverExtendGridAdapter extends WidgetAdapter {
 					WebSoftInfo webSoftInfo = (WebSoftInfo) appInfo.getTag();
 					Bitmap bitmap = FileManagerUtil.getBitmap(
 							webSoftInfo.getFocus_icon(), mContext,
-							"/zidooh3lxj/");
+							DataParse.DATA_PIC_PATH);
 
 					if (bitmap != null) {
 						appInfo.setAppIconBitmap(bitmap);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.welritro.android.widget.extendgridview.WidgetAdapter;
 import com.selnolia.bean.WebSoftInfo;
 import com.selnolia.custom.app.APPSoftInfo;
+import com.selnolia.data.DataParse;
 import com.selnolia.util.AlphaHand;
 import com.selnolia.util.FileManagerUtil;
 import com.selnolia.view.dialog.ExtendsGridItem;
@@ -99,7 +100,7 @@ public class ExtendsGridAdapter extends WidgetAdapter {
 					.getAppIconBitmap());
 		} else if (appInfo.isWebData()) {
 			WebSoftInfo webSoftInfo = (WebSoftInfo) appInfo.getTag();
-			Bitmap bitmap = FileManagerUtil.getBitmap(webSoftInfo.getFocus_icon(), mContext, "/zidooh3lxj/");
+			Bitmap bitmap = FileManagerUtil.getBitmap(webSoftInfo.getFocus_icon(), mContext, DataParse.DATA_PIC_PATH);
 			if(bitmap!=null){
 				appInfo.setAppIconBitmap(bitmap);
 				viewHolder.imageview_mid_app_logo.setImageBitmap(bitmap);

@@ -50,7 +50,9 @@ public class AboutDialog extends Dialog {
         mInfoUtil = new InfoUtil(mContext);
         mObject = mInfoUtil.getInfo();
         // 全屏沉浸模式，隐藏导航栏和状态栏
-        getWindow().getDecorView().setSystemUiVisibility(0x1706);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
 
         // Must come after mView and mObject are assigned, because initView() looks up views in
         // mView and setText() reads mObject.
@@ -85,7 +87,7 @@ public class AboutDialog extends Dialog {
     /**
      * 隐藏对话框
      */
-    public void disMisDialog() {
+    public void dismissDialog() {
         dismiss();
     }
 

@@ -18,6 +18,7 @@ import com.selnolia.custom.down.SelnoliaDownApkInfo;
 import com.selnolia.custom.down.SelnoliaDownApkManager;
 import com.selnolia.custom.down.SelnoliaDownApkUITool;
 import com.selnolia.custom.file.SelnoliaFileTool;
+import com.selnolia.data.DataParse;
 import com.selnolia.util.FileManagerUtil;
 import com.selnolia.ziui5.R;
 
@@ -46,7 +47,7 @@ public class DownLoadDialog extends Dialog {
 	// 软件下载地址
 	private String apkUrl = "";
 	// 软件简介
-	private String remake = "";
+	private String remark = "";
 	public RelativeLayout relative_context = null;
 	public RelativeLayout relative_loading = null;
 	// 软件版本号
@@ -89,8 +90,7 @@ public class DownLoadDialog extends Dialog {
 		// path is set before any download is registered.
 		SelnoliaDownApkManager.initDownApk(
 				mContext,
-				new StringBuilder(String.valueOf(SelnoliaFileTool.getFlashPath()))
-						.append("/apkdown").toString());
+				SelnoliaFileTool.getFlashPath() + "/apkdown");
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class DownLoadDialog extends Dialog {
 	/**
 	 * 关闭Dialog
 	 */
-	public void disMisDialog() {
+	public void dismissDialog() {
 		dismiss();
 	}
 
@@ -117,7 +117,7 @@ public class DownLoadDialog extends Dialog {
 	 * 初始化View
 	 */
 	private void initView() {
-		// Called from the constructor after field initializers have run, so statu_id and
+		// Called from the constructor after field initializers have run, so statusTextIds and
 		// onClickListener are already assigned here even though they are declared further down.
 		imgview_download_logo = (ImageView) mView
 				.findViewById(R.id.imgview_download_logo);
@@ -153,42 +153,42 @@ public class DownLoadDialog extends Dialog {
 					@Override
 					public void status(int status, int downloaded, String txt1,
 							String txt2, String txt3) {
-						// status 即 statu_id 的下标
+						// status 即 statusTextIds 的下标
 						switch (status) {
 						case 0:
-							txt_down_progressbar.setText(statu_id[0]);
+							txt_down_progressbar.setText(statusTextIds[0]);
 							down_progressbar.setProgress(100);
 							break;
 						case 1:
-							txt_down_progressbar.setText(statu_id[1]);
+							txt_down_progressbar.setText(statusTextIds[1]);
 							down_progressbar.setProgress(downloaded);
 							break;
 						case 2:
-							txt_down_progressbar.setText(statu_id[2]);
+							txt_down_progressbar.setText(statusTextIds[2]);
 							down_progressbar.setProgress(downloaded);
 							break;
 						case 3:
-							txt_down_progressbar.setText(statu_id[3]);
+							txt_down_progressbar.setText(statusTextIds[3]);
 							down_progressbar.setProgress(100);
 							break;
 						case 4:
-							txt_down_progressbar.setText(statu_id[4]);
+							txt_down_progressbar.setText(statusTextIds[4]);
 							down_progressbar.setProgress(100);
 							break;
 						case 5:
-							txt_down_progressbar.setText(statu_id[5]);
+							txt_down_progressbar.setText(statusTextIds[5]);
 							down_progressbar.setProgress(100);
 							break;
 						case 6:
-							txt_down_progressbar.setText(statu_id[6]);
+							txt_down_progressbar.setText(statusTextIds[6]);
 							down_progressbar.setProgress(100);
 							break;
 						case 7:
-							txt_down_progressbar.setText(statu_id[7]);
+							txt_down_progressbar.setText(statusTextIds[7]);
 							down_progressbar.setProgress(100);
 							break;
 						case 8:
-							txt_down_progressbar.setText(statu_id[8]);
+							txt_down_progressbar.setText(statusTextIds[8]);
 							down_progressbar.setProgress(100);
 							break;
 						default:
@@ -197,8 +197,8 @@ public class DownLoadDialog extends Dialog {
 					}
 
 					@Override
-					public void changStatus(int status) {
-						// Status 7 is the installing entry of statu_id; the bar is forced full.
+					public void changeStatus(int status) {
+						// Status 7 is the installing entry of statusTextIds; the bar is forced full.
 						if (status == 7) {
 							down_progressbar.setProgress(100);
 							Log.i(TAG, "devuser   正在安装>>>>");
@@ -209,7 +209,7 @@ public class DownLoadDialog extends Dialog {
 	}
 
 	// 下载按钮的id组
-	private int statu_id[] = { R.string.down_dowanload,
+	private int statusTextIds[] = { R.string.down_dowanload,
 			R.string.down_dowanloading, R.string.down_continue_dowanload,
 			R.string.down_click_install, R.string.down_run, R.string.down_update,
 			R.string.down_download_error, R.string.down_installing,
@@ -233,9 +233,9 @@ public class DownLoadDialog extends Dialog {
 				size = softInfo.getSize();
 				code = softInfo.getCode();
 				apkUrl = softInfo.getApkurl();
-				remake = (String) softInfo.getTag();
+				remark = (String) softInfo.getTag();
 				Bitmap bitmap = FileManagerUtil.getBitmap(
-						softInfo.getIconUrl(), mContext, "/zidooh3lxj/");
+						softInfo.getIconUrl(), mContext, DataParse.DATA_PIC_PATH);
 				if (bitmap != null) {
 					imgview_download_logo.setImageBitmap(bitmap);
 				} else {
@@ -249,7 +249,7 @@ public class DownLoadDialog extends Dialog {
 				txt_download_version.setText(mContext.getResources().getString(
 						R.string.txt_down_version)
 						+ " " + version);
-				txt_download_context.setText(remake);
+				txt_download_context.setText(remark);
 				// Ties this dialog's listener to the app, so later status callbacks update these
 				// views.
 				mSelnoliaDownApkManager.registerDownApk(softInfo,
@@ -277,7 +277,7 @@ public class DownLoadDialog extends Dialog {
 				// Makes the bar visible in case the layout hides it, then hands the press to the
 				// download tool.
 				down_progressbar.setVisibility(View.VISIBLE);
-				mSelnoliaDownApkUITool.changStatus();
+				mSelnoliaDownApkUITool.changeStatus();
 				break;
 			default:
 				break;
@@ -292,7 +292,7 @@ public class DownLoadDialog extends Dialog {
 	public void dismiss() {
 		// Stops status callbacks before the window goes away. cancel() does the same, so either
 		// way of closing detaches the listener.
-		mSelnoliaDownApkUITool.canleRefreshUI();
+		mSelnoliaDownApkUITool.cancelRefreshUI();
 		super.dismiss();
 	};
 
@@ -301,7 +301,7 @@ public class DownLoadDialog extends Dialog {
 	 */
 	@Override
 	public void cancel() {
-		mSelnoliaDownApkUITool.canleRefreshUI();
+		mSelnoliaDownApkUITool.cancelRefreshUI();
 		super.cancel();
 	}
 }

@@ -73,8 +73,8 @@ public class MenuDialog extends Dialog implements View.OnFocusChangeListener {
 		menu_app = (RelativeLayout) mView.findViewById(R.id.menu_app);
 		menu_boot_btn = (Button) mView.findViewById(R.id.menu_boot_btn);
 		menu_uninstall_00 = (Button) mView.findViewById(R.id.menu_uninstall_00);
-		menu_uninstall_s = (View) mView.findViewById(R.id.menu_uninstall_start);
-		menu_uninstall_e = (View) mView.findViewById(R.id.menu_uninstall_end);
+		menu_uninstall_s = mView.findViewById(R.id.menu_uninstall_start);
+		menu_uninstall_e = mView.findViewById(R.id.menu_uninstall_end);
 
 		menu_app_img = (ImageView) mView.findViewById(R.id.menu_app_img);
 		menu_type = (Button) mView.findViewById(R.id.menu_type);
@@ -157,7 +157,9 @@ public class MenuDialog extends Dialog implements View.OnFocusChangeListener {
 		WindowManager.LayoutParams lp = window.getAttributes();
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		lp.height = WindowManager.LayoutParams.MATCH_PARENT;
-		getWindow().getDecorView().setSystemUiVisibility(5894);
+		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+				| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+				| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
 		super.show();
 	}
 

@@ -73,7 +73,7 @@ public class SelnoliaDownApkUIToolTest {
             }
 
             @Override
-            public void changStatus(int status) {
+            public void changeStatus(int status) {
             }
         });
         info = new SelnoliaDownApkInfo();
@@ -134,7 +134,7 @@ public class SelnoliaDownApkUIToolTest {
         install(12);
         assertEquals(SelnoliaDownApkUITool.STATUS_RUN, register());
 
-        ui.changStatus();
+        ui.changeStatus();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PKG, started.getComponent().getPackageName());
     }
@@ -142,13 +142,13 @@ public class SelnoliaDownApkUIToolTest {
     @Test
     public void downloadShowsProgressThenPressInstalls() throws Exception {
         register();
-        ui.changStatus();
+        ui.changeStatus();
         waitFor(SelnoliaDownApkUITool.STATUS_INSTALL);
         assertEquals(Integer.valueOf(100), percents.get(statuses.lastIndexOf(SelnoliaDownApkUITool.STATUS_DOWNLOADING)));
         File apk = new File(dir, PKG + "_12.apk");
         assertArrayEquals(servedApk(), Files.readAllBytes(apk.toPath()));
 
-        ui.changStatus();
+        ui.changeStatus();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(Uri.fromFile(apk), started.getData());
@@ -166,7 +166,7 @@ public class SelnoliaDownApkUIToolTest {
             out.write(new byte[50]);
         }
         assertEquals(SelnoliaDownApkUITool.STATUS_CONTINUE, register());
-        ui.changStatus();
+        ui.changeStatus();
         waitFor(SelnoliaDownApkUITool.STATUS_INSTALL);
         assertArrayEquals(expected, Files.readAllBytes(new File(dir, PKG + "_12.apk").toPath()));
     }
@@ -175,7 +175,7 @@ public class SelnoliaDownApkUIToolTest {
     public void failedDownloadReportsErrorAndKeepsNoApk() throws Exception {
         info.setApkurl(sBase + "apk/missing.apk");
         register();
-        ui.changStatus();
+        ui.changeStatus();
         waitFor(SelnoliaDownApkUITool.STATUS_ERROR);
         assertFalse(new File(dir, PKG + "_12.apk").exists());
     }
