@@ -35,13 +35,13 @@ public class OpenApkTool {
 
     public static void openSetting(Context mContext) {
         try {
-            Intent inre = new Intent("com.android.settings");
+            Intent intent = new Intent("com.android.settings");
             // The explicit component decides the target; CLEAR_TOP with NEW_TASK reuses an
             // existing settings task.
-            inre.setComponent(new ComponentName("com.android.settings",
+            intent.setComponent(new ComponentName("com.android.settings",
                     "com.android.settings.Settings"));
-            inre.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-            mContext.startActivity(inre);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            mContext.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -49,10 +49,10 @@ public class OpenApkTool {
 
     public static void openChildSetting(Context context, final String pack, final String action) {
         try {
-            Intent inre = new Intent(action);
+            Intent intent = new Intent(action);
             // Limits the implicit action to the given package.
-            inre.setPackage(pack);
-            context.startActivity(inre);
+            intent.setPackage(pack);
+            context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -61,11 +61,11 @@ public class OpenApkTool {
     public static void openDateTimeSetting(Context context) {
         try {
             Intent dateTime = new Intent("android.settings.DATA_ROAMING_SETTINGS");
-            ComponentName cm = new ComponentName("com.android.settings",
+            ComponentName component = new ComponentName("com.android.settings",
                     "com.android.settings.DateTimeSettingsSetupWizard");
             // With a component set, the target activity is chosen by the component, not the action
             // string.
-            dateTime.setComponent(cm);
+            dateTime.setComponent(component);
             context.startActivity(dateTime);
         } catch (Exception e) {
             e.printStackTrace();
@@ -80,7 +80,7 @@ public class OpenApkTool {
         SelnoliaAppTool.openApp(context, new SelnoliaStartAppInfo("com.cmcm.cleanmaster.tv"));
     }
 
-    public static void openUpdataApk(Context context) {
+    public static void openUpdateApk(Context context) {
         SelnoliaAppTool.openApp(context, new SelnoliaStartAppInfo("com.selnolia.ota.update"));
     }
 

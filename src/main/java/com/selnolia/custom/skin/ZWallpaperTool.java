@@ -15,13 +15,13 @@ import android.os.Message;
 public class ZWallpaperTool {
 	private static final int WALLPAPER = 0;
 	private Context mContext = null;
-	private ZWallpaperListener mSelnoliaWallpaperListener = null;
+	private ZWallpaperListener mWallpaperListener = null;
 	private Handler mHandler = null;
 	private BroadcastReceiver mWallpaperReceiver = null;
 
 	public ZWallpaperTool(Context context, ZWallpaperListener zwallpaperListener) {
 		mContext = context;
-		mSelnoliaWallpaperListener = zwallpaperListener;
+		mWallpaperListener = zwallpaperListener;
 		init();
 	}
 
@@ -32,8 +32,8 @@ public class ZWallpaperTool {
 				switch (msg.what) {
 				case WALLPAPER:
 					Drawable wallpaperDrawable = (Drawable) msg.obj;
-					if (mSelnoliaWallpaperListener != null) {
-						mSelnoliaWallpaperListener.wallpaper(wallpaperDrawable);
+					if (mWallpaperListener != null) {
+						mWallpaperListener.wallpaper(wallpaperDrawable);
 					}
 					break;
 				default:
@@ -63,14 +63,14 @@ public class ZWallpaperTool {
 			@Override
 			public void run() {
 				int width = 1920;
-				int higth = 1080;
+				int height = 1080;
 				try {
 					WallpaperManager wm = WallpaperManager.getInstance(mContext);
 					Drawable wallpaperDrawable = wm.getDrawable();
 					if (wallpaperDrawable != null) {
 						// scale oversized bitmap wallpapers down to 1920x1080
-						if ((wallpaperDrawable.getIntrinsicWidth() > width || wallpaperDrawable.getIntrinsicHeight() > higth) && wallpaperDrawable instanceof BitmapDrawable) {
-							Bitmap bitmap = ThumbnailUtils.extractThumbnail(((BitmapDrawable) wallpaperDrawable).getBitmap(), width, higth, 0);
+						if ((wallpaperDrawable.getIntrinsicWidth() > width || wallpaperDrawable.getIntrinsicHeight() > height) && wallpaperDrawable instanceof BitmapDrawable) {
+							Bitmap bitmap = ThumbnailUtils.extractThumbnail(((BitmapDrawable) wallpaperDrawable).getBitmap(), width, height, 0);
 							wallpaperDrawable = new BitmapDrawable(mContext.getResources(), bitmap);
 						}
 						mHandler.obtainMessage(WALLPAPER, wallpaperDrawable).sendToTarget();

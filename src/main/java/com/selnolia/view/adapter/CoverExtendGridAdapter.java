@@ -158,7 +158,7 @@ public class CoverExtendGridAdapter extends WidgetAdapter {
 								.getApplicationIcon(info.applicationInfo);
 						if (drawable != null) {
 							Bitmap bitmap = ExtendsGridAdapter
-									.getBitmapFormDrawable(mContext, drawable);
+									.getBitmapFromDrawable(mContext, drawable);
 							viewHolder.img_bottom_app_logo
 									.setImageBitmap(bitmap);
 							appInfo.setAppIconBitmap(bitmap);

@@ -37,10 +37,10 @@ public class ExtendsGridAdapter extends WidgetAdapter {
 	private PackageManager mPackageManager = null;
 	private String mType = "";
 	private AlphaHand mAlphaHandler;
-	public ExtendsGridAdapter(Context context, String APP_TYPE) {
+	public ExtendsGridAdapter(Context context, String type) {
 		this.mContext = context;
 		mPackageManager = mContext.getPackageManager();
-		this.mType = APP_TYPE;
+		this.mType = type;
 		
 		mAlphaHandler = new AlphaHand(mContext);
 	}
@@ -69,9 +69,9 @@ public class ExtendsGridAdapter extends WidgetAdapter {
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ExtenViewHolder viewHolder = null;
+		ExtendViewHolder viewHolder = null;
 		if (convertView == null) {
-			viewHolder = new ExtenViewHolder();
+			viewHolder = new ExtendViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.layout_horlistview_item, null);
 			((ExtendsGridItem)convertView).setAlphaHandler(mAlphaHandler);
@@ -85,7 +85,7 @@ public class ExtendsGridAdapter extends WidgetAdapter {
 			viewHolder.imgview_net_tag = (ImageView) convertView.findViewById(R.id.imgview_net_tag);
 			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (ExtenViewHolder) convertView.getTag();
+			viewHolder = (ExtendViewHolder) convertView.getTag();
 		}
 		APPSoftInfo appInfo = mAppInfos.get(position);
 		if (appInfo.isWebData()) {
@@ -111,7 +111,7 @@ public class ExtendsGridAdapter extends WidgetAdapter {
 			try {
 				PackageInfo info = mPackageManager.getPackageInfo(appInfo.getPackageName(), PackageManager.GET_ACTIVITIES);
 	            Drawable drawable = mPackageManager.getApplicationIcon(info.applicationInfo);
-	            Bitmap bitmap = getBitmapFormDrawable(mContext, drawable);
+	            Bitmap bitmap = getBitmapFromDrawable(mContext, drawable);
 				viewHolder.imageview_mid_app_logo.setImageBitmap(bitmap);
 				appInfo.setAppIconBitmap(bitmap);
 			} catch (PackageManager.NameNotFoundException e) {
@@ -143,7 +143,7 @@ public class ExtendsGridAdapter extends WidgetAdapter {
 	 * 2 bytes per pixel instead of ARGB_8888 at 4, so a 96x96 icon takes 18,432 bytes instead of
 	 * 36,864. A drawable without an intrinsic size reports -1, and createBitmap then throws.
 	 */
-	public static Bitmap getBitmapFormDrawable(Context context, Drawable drawable){
+	public static Bitmap getBitmapFromDrawable(Context context, Drawable drawable){
 		Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),drawable.getIntrinsicHeight(),
 				drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
 		Canvas canvas = new Canvas(bitmap);
@@ -153,7 +153,7 @@ public class ExtendsGridAdapter extends WidgetAdapter {
 		return bitmap;
 	}
 
-	static class ExtenViewHolder {
+	static class ExtendViewHolder {
 		public ImageView imageview_mid_app_logo = null;
 		public TextView txt_mid_app_name = null;
 		public RelativeLayout relative_mid_itme = null;

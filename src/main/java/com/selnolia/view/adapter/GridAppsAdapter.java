@@ -111,58 +111,58 @@ public class GridAppsAdapter extends WidgetAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolders mViewHolders = null;
+		ViewHolders viewHolder = null;
 		if (convertView == null) {
-			mViewHolders = new ViewHolders();
+			viewHolder = new ViewHolders();
 			convertView = inflater.inflate(R.layout.layout_gridapps_item, null);
 			((AppsGridItem)convertView).setAlphaHandler(mAlphaHandler);
 			((AppsGridItem)convertView).initResources(mBackDrawable, mUnSelectDrawable);
-			mViewHolders.imageview_gridapp_logo = (ImageView) convertView.findViewById(R.id.imageview_gridapp_logo);
-			mViewHolders.imageview_gridapp_lock = (ImageView) convertView.findViewById(R.id.imageview_gridapp_lock);
-			mViewHolders.imageview_gridapp_boot = (ImageView) convertView.findViewById(R.id.imageview_gridapp_boot);
-			mViewHolders.txt_gridapp_name = (TextView) convertView.findViewById(R.id.txt_gridapp_name);
-			mViewHolders.relative = (RelativeLayout) convertView.findViewById(R.id.relative);
-			convertView.setTag(mViewHolders);
+			viewHolder.imageview_gridapp_logo = (ImageView) convertView.findViewById(R.id.imageview_gridapp_logo);
+			viewHolder.imageview_gridapp_lock = (ImageView) convertView.findViewById(R.id.imageview_gridapp_lock);
+			viewHolder.imageview_gridapp_boot = (ImageView) convertView.findViewById(R.id.imageview_gridapp_boot);
+			viewHolder.txt_gridapp_name = (TextView) convertView.findViewById(R.id.txt_gridapp_name);
+			viewHolder.relative = (RelativeLayout) convertView.findViewById(R.id.relative);
+			convertView.setTag(viewHolder);
 		} else {
-			mViewHolders = (ViewHolders) convertView.getTag();
+			viewHolder = (ViewHolders) convertView.getTag();
 		}
 		APPSoftInfo appInfo = mAPPSoftInfos.get(position);
-		mViewHolders.txt_gridapp_name.setText(appInfo.getLabelName());
+		viewHolder.txt_gridapp_name.setText(appInfo.getLabelName());
 		// The package lookup comes before the icon cache check so that info is available for the
 		// badge queries. If the package is missing, everything after the lookup is skipped and
 		// the cell shows only the name, with no icon or badge.
 		try {
 			PackageInfo info = mPackageManager.getPackageInfo(appInfo.getPackageName(), PackageManager.GET_ACTIVITIES);
 			if (appInfo.getAppIconBitmap() != null) {
-				mViewHolders.imageview_gridapp_logo.setImageBitmap(appInfo.getAppIconBitmap());
+				viewHolder.imageview_gridapp_logo.setImageBitmap(appInfo.getAppIconBitmap());
 			} else {
 				Drawable drawable = mPackageManager.getApplicationIcon(info.applicationInfo);
 				if(drawable != null){
-					Bitmap bitmap = ExtendsGridAdapter.getBitmapFormDrawable(mContext, drawable);
-					mViewHolders.imageview_gridapp_logo.setImageBitmap(bitmap);
+					Bitmap bitmap = ExtendsGridAdapter.getBitmapFromDrawable(mContext, drawable);
+					viewHolder.imageview_gridapp_logo.setImageBitmap(bitmap);
 					appInfo.setAppIconBitmap(bitmap);
 				}
 			}
 			if (APPConstants.ISAPPS_LOCKS) {
 				// One database query per bound cell while locking is on.
 				if (mDBHelperManager.selectOneApp(info.packageName)) {
-					mViewHolders.imageview_gridapp_lock.setVisibility(View.VISIBLE);
+					viewHolder.imageview_gridapp_lock.setVisibility(View.VISIBLE);
 				} else {
-					mViewHolders.imageview_gridapp_lock.setVisibility(View.INVISIBLE);
+					viewHolder.imageview_gridapp_lock.setVisibility(View.INVISIBLE);
 				}
 				// The two branches hide the lock badge or the boot badge, so at most one badge is
 				// ever visible.
-				mViewHolders.imageview_gridapp_boot.setVisibility(View.INVISIBLE);
+				viewHolder.imageview_gridapp_boot.setVisibility(View.INVISIBLE);
 			} else {
-				mViewHolders.imageview_gridapp_lock.setVisibility(View.INVISIBLE);
-				mViewHolders.imageview_gridapp_boot.setVisibility(SelnoliaAppTool.isBootStartApp(mContext, info.packageName) ? View.VISIBLE
+				viewHolder.imageview_gridapp_lock.setVisibility(View.INVISIBLE);
+				viewHolder.imageview_gridapp_boot.setVisibility(SelnoliaAppTool.isBootStartApp(mContext, info.packageName) ? View.VISIBLE
 						: View.INVISIBLE);
 			}
 
 		} catch (Exception e) {
-			mViewHolders.imageview_gridapp_logo.setImageBitmap(null);
-			mViewHolders.imageview_gridapp_lock.setVisibility(View.INVISIBLE);
-			mViewHolders.imageview_gridapp_boot.setVisibility(View.INVISIBLE);
+			viewHolder.imageview_gridapp_logo.setImageBitmap(null);
+			viewHolder.imageview_gridapp_lock.setVisibility(View.INVISIBLE);
+			viewHolder.imageview_gridapp_boot.setVisibility(View.INVISIBLE);
 			e.printStackTrace();
 		}
 		return convertView;

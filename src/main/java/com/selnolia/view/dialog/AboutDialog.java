@@ -121,7 +121,7 @@ public class AboutDialog extends Dialog {
 
             @Override
             public void onClick(View v) {
-                OpenApkTool.openUpdataApk(mContext);
+                OpenApkTool.openUpdateApk(mContext);
             }
         });
         // Copies focus into the selected state so drawables keyed on selection follow

@@ -9,14 +9,14 @@ import android.net.Uri;
 /**
  * Reads and writes the "isOpenDigtal" value in row 1 of the video provider.
  */
-public class DigitlaTool {
+public class DigitalTool {
 
-    private static final String TAG = "DigitlaTool";
+    private static final String TAG = "DigitalTool";
 
     /**
      * Any failure, such as a missing provider, is silently ignored.
      */
-    public static void setDigtalValue(Context mContext, int flag) {
+    public static void setDigitalValue(Context mContext, int flag) {
 
         try {
             ContentResolver resolver = mContext.getContentResolver();
@@ -37,7 +37,7 @@ public class DigitlaTool {
     /**
      * Returns the row count that update reports for empty values, or -1 on failure.
      */
-    public static int getDigtalValue(Context mContext) {
+    public static int getDigitalValue(Context mContext) {
 
         try {
             ContentResolver resolver = mContext.getContentResolver();
