@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.TreeMap;
 
-/** Jobs 4, 5, 6 and 8 through MainActivity: app menu, app lock, shortcut row, home tile picker. */
+/** Through MainActivity: app menu, app lock, shortcut row, home tile picker. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppMenuLockRowTest {

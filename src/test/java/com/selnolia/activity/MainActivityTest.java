@@ -43,10 +43,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 1, 2, 3, 9 and 11 of the launcher, driven through MainActivity as a user does. */
+/**
+ * The launcher start, opening apps, sorting, installs and the dialogs, driven through MainActivity
+ * as a user does.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MainActivityJobsTest {
+public class MainActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ActivityController<MainActivity> controller;
 
