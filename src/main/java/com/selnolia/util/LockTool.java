@@ -333,11 +333,11 @@ public class LockTool implements View.OnFocusChangeListener {
                     if (!lock_input_edit_first.getText().toString().equals(lock_input_edit_first_two.getText().toString())) {
                         Util.showToast(mContext, mContext.getResources().getString(R.string.txt_pass_not_right));
                     } else {
-                        final String pkgpass = lock_input_edit_first.getText().toString().trim();
+                        final String password = lock_input_edit_first.getText().toString().trim();
                         // The first-run flag is cleared before the password is stored, so later
                         // calls go to the unlock dialog.
                         SharedPrefsUtil.putValue(mContext, false);
-                        SharedPrefsUtil.setLockAppOncePsw(mContext, pkgpass);
+                        SharedPrefsUtil.setLockAppOncePsw(mContext, password);
                         mFirstDialog.dismiss();
                         if (APPConstants.OPEN_UNLOCKED_APP) {
                             SelnoliaAppTool.openApp(mContext, new SelnoliaStartAppInfo(packageName));

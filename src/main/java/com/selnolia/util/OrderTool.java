@@ -113,10 +113,10 @@ public class OrderTool {
      * Collections.sort is stable, so entries that compare equal keep their previous relative
      * order.
      */
-    public static void sortByName(final ArrayList<APPSoftInfo> mWAppInfoList, final int order) {
+    public static void sortByName(final ArrayList<APPSoftInfo> appInfos, final int order) {
         final HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
         format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
-        Collections.sort(mWAppInfoList, new Comparator<APPSoftInfo>() {
+        Collections.sort(appInfos, new Comparator<APPSoftInfo>() {
             @Override
             public int compare(APPSoftInfo appA, APPSoftInfo appB) {
                 int result = 0;
@@ -125,12 +125,12 @@ public class OrderTool {
                     // "Browser" sorts before "app" under AZ.
                     switch (order) {
                         case AZ:
-                            result = getFirstCharAscall(appA.getLabelName().charAt(0), format)
-                                    - getFirstCharAscall(appB.getLabelName().charAt(0), format);
+                            result = getFirstCharAscii(appA.getLabelName().charAt(0), format)
+                                    - getFirstCharAscii(appB.getLabelName().charAt(0), format);
                             break;
                         case ZA:
-                            result = getFirstCharAscall(appB.getLabelName().charAt(0), format)
-                                    - getFirstCharAscall(appA.getLabelName().charAt(0), format);
+                            result = getFirstCharAscii(appB.getLabelName().charAt(0), format)
+                                    - getFirstCharAscii(appA.getLabelName().charAt(0), format);
                             break;
                         // INSTALL puts the newest install first, and FREQUENCY puts the most
                         // clicked first.
@@ -142,8 +142,8 @@ public class OrderTool {
                             break;
                         // Any unknown order value sorts A to Z.
                         default:
-                            result = getFirstCharAscall(appA.getLabelName().charAt(0), format)
-                                    - getFirstCharAscall(appB.getLabelName().charAt(0), format);
+                            result = getFirstCharAscii(appA.getLabelName().charAt(0), format)
+                                    - getFirstCharAscii(appB.getLabelName().charAt(0), format);
                             break;
                     }
                 } catch (Exception e) {
@@ -159,7 +159,7 @@ public class OrderTool {
      * this in lower case, so it sorts among lower-case Latin letters. Any other character comes
      * back unchanged, because the lookup yields null.
      */
-    private static int getFirstCharAscall(char c, HanyuPinyinOutputFormat format) {
+    private static int getFirstCharAscii(char c, HanyuPinyinOutputFormat format) {
         try {
             String[] pinyinArray = PinyinHelper.toHanyuPinyinStringArray(c, format);
             if (pinyinArray != null) {
