@@ -39,15 +39,15 @@ public class AttrisUtil {
 	public static String selnoliaFocusLayoutGetAttribuit(Context context,AttributeSet attrs){
 		// Falls back to "home" when focusTag is missing, empty or only whitespace; a non-blank tag
 		// is returned untrimmed.
-		String retrurns = "home";
+		String focusTag = "home";
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.FocusLayout);
-		String ss = typedArray.getString(R.styleable.FocusLayout_focusTag);
-		if(ss != null && !ss.trim().equals("")){
-			retrurns = ss;
+		String tag = typedArray.getString(R.styleable.FocusLayout_focusTag);
+		if(tag != null && !tag.trim().equals("")){
+			focusTag = tag;
 		}
 		typedArray.recycle();
-		return retrurns;
+		return focusTag;
 	}
 	
 	
