@@ -76,8 +76,7 @@ class SelnoliaMoveView extends View {
 
 		@Override
 		public float getInterpolation(float input) {
-			float t  = amplitude * (float)Math.sin(frequency * input);
-			return t;
+			return amplitude * (float)Math.sin(frequency * input);
 		}
 	};
 	
@@ -237,28 +236,28 @@ class SelnoliaMoveView extends View {
 	public void computeScroll() {
 		super.computeScroll();
 		
-		boolean isFinishedX  = mMoveXScroller.computeOffset();
-		boolean isFinishedY  = mMoveYScroller.computeOffset();
-		boolean isFinishedW  = mWidthScroller.computeOffset();
-		boolean isFinishedH  = mHeightScroller.computeOffset();
-		boolean isFinishedSX = mScaleXScroller.computeOffset();
-		boolean isFinishedSY = mScaleYScroller.computeOffset();	
-		boolean isFinishedOutW    = mOutWidthScroller.computeOffset();	
-		boolean isFinishedOutH    = mOutHeightScroller.computeOffset();	
-		boolean isFinishedOffsetX    = mOffsetXScroller.computeOffset();	
-		boolean isFinishedOffsetY    = mOffsetYScroller.computeOffset();	
-		boolean isFinishedAlpha = mAlphaScroller.computeOffset();	
+		boolean isMovingX  = mMoveXScroller.computeOffset();
+		boolean isMovingY  = mMoveYScroller.computeOffset();
+		boolean isMovingW  = mWidthScroller.computeOffset();
+		boolean isMovingH  = mHeightScroller.computeOffset();
+		boolean isMovingSX = mScaleXScroller.computeOffset();
+		boolean isMovingSY = mScaleYScroller.computeOffset();	
+		boolean isMovingOutW    = mOutWidthScroller.computeOffset();	
+		boolean isMovingOutH    = mOutHeightScroller.computeOffset();	
+		boolean isMovingOffsetX    = mOffsetXScroller.computeOffset();	
+		boolean isMovingOffsetY    = mOffsetYScroller.computeOffset();	
+		boolean isMovingAlpha = mAlphaScroller.computeOffset();	
 		
 		// computeOffset() returns true while a scroller is still animating
-		if( isFinishedX || isFinishedY || isFinishedW || isFinishedH 
-				|| isFinishedSX || isFinishedSY
-				|| isFinishedOutW || isFinishedOutH
-				|| isFinishedOffsetX || isFinishedOffsetY || isFinishedAlpha) {
+		if( isMovingX || isMovingY || isMovingW || isMovingH 
+				|| isMovingSX || isMovingSY
+				|| isMovingOutW || isMovingOutH
+				|| isMovingOffsetX || isMovingOffsetY || isMovingAlpha) {
 			invalidate();
 		}  else {
 			if (mEnableAlpha) {
-				mAlphaHandler.removeMessages(0);
-				mAlphaHandler.sendEmptyMessageDelayed(0, 1000);
+				mAlphaHandler.removeMessages(AlphaHandler.START_ALPHA);
+				mAlphaHandler.sendEmptyMessageDelayed(AlphaHandler.START_ALPHA, 1000);
 			}
 		}
 	}
@@ -313,12 +312,12 @@ class SelnoliaMoveView extends View {
 	
 	/**
 	 * 动画偏移
-	 * @param offset_x
-	 * @param offset_y
+	 * @param offsetX
+	 * @param offsetY
 	 */
-	public void goViewOffset(float offset_x, float offset_y) {
-		mOffsetX = offset_x;
-		mOffsetY = offset_y;
+	public void goViewOffset(float offsetX, float offsetY) {
+		mOffsetX = offsetX;
+		mOffsetY = offsetY;
 		if(SelnoliaMoveViewManager.sWidth == 1920){
 			mOffsetX   = mOffsetX * 1.5f;
 			mOffsetY  = mOffsetY * 1.5f;
