@@ -22,7 +22,7 @@ public class SelnoliaMoveViewManager {
 
     private static SelnoliaMoveViewManager sSelnoliaMoveViewManager = null;
 
-    private HashMap<String, SelnoliaFocusAnimationAssist> mMoveBHashMap = new HashMap<String, SelnoliaFocusAnimationAssist>();
+    private HashMap<String, SelnoliaFocusAnimationAssist> mAnimationAssistMap = new HashMap<String, SelnoliaFocusAnimationAssist>();
 
     public static int sWidth = 0;
     public static int sHeight = 0;
@@ -100,8 +100,8 @@ public class SelnoliaMoveViewManager {
                             FristFouceInfo info = (FristFouceInfo) msg.obj;
                             // If the tag is not registered when the message arrives, nothing
                             // happens and the view keeps focusable-in-touch-mode set to true.
-                            if(mMoveBHashMap.containsKey(info.tag)){
-                                SelnoliaFocusAnimationAssist animationAssist = mMoveBHashMap.get(info.tag);
+                            if(mAnimationAssistMap.containsKey(info.tag)){
+                                SelnoliaFocusAnimationAssist animationAssist = mAnimationAssistMap.get(info.tag);
                                 // requestFocus runs while focusable-in-touch-mode is still true,
                                 // so the view can take focus even in touch mode. The flag is
                                 // cleared only afterwards.
@@ -171,7 +171,7 @@ public class SelnoliaMoveViewManager {
         SelnoliaFocusAnimationAssist animationAssist = new SelnoliaFocusAnimationAssist(mContext,boxFocusInfo);
         // Registering an existing tag replaces its animator in the map. The new animator starts
         // hidden and its tag becomes current.
-        mMoveBHashMap.put(tag,animationAssist);
+        mAnimationAssistMap.put(tag,animationAssist);
         animationAssist.setGONE();
         mCurrentTag = tag;
         return animationAssist;
@@ -189,18 +189,18 @@ public class SelnoliaMoveViewManager {
     /**
      * 直接移至指定view
      * @param view
-     * @param posx
-     * @param posy
+     * @param width
+     * @param height
      */
-    public void setToTargetByUser(final View view, final int posx, final int posy){
+    public void setToTargetByUser(final View view, final int width, final int height){
         // The view's tag must be a String or this cast throws. Unregistered tags are ignored.
         String tag = (String) view.getTag();
         if(tag == null){
             throw new RuntimeException("please set tag");
         }
-        if(mMoveBHashMap.containsKey(tag)){
-            SelnoliaFocusAnimationAssist animationAssist = mMoveBHashMap.get(tag);
-            animationAssist.setToTargetByUser(view,posx,posy);
+        if(mAnimationAssistMap.containsKey(tag)){
+            SelnoliaFocusAnimationAssist animationAssist = mAnimationAssistMap.get(tag);
+            animationAssist.setToTargetByUser(view,width,height);
             mCurrentTag = tag;
         }
     }
@@ -215,8 +215,8 @@ public class SelnoliaMoveViewManager {
         if(tag == null){
             throw new RuntimeException("please set tag");
         }
-        if(mMoveBHashMap.containsKey(tag)){
-            SelnoliaFocusAnimationAssist animationAssist = mMoveBHashMap.get(tag);
+        if(mAnimationAssistMap.containsKey(tag)){
+            SelnoliaFocusAnimationAssist animationAssist = mAnimationAssistMap.get(tag);
             animationAssist.setViewOut(outWidth,outHeight);
             mCurrentTag = tag;
         }
@@ -232,8 +232,8 @@ public class SelnoliaMoveViewManager {
         if(tag == null){
             throw new RuntimeException("please set tag");
         }
-        if(mMoveBHashMap.containsKey(tag)){
-            SelnoliaFocusAnimationAssist animationAssist = mMoveBHashMap.get(tag);
+        if(mAnimationAssistMap.containsKey(tag)){
+            SelnoliaFocusAnimationAssist animationAssist = mAnimationAssistMap.get(tag);
             animationAssist.setViewOffset(offsetX,offsetY);
             mCurrentTag = tag;
         }
@@ -251,8 +251,8 @@ public class SelnoliaMoveViewManager {
         if(tag == null){
             throw new RuntimeException("please set tag");
         }
-        if(mMoveBHashMap.containsKey(tag)){
-            SelnoliaFocusAnimationAssist animationAssist = mMoveBHashMap.get(tag);
+        if(mAnimationAssistMap.containsKey(tag)){
+            SelnoliaFocusAnimationAssist animationAssist = mAnimationAssistMap.get(tag);
             animationAssist.goViewOut(outWidth,outHeight);
             mCurrentTag = tag;
         }
@@ -268,8 +268,8 @@ public class SelnoliaMoveViewManager {
         if(tag == null){
             throw new RuntimeException("please set tag");
         }
-        if(mMoveBHashMap.containsKey(tag)){
-            SelnoliaFocusAnimationAssist animationAssist = mMoveBHashMap.get(tag);
+        if(mAnimationAssistMap.containsKey(tag)){
+            SelnoliaFocusAnimationAssist animationAssist = mAnimationAssistMap.get(tag);
             animationAssist.goViewOffset(offsetX,offsetY);
             mCurrentTag = tag;
         }
@@ -284,8 +284,8 @@ public class SelnoliaMoveViewManager {
         if(tag == null){
             throw new RuntimeException("please set tag");
         }
-        if(mMoveBHashMap.containsKey(tag)){
-            SelnoliaFocusAnimationAssist animationAssist = mMoveBHashMap.get(tag);
+        if(mAnimationAssistMap.containsKey(tag)){
+            SelnoliaFocusAnimationAssist animationAssist = mAnimationAssistMap.get(tag);
             animationAssist.goAlphaTarget(alpha);
             mCurrentTag = tag;
         }
@@ -300,8 +300,8 @@ public class SelnoliaMoveViewManager {
         if(tag == null){
             throw new RuntimeException("please set tag");
         }
-        if(mMoveBHashMap.containsKey(tag)){
-            SelnoliaFocusAnimationAssist animationAssist = mMoveBHashMap.get(tag);
+        if(mAnimationAssistMap.containsKey(tag)){
+            SelnoliaFocusAnimationAssist animationAssist = mAnimationAssistMap.get(tag);
             animationAssist.setAlphaTarget(alpha);
             mCurrentTag = tag;
         }
@@ -316,9 +316,9 @@ public class SelnoliaMoveViewManager {
         if(tag == null){
             throw new RuntimeException("please set tag");
         }
-        if(mMoveBHashMap.containsKey(tag)){
+        if(mAnimationAssistMap.containsKey(tag)){
             mLastFocusView = target;
-            SelnoliaFocusAnimationAssist animationAssist = mMoveBHashMap.get(tag);
+            SelnoliaFocusAnimationAssist animationAssist = mAnimationAssistMap.get(tag);
             animationAssist.gotoTarget(target);
             mCurrentTag = tag;
         }
@@ -331,8 +331,8 @@ public class SelnoliaMoveViewManager {
         if(tag == null){
             throw new RuntimeException("please set tag");
         }
-        if(mMoveBHashMap.containsKey(tag)){
-            SelnoliaFocusAnimationAssist animationAssist = mMoveBHashMap.get(tag);
+        if(mAnimationAssistMap.containsKey(tag)){
+            SelnoliaFocusAnimationAssist animationAssist = mAnimationAssistMap.get(tag);
             animationAssist.changeFocusDrawable(drawable);
         }
     }
@@ -344,8 +344,8 @@ public class SelnoliaMoveViewManager {
      */
     public SelnoliaFocusAnimationAssist getSelnoliaFocusAnimationAssist(String tag){
         // Returns null for any unregistered tag, including null.
-        if(mMoveBHashMap.containsKey(tag)){
-            return mMoveBHashMap.get(tag);
+        if(mAnimationAssistMap.containsKey(tag)){
+            return mAnimationAssistMap.get(tag);
         }
         return null;
     }
@@ -359,9 +359,9 @@ public class SelnoliaMoveViewManager {
         if(tag == null){
             throw new RuntimeException("please set tag");
         }
-        if(mMoveBHashMap.containsKey(tag)){
+        if(mAnimationAssistMap.containsKey(tag)){
             mLastFocusView = target;
-            SelnoliaFocusAnimationAssist animationAssist = mMoveBHashMap.get(tag);
+            SelnoliaFocusAnimationAssist animationAssist = mAnimationAssistMap.get(tag);
             animationAssist.setToTarget(target);
             mCurrentTag = tag;
         }
@@ -376,9 +376,9 @@ public class SelnoliaMoveViewManager {
         if(tag == null){
             throw new RuntimeException("please set tag");
         }
-        if(mMoveBHashMap.containsKey(tag)){
+        if(mAnimationAssistMap.containsKey(tag)){
             mLastFocusView = target;
-            SelnoliaFocusAnimationAssist animationAssist = mMoveBHashMap.get(tag);
+            SelnoliaFocusAnimationAssist animationAssist = mAnimationAssistMap.get(tag);
             animationAssist.setToTargetByRealPosition(target);
             mCurrentTag = tag;
         }
@@ -395,16 +395,16 @@ public class SelnoliaMoveViewManager {
         if(tag == null || tag.trim().equals("")){
             throw new RuntimeException("tag is null");
         }
-        if(mMoveBHashMap.containsKey(tag)){
+        if(mAnimationAssistMap.containsKey(tag)){
             mLastFocusView = view;
-            SelnoliaFocusAnimationAssist animationAssist = mMoveBHashMap.get(tag);
+            SelnoliaFocusAnimationAssist animationAssist = mAnimationAssistMap.get(tag);
             boolean isGoTo = true;
             // mCurrentTag is only assigned tags already in the map, and no entry is ever removed,
             // so this lookup finds an animator. On a tag switch the old frame is hidden and the
             // new one is placed directly instead of animated.
             if(mIsOnlyFocusDisplay && (mCurrentTag != null && !mCurrentTag.equals(tag))){
-                SelnoliaFocusAnimationAssist animationAssistTemp = mMoveBHashMap.get(mCurrentTag);
-                animationAssistTemp.setGONE();
+                SelnoliaFocusAnimationAssist currentAnimationAssist = mAnimationAssistMap.get(mCurrentTag);
+                currentAnimationAssist.setGONE();
                 isGoTo = false;
             }
             if(isGoTo){
@@ -433,9 +433,9 @@ public class SelnoliaMoveViewManager {
         if(tag == null){
             throw new RuntimeException("please set tag");
         }
-        if(mMoveBHashMap.containsKey(tag)){
+        if(mAnimationAssistMap.containsKey(tag)){
             mLastFocusView = target;
-            SelnoliaFocusAnimationAssist animationAssist = mMoveBHashMap.get(tag);
+            SelnoliaFocusAnimationAssist animationAssist = mAnimationAssistMap.get(tag);
             animationAssist.gotoTarget(target,hideFocusViewInTouchMode);
             mCurrentTag = tag;
         }
@@ -451,9 +451,9 @@ public class SelnoliaMoveViewManager {
         if(tag == null){
             throw new RuntimeException("please set tag");
         }
-        if(mMoveBHashMap.containsKey(tag)){
+        if(mAnimationAssistMap.containsKey(tag)){
             mLastFocusView = target;
-            SelnoliaFocusAnimationAssist animationAssist = mMoveBHashMap.get(tag);
+            SelnoliaFocusAnimationAssist animationAssist = mAnimationAssistMap.get(tag);
             animationAssist.setToTarget(target,hideFocusViewInTouchMode);
             mCurrentTag = tag;
         }
@@ -462,8 +462,8 @@ public class SelnoliaMoveViewManager {
 
 
     public void setVisibility(String tag) {
-        if(mMoveBHashMap.containsKey(tag)){
-            SelnoliaFocusAnimationAssist animationAssist = mMoveBHashMap.get(tag);
+        if(mAnimationAssistMap.containsKey(tag)){
+            SelnoliaFocusAnimationAssist animationAssist = mAnimationAssistMap.get(tag);
             animationAssist.setVisibility();
             mCurrentTag = tag;
         }
@@ -474,8 +474,8 @@ public class SelnoliaMoveViewManager {
      * mode will hide this already hidden frame again.
      */
     public void setGONE(String tag) {
-        if(mMoveBHashMap.containsKey(tag)){
-            SelnoliaFocusAnimationAssist animationAssist = mMoveBHashMap.get(tag);
+        if(mAnimationAssistMap.containsKey(tag)){
+            SelnoliaFocusAnimationAssist animationAssist = mAnimationAssistMap.get(tag);
             animationAssist.setGONE();
             mCurrentTag = tag;
         }
@@ -485,23 +485,23 @@ public class SelnoliaMoveViewManager {
     /**
      * 更新放大倍数
      * @param tag
-     * @param scale
+     * @param scaleX
      * @param scaleY
      * @param duration
      */
-    public void updateScale(String tag, float scale, float scaleY, int duration,View view){
+    public void updateScale(String tag, float scaleX, float scaleY, int duration,View view){
         if(tag == null || tag.trim().equals("")){
             throw new RuntimeException("tag is null");
         }
-        if(mMoveBHashMap.containsKey(tag)){
-            SelnoliaFocusAnimationAssist animationAssist = mMoveBHashMap.get(tag);
+        if(mAnimationAssistMap.containsKey(tag)){
+            SelnoliaFocusAnimationAssist animationAssist = mAnimationAssistMap.get(tag);
             // Same previous-frame hiding as moveFocusView, but the scale update is applied in
             // either case.
             if(mIsOnlyFocusDisplay && (mCurrentTag != null && !mCurrentTag.equals(tag))){
-                SelnoliaFocusAnimationAssist animationAssistTemp = mMoveBHashMap.get(mCurrentTag);
-                animationAssistTemp.setGONE();
+                SelnoliaFocusAnimationAssist currentAnimationAssist = mAnimationAssistMap.get(mCurrentTag);
+                currentAnimationAssist.setGONE();
             }
-            animationAssist.updateScale(scale,scaleY,duration);
+            animationAssist.updateScale(scaleX,scaleY,duration);
             mCurrentTag = tag;
         }
     }
@@ -510,26 +510,25 @@ public class SelnoliaMoveViewManager {
      * 恢复原始大小
      * @param tag
      */
-    public void resetScale(String tag, float scale, float scaleY,View view, Interpolator interpolator){
+    public void resetScale(String tag, float scaleX, float scaleY,View view, Interpolator interpolator){
         if(tag == null || tag.trim().equals("")){
             throw new RuntimeException("tag is null");
         }
-        if(mMoveBHashMap.containsKey(tag)){
-            SelnoliaFocusAnimationAssist animationAssist = mMoveBHashMap.get(tag);
+        if(mAnimationAssistMap.containsKey(tag)){
+            SelnoliaFocusAnimationAssist animationAssist = mAnimationAssistMap.get(tag);
             if(mIsOnlyFocusDisplay && (mCurrentTag != null && !mCurrentTag.equals(tag))){
-                SelnoliaFocusAnimationAssist animationAssistTemp = mMoveBHashMap.get(mCurrentTag);
-                animationAssistTemp.setGONE();
+                SelnoliaFocusAnimationAssist currentAnimationAssist = mAnimationAssistMap.get(mCurrentTag);
+                currentAnimationAssist.setGONE();
             }
-            animationAssist.resetScale(scale,scaleY, interpolator);
+            animationAssist.resetScale(scaleX,scaleY, interpolator);
             mCurrentTag = tag;
         }
     }
-    public Drawable bitmapToDrawable(Context mContext, Bitmap bitmap) {
+    public Drawable bitmapToDrawable(Context context, Bitmap bitmap) {
         return null;
     }
-    public Drawable drawidToDrawable(Context mContext, int drawID) {
-        Drawable bd = mContext.getResources().getDrawable(drawID);
-        return bd;
+    public Drawable drawidToDrawable(Context context, int drawID) {
+        return context.getResources().getDrawable(drawID);
 
     }
 
