@@ -132,17 +132,17 @@ public class SelnoliaFocusAnimationAssist {
 	 * Uses the given width and height unless -1 is passed, and jumps without animation.
 	 */
 	public void setToTargetByUser(View target, int width, int height) {
-		TargetPackage parage = deal(target, width, height);
-		if (parage != null) {
-			mMoveView.setTOByUser(parage);
+		TargetPackage targetPackage = deal(target, width, height);
+		if (targetPackage != null) {
+			mMoveView.setTOByUser(targetPackage);
 		}
 	}
 
 	public void setToTarget(View target) {
 		// MATCH_PARENT is -1, which caculate reads as "use the view's own width and height".
-		TargetPackage parage = deal(target, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		if (parage != null) {
-			mMoveView.setTO(parage);
+		TargetPackage targetPackage = deal(target, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		if (targetPackage != null) {
+			mMoveView.setTO(targetPackage);
 			mViewGroup.setVisibility(View.VISIBLE);
 		}
 	}
@@ -151,28 +151,28 @@ public class SelnoliaFocusAnimationAssist {
 	 * @param target
 	 */
 	public void setToTargetByRealPosition(View target) {
-		TargetPackage parage = dealRealPosition(target, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		if (parage != null) {
-			mMoveView.setTO(parage);
+		TargetPackage targetPackage = dealRealPosition(target, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		if (targetPackage != null) {
+			mMoveView.setTO(targetPackage);
 			mViewGroup.setVisibility(View.VISIBLE);
 		}
 	}
 
 	public void gotoTarget(View target) {
-		TargetPackage parage = deal(target, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		if (parage != null) {
+		TargetPackage targetPackage = deal(target, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		if (targetPackage != null) {
 			// Made visible before goTO starts, so the animation is shown from its first frame.
 			if (mViewGroup.getVisibility() != View.VISIBLE) {
 				mViewGroup.setVisibility(View.VISIBLE);
 			}
-			mMoveView.goTO(parage);
+			mMoveView.goTO(targetPackage);
 		}
 	}
 
 	public void setToTarget(View target, boolean hideFocusViewInTouchMode) {
-		TargetPackage parage = deal(target, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		if (parage != null) {
-			mMoveView.setTO(parage);
+		TargetPackage targetPackage = deal(target, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		if (targetPackage != null) {
+			mMoveView.setTO(targetPackage);
 			// In touch mode the highlight is still positioned but hidden.
 			if (hideFocusViewInTouchMode && target.isInTouchMode()) {
 				mViewGroup.setVisibility(View.INVISIBLE);
@@ -183,9 +183,9 @@ public class SelnoliaFocusAnimationAssist {
 	}
 
 	public void gotoTarget(View target, boolean hideFocusViewInTouchMode) {
-		TargetPackage parage = deal(target, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		if (parage != null) {
-			mMoveView.goTO(parage);
+		TargetPackage targetPackage = deal(target, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		if (targetPackage != null) {
+			mMoveView.goTO(targetPackage);
 			if (hideFocusViewInTouchMode && target.isInTouchMode()) {
 				mViewGroup.setVisibility(View.INVISIBLE);
 			} else {
@@ -211,7 +211,7 @@ public class SelnoliaFocusAnimationAssist {
 		int mWidth, mHeight;
 		int mLeft, mTop;
 
-		private Rect mFocusPointF = new Rect();
+		private Rect mGlobalRect = new Rect();
 
 		public boolean caculate(View view, int width, int height) {
 			mTarget = view;
@@ -223,24 +223,24 @@ public class SelnoliaFocusAnimationAssist {
 				// A 0,0 focus position is treated as unset and replaced by the global visible
 				// rect.
 				if(mLeft == 0 && mTop ==0){
-					mTarget.getGlobalVisibleRect(mFocusPointF);
-					mLeft = mFocusPointF.left;
-					mTop = mFocusPointF.top;
+					mTarget.getGlobalVisibleRect(mGlobalRect);
+					mLeft = mGlobalRect.left;
+					mTop = mGlobalRect.top;
 				}
 			}else{
-				mTarget.getGlobalVisibleRect(mFocusPointF);
-				mLeft = mFocusPointF.left;
-				mTop = mFocusPointF.top;
+				mTarget.getGlobalVisibleRect(mGlobalRect);
+				mLeft = mGlobalRect.left;
+				mTop = mGlobalRect.top;
 			}
 
 			// -1 means take the view's current laid-out width; any other value is used as given.
-			if (width == -1) {
+			if (width == ViewGroup.LayoutParams.MATCH_PARENT) {
 				mWidth = view.getWidth();
 			} else {
 				mWidth = width;
 			}
 
-			if (height == -1) {
+			if (height == ViewGroup.LayoutParams.MATCH_PARENT) {
 				mHeight = view.getHeight();
 			} else {
 				mHeight = height;
@@ -264,16 +264,16 @@ public class SelnoliaFocusAnimationAssist {
 		 */
 		public boolean caculateRealPosition(View view, int width, int height) {
 			mTarget = view;
-			mTarget.getGlobalVisibleRect(mFocusPointF);
-			mLeft = mFocusPointF.left;
-			mTop = mFocusPointF.top;
-			if (width == -1) {
+			mTarget.getGlobalVisibleRect(mGlobalRect);
+			mLeft = mGlobalRect.left;
+			mTop = mGlobalRect.top;
+			if (width == ViewGroup.LayoutParams.MATCH_PARENT) {
 				mWidth = view.getWidth();
 			} else {
 				mWidth = width;
 			}
 
-			if (height == -1) {
+			if (height == ViewGroup.LayoutParams.MATCH_PARENT) {
 				mHeight = view.getHeight();
 			} else {
 				mHeight = height;
