@@ -41,12 +41,12 @@ public class SelnoliaFocusInfo {
 	 * @param outHeight Zoom the height of the margin 
 	 */
 
-	public SelnoliaFocusInfo(String tag,RelativeLayout viewGroup,Drawable drawable, boolean isAlpha,int duratioin, float outWidth, float outHeight){
+	public SelnoliaFocusInfo(String tag,RelativeLayout viewGroup,Drawable drawable, boolean isAlpha,int duration, float outWidth, float outHeight){
 		this.tag = tag;
 		this.viewGroup = viewGroup;
 		this.drawable = drawable;
 		this.isAlpha = isAlpha;
-		mDuration = duratioin;
+		mDuration = duration;
 		this.outWidth=outWidth;
 		this.outHeight=outHeight;
 	}
@@ -82,8 +82,8 @@ public class SelnoliaFocusInfo {
 	public int getDuration() {
 		return mDuration;
 	}
-	public void setDuratioin(int duratioin) {
-		this.mDuration = duratioin;
+	public void setDuratioin(int duration) {
+		this.mDuration = duration;
 	}
 
 	public float getOutWidth() {
