@@ -24,7 +24,7 @@ public class GridItem extends AdapterItem {
 	private OnWidgetItemFocusListener mOnWidgetItemFocusListener;
 	
 	private List<SelnoliaFocusLayout> mViews = new ArrayList<SelnoliaFocusLayout>();
-	Rect mFocusPointF = new Rect();
+	Rect mGlobalRect = new Rect();
 	
 	public GridItem(Context context,AttributeSet attrs) {
 		super(context,attrs);
@@ -54,9 +54,7 @@ public class GridItem extends AdapterItem {
 		// Children are collected once, so later layout changes do not refresh the list or their
 		// scroll bounds; an item with no SelnoliaFocusLayout rescans on every layout.
 		if(mViews.size() == 0){
-			getGlobalVisibleRect(mFocusPointF);
-			float l2 = mFocusPointF.left;
-			float t2 = mFocusPointF.top;
+			getGlobalVisibleRect(mGlobalRect);
 			collectChild(this);
 		}
 	}
@@ -71,13 +69,13 @@ public class GridItem extends AdapterItem {
 			View view = gridItem.getChildAt(i);
 			if (view instanceof ViewGroup) {
 				if(view instanceof SelnoliaFocusLayout){
-					SelnoliaFocusLayout zf= (SelnoliaFocusLayout)view;
-					zf.setScrollGroup(this);
+					SelnoliaFocusLayout focusLayout= (SelnoliaFocusLayout)view;
+					focusLayout.setScrollGroup(this);
 					// Bounds are this item's global left shifted by the child's edges within its
 					// parent.
-					zf.setScrollLeft(mFocusPointF.left + zf.getLeft());
-					zf.setScrollRight(mFocusPointF.left + zf.getRight());
-					mViews.add(zf);
+					focusLayout.setScrollLeft(mGlobalRect.left + focusLayout.getLeft());
+					focusLayout.setScrollRight(mGlobalRect.left + focusLayout.getRight());
+					mViews.add(focusLayout);
 				}else{
 					collectChild((ViewGroup)view);
 				}
@@ -125,84 +123,84 @@ public class GridItem extends AdapterItem {
 	
 	/**
 	 * request the child view to go to the target state
-	 * @param mHideFocusViewInTouchMode
-	 * @param mNextFocusView
+	 * @param hideFocusViewInTouchMode
+	 * @param nextFocusView
 	 */
-	public SelnoliaFocusLayout requestChildGoToTarget(boolean mHideFocusViewInTouchMode, SelnoliaFocusLayout mNextFocusView){
+	public SelnoliaFocusLayout requestChildGoToTarget(boolean hideFocusViewInTouchMode, SelnoliaFocusLayout nextFocusView){
 		// Returns null when children exist but no target is given.
-		SelnoliaFocusLayout mFocus;
+		SelnoliaFocusLayout focus;
 		if(mViews.size() == 0){
 			//this GridItem is the meaning item and is not include any any SelnoliaFocusLayout. 
-			this.requestGoToTarget(mHideFocusViewInTouchMode);
+			this.requestGoToTarget(hideFocusViewInTouchMode);
 			this.requestFocus();
-			mFocus = this;
-		}else if(mNextFocusView != null){
-			mNextFocusView.requestGoToTarget(mHideFocusViewInTouchMode);
-			mNextFocusView.requestFocus();
-			mFocus = mNextFocusView;
+			focus = this;
+		}else if(nextFocusView != null){
+			nextFocusView.requestGoToTarget(hideFocusViewInTouchMode);
+			nextFocusView.requestFocus();
+			focus = nextFocusView;
 		}else{
-			mFocus = null;
+			focus = null;
 		}
-		return mFocus;
+		return focus;
 	}
 	
-	public SelnoliaFocusLayout requestChildSetToTarget(boolean mHideFocusViewInTouchMode, SelnoliaFocusLayout mNextFocusView){
-		SelnoliaFocusLayout mFocus;
+	public SelnoliaFocusLayout requestChildSetToTarget(boolean hideFocusViewInTouchMode, SelnoliaFocusLayout nextFocusView){
+		SelnoliaFocusLayout focus;
 		if(mViews.size() == 0){
 			//this GridItem is the meaning item and is not include any any SelnoliaFocusLayout. 
-			this.requestSetToTarget(mHideFocusViewInTouchMode);
+			this.requestSetToTarget(hideFocusViewInTouchMode);
 			this.requestFocus();
-			mFocus = this;
-		}else if(mNextFocusView != null){
-			mNextFocusView.requestSetToTarget(mHideFocusViewInTouchMode);
-			mNextFocusView.requestFocus();
-			mFocus = mNextFocusView;
+			focus = this;
+		}else if(nextFocusView != null){
+			nextFocusView.requestSetToTarget(hideFocusViewInTouchMode);
+			nextFocusView.requestFocus();
+			focus = nextFocusView;
 		}else{
-			mFocus = null;
+			focus = null;
 		}
-		return mFocus;
+		return focus;
 	}
 	
-	public SelnoliaFocusLayout firstRequestSetToTarget(boolean mHideFocusViewInTouchMode, SelnoliaFocusLayout layout){
-		SelnoliaFocusLayout mFocus;
+	public SelnoliaFocusLayout firstRequestSetToTarget(boolean hideFocusViewInTouchMode, SelnoliaFocusLayout layout){
+		SelnoliaFocusLayout focus;
 		if(mViews.size() == 0){
 			//this GridItem is the meaning item and is not include any any SelnoliaFocusLayout. 
 			this.setFocusableInTouchMode(true);
 			this.requestFocus();
-			this.requestSetToTarget(mHideFocusViewInTouchMode);
+			this.requestSetToTarget(hideFocusViewInTouchMode);
 			this.setFocusableInTouchMode(false);
-			mFocus = this;
+			focus = this;
 		}else{
 			// The first child found in depth-first order.
-			mFocus = mViews.get(0);
-			mFocus.setFocusableInTouchMode(true);
-			mFocus.requestFocus();
-			mFocus.requestSetToTarget(mHideFocusViewInTouchMode);
-			mFocus.setFocusableInTouchMode(false);
+			focus = mViews.get(0);
+			focus.setFocusableInTouchMode(true);
+			focus.requestFocus();
+			focus.requestSetToTarget(hideFocusViewInTouchMode);
+			focus.setFocusableInTouchMode(false);
 		}
-		return mFocus;
+		return focus;
 	}
 	
-	public SelnoliaFocusLayout firstRequestGoToTarget(boolean mHideFocusViewInTouchMode,Object currentFocus){
-		SelnoliaFocusLayout mFocus;
+	public SelnoliaFocusLayout firstRequestGoToTarget(boolean hideFocusViewInTouchMode,Object currentFocus){
+		SelnoliaFocusLayout focus;
 		if(mViews.size() == 0){
 			//this GridItem is the meaning item and is not include any any SelnoliaFocusLayout. 
-			this.requestGoToTarget(mHideFocusViewInTouchMode);
+			this.requestGoToTarget(hideFocusViewInTouchMode);
 			this.requestFocus();
-			mFocus = this;
+			focus = this;
 		}else{
-			mFocus = mViews.get(0);
-			mFocus.requestGoToTarget(mHideFocusViewInTouchMode);
-			mFocus.requestFocus();
+			focus = mViews.get(0);
+			focus.requestGoToTarget(hideFocusViewInTouchMode);
+			focus.requestFocus();
 		}
-		return mFocus;
+		return focus;
 	}
 
 	public void scrollWidth(SelnoliaFocusLayout v) {
-		// Centres the child's span on sWidth: bounds 100 and 500 with sWidth 1280 give tmpx = 300
+		// Centres the child's span on sWidth: bounds 100 and 500 with sWidth 1280 give offsetX = 300
 		// - 640 = -340, so the translation is 340.
-		float tmpx = ((v.getScrollLeft() + v.getScrollRight())/2-SelnoliaMoveViewManager.sWidth/2);
-		setTranslationX(-tmpx);
+		float offsetX = ((v.getScrollLeft() + v.getScrollRight())/2-SelnoliaMoveViewManager.sWidth/2);
+		setTranslationX(-offsetX);
 	}
 	public boolean contain(View view) {
 		return mViews.contains(view);
