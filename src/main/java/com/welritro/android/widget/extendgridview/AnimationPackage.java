@@ -76,18 +76,18 @@ public class AnimationPackage {
 		return mPositionYScroller.getCurrentIndex();
 	}
 	
-	public void addScrollBy(int detaX,int detaY){
-		mPositionXScroller.dragBy(detaX);
-		mPositionYScroller.dragBy(detaY);
+	public void addScrollBy(int deltaX,int deltaY){
+		mPositionXScroller.dragBy(deltaX);
+		mPositionYScroller.dragBy(deltaY);
 	}
 	
 	/**
 	 * Single | so both scrollers advance every frame; the result is true while either still moves.
 	 */
 	public boolean computerScroll(){
-		boolean b1 = mPositionXScroller.computeOffset();
-		boolean b2 = mPositionYScroller.computeOffset();
-		return b1|b2;
+		boolean scrollingX = mPositionXScroller.computeOffset();
+		boolean scrollingY = mPositionYScroller.computeOffset();
+		return scrollingX|scrollingY;
 	}
 	
 	public float getAnimationOffsetX(){

@@ -68,14 +68,13 @@ public class CoverGridItem extends GridItem {
 		};
 
 		mScaleInterpolator = new Interpolator() {
-			// a normalises the curve so input 1 gives exactly 1; pp is just past pi/2, so the
-			// curve peaks slightly above 1 (about 1.003) near input 0.95 before settling.
-			float pp = (float) (4*Math.PI/7.6);
-            float a = 1f/(float) Math.sin(pp);
+			// amplitude normalises the curve so input 1 gives exactly 1; period is just past pi/2,
+			// so the curve peaks slightly above 1 (about 1.003) near input 0.95 before settling.
+			float period = (float) (4*Math.PI/7.6);
+            float amplitude = 1f/(float) Math.sin(period);
 			@Override
 			public float getInterpolation(float input) {
-				float t = a*(float)Math.sin((pp*input));
-				return t;
+				return amplitude*(float)Math.sin((period*input));
 			}
 		};
 	}
@@ -84,9 +83,9 @@ public class CoverGridItem extends GridItem {
     public void computeScroll() {    	
         super.computeScroll();
         // Both offsets are computed before the test so neither scroller skips a frame.
-        boolean b1 = mSelnoliaScrollerX.computeOffset();
-        boolean b3 = mSelnoliaScrollerY.computeOffset();		
-		if (b1||b3){
+        boolean scrollingX = mSelnoliaScrollerX.computeOffset();
+        boolean scrollingY = mSelnoliaScrollerY.computeOffset();		
+		if (scrollingX||scrollingY){
 			float scaleX = mSelnoliaScrollerX.getCurrentIndex();
 			float scaleY = mSelnoliaScrollerY.getCurrentIndex();
 		
@@ -102,6 +101,6 @@ public class CoverGridItem extends GridItem {
     
 	@Override
 	public void requestMove() {
-		SelnoliaMoveViewManager.getInstance(mContext).setToTarget(CoverGridItem.this, mFocusTag);
+		SelnoliaMoveViewManager.getInstance(mContext).setToTarget(this, mFocusTag);
 	}
 }

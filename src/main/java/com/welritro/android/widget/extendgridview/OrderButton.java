@@ -41,8 +41,7 @@ public class OrderButton extends SelnoliaFocusLayout{
 		float amplitude = 1.0f / (float) Math.sin(period);
 		@Override
 		public float getInterpolation(float input) {
-			float t = amplitude * (float) Math.sin(period * input);
-			return t;
+			return amplitude * (float) Math.sin(period * input);
 		}
 	};//缩放变化率
 	
@@ -129,13 +128,13 @@ public class OrderButton extends SelnoliaFocusLayout{
 		super.computeScroll();
 		// Both scrollers are advanced before the test. Writing computeOffset() || computeOffset()
 		// would skip Y while X is still running.
-		boolean x = mSelnoliaScrollerX.computeOffset();
-		boolean y = mSelnoliaScrollerY.computeOffset();
-		if(x || y){
-			float para1 = mSelnoliaScrollerX.getCurrentIndex();
-			float para2 = mSelnoliaScrollerY.getCurrentIndex();
-			setScaleX(para1);
-			setScaleY(para2);
+		boolean scrollingX = mSelnoliaScrollerX.computeOffset();
+		boolean scrollingY = mSelnoliaScrollerY.computeOffset();
+		if(scrollingX || scrollingY){
+			float scaleX = mSelnoliaScrollerX.getCurrentIndex();
+			float scaleY = mSelnoliaScrollerY.getCurrentIndex();
+			setScaleX(scaleX);
+			setScaleY(scaleY);
 			// Redrawing keeps computeScroll being called until both scrollers finish.
 			invalidate();
 		}
