@@ -54,13 +54,13 @@ public class ExtendGridAdapter extends WidgetAdapter{
 		if (convertView == null){
 		  holder = new GViewHolder();
 		  convertView = LayoutInflater.from(mContext).inflate(R.layout.extend_gridview_item, null, false);
-		  holder.giv = (TextView) convertView.findViewById(R.id.iv);
+		  holder.text = (TextView) convertView.findViewById(R.id.iv);
 		  convertView.setTag(holder);
 		}else {
 		  holder = (GViewHolder) convertView.getTag();	
 		}
 		
-		holder.giv.setText("index "+String.valueOf(mList.get(position)));
+		holder.text.setText("index "+String.valueOf(mList.get(position)));
 				
 		return convertView;
 		
@@ -68,15 +68,15 @@ public class ExtendGridAdapter extends WidgetAdapter{
 	
 	
 	public static class GViewHolder{
-		TextView giv;
+		TextView text;
 	}
 
 	@Override
-	public void onReplaceDataIndex(int cardIdex, int cardIndex2) {
-		super.onReplaceDataIndex(cardIdex, cardIndex2);
+	public void onReplaceDataIndex(int sourceIndex, int targetIndex) {
+		super.onReplaceDataIndex(sourceIndex, targetIndex);
 
-		int lIndex = cardIdex;
-		int rIndex = cardIndex2;
+		int lIndex = sourceIndex;
+		int rIndex = targetIndex;
 
 		// Working on the lower index first keeps the higher index valid, because the remove and
 		// add at lIndex leave the length and later positions unchanged. Equal indices write the

@@ -38,18 +38,18 @@ public class LoopExtendGridAdapter extends WidgetAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView giv;
+		TextView text;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.loop_extend_gridview_sigelitem, null, false);
-			giv = (TextView) convertView.findViewById(R.id.iv);
-			convertView.setTag(giv);
+			text = (TextView) convertView.findViewById(R.id.iv);
+			convertView.setTag(text);
 		} else {
-			giv = (TextView) convertView.getTag();
+			text = (TextView) convertView.getTag();
 		}
 		// 例如 5 个数据时 -1 显示为 4
 		int rePosition = (position % getCount() + getCount()) % getCount();
-		giv.setText("index " + rePosition);
+		text.setText("index " + rePosition);
 		return convertView;
 	}
 }

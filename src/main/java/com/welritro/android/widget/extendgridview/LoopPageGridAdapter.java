@@ -56,44 +56,44 @@ public class LoopPageGridAdapter extends WidgetAdapter {
     }
     
     private View findView(int key, ViewGroup parent) {
-        View findedView = null;
+        View foundView = null;
 
         for (int i = 0; i < mViewList.size(); i++) {
             View view = mViewList.get(i);
             // A cached view is reused only while it is not already a child of parent, so a
             // position shown twice gets a second view.
             if ((Integer)view.getTag() == key && parent.indexOfChild(view) < 0) {
-                findedView = view;
+                foundView = view;
                 break;
             }
         }
         
         
-        if (null != findedView) {
+        if (null != foundView) {
             Log.d("debug", "finded = " + mViewList.size());
-            return findedView;
+            return foundView;
         }
         
         // Position 0 uses its own layout; every other position shares the second one.
         switch (key) {
         case 0:
-            findedView = LayoutInflater.from(mContext).inflate(R.layout.loop_page_item, null, false);
+            foundView = LayoutInflater.from(mContext).inflate(R.layout.loop_page_item, null, false);
             break;
         case 1:
-            findedView = LayoutInflater.from(mContext).inflate(R.layout.loop_page_item_2, null, false);
+            foundView = LayoutInflater.from(mContext).inflate(R.layout.loop_page_item_2, null, false);
             break;
 
         default:
-            findedView = LayoutInflater.from(mContext).inflate(R.layout.loop_page_item_2, null, false);
+            foundView = LayoutInflater.from(mContext).inflate(R.layout.loop_page_item_2, null, false);
             break;
         }
-        TextView ttt = (TextView) findedView.findViewById(R.id.iv);
-        ttt.setText("index " +key);
-        ttt.setTextSize(30);
+        TextView text = (TextView) foundView.findViewById(R.id.iv);
+        text.setText("index " +key);
+        text.setTextSize(30);
         // The tag is the lookup key for reuse.
-        findedView.setTag(key);
-        mViewList.add(findedView);
-        return findedView;
+        foundView.setTag(key);
+        mViewList.add(foundView);
+        return foundView;
     }
     
     public void removeLast() {
@@ -103,7 +103,7 @@ public class LoopPageGridAdapter extends WidgetAdapter {
     }
 
     public static class GViewHolder {
-        TextView giv;
+        TextView text;
         int pageType;
 
         public void setPageType(int i) {
