@@ -44,11 +44,11 @@ public class ExtendActivity extends Activity {
 	public static ExtendActivity mainActivity = null;
 
 	ExtendGridView mExtendGridView;
-	ExtendHorizontalGridView mExtendHoriziontalGridView;
+	ExtendHorizontalGridView mExtendHorizontalGridView;
 	ViewGroup mOrderRelativeLayout;
 	public ExtendViewPager mExtendViewPager;
 	private Context mContext;
-	private Handler mHandler2 = new Handler();
+	private Handler mHandler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,13 +60,13 @@ public class ExtendActivity extends Activity {
 		// The previous manager is released before getInstance(this), so the focus view below is
 		// registered on the instance obtained for this activity.
 		SelnoliaMoveViewManager.release();
-		SelnoliaMoveViewManager selnoliaMoveViewManagerBox = SelnoliaMoveViewManager
+		SelnoliaMoveViewManager selnoliaMoveViewManager = SelnoliaMoveViewManager
 		.getInstance(this);
 		RelativeLayout focus1 = (RelativeLayout) findViewById(R.id.focus_1);
 		// Registers focus_1 under the tag "home", the same value AttrisUtil returns when a
 		// FocusLayout has no focusTag.
-		selnoliaMoveViewManagerBox.registerFocusView(new SelnoliaFocusInfo("home",focus1, selnoliaMoveViewManagerBox.drawidToDrawable(this, R.drawable.selectedlight), true, 300,44.0f,46.0f));
-		testVetical();
+		selnoliaMoveViewManager.registerFocusView(new SelnoliaFocusInfo("home",focus1, selnoliaMoveViewManager.drawidToDrawable(this, R.drawable.selectedlight), true, 300,44.0f,46.0f));
+		testVertical();
 		testNotifyDataSetChange();
 	}
 
@@ -87,7 +87,7 @@ public class ExtendActivity extends Activity {
 		WidgetAdapter gridAdapter = new WidgetAdapter() {
 
 			class GViewHolder {
-				TextView giv;
+				TextView text;
 			}
 
 			@Override
@@ -98,7 +98,7 @@ public class ExtendActivity extends Activity {
 					convertView = LayoutInflater.from(mContext).inflate(
 							R.layout.loop_extend_gridview_sigelitem, null,
 							false);
-					holder.giv = (TextView) convertView.findViewById(R.id.iv);
+					holder.text = (TextView) convertView.findViewById(R.id.iv);
 					convertView.setTag(holder);
 				} else {
 					holder = (GViewHolder) convertView.getTag();
@@ -108,8 +108,8 @@ public class ExtendActivity extends Activity {
 						% getCount();
 				// For example, position -1 with 5 items gives (-1 % 5 + 5) % 5 = 4, so "index 4"
 				// is shown.
-				holder.giv.setText("index " + rePosition);
-				holder.giv.setTextSize(20);
+				holder.text.setText("index " + rePosition);
+				holder.text.setTextSize(20);
 				return convertView;
 			}
 
@@ -146,7 +146,7 @@ public class ExtendActivity extends Activity {
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Only the loop and horizontal setups assign this adapter; testVetical does not,
+				// Only the loop and horizontal setups assign this adapter; testVertical does not,
 				// so in the startup path this check skips the call.
 				if (mNotifyDataSetAdapter != null) {
 					mNotifyDataSetAdapter.notifyDataSetChanged();
@@ -187,7 +187,7 @@ public class ExtendActivity extends Activity {
 		WidgetAdapter gridAdapter = new WidgetAdapter() {
 
 			class GViewHolder {
-				TextView giv;
+				TextView text;
 			}
 
 			@Override
@@ -198,7 +198,7 @@ public class ExtendActivity extends Activity {
 					convertView = LayoutInflater.from(mContext).inflate(
 							R.layout.loop_extend_gridview_sigelitem, null,
 							false);
-					holder.giv = (TextView) convertView.findViewById(R.id.iv);
+					holder.text = (TextView) convertView.findViewById(R.id.iv);
 					convertView.setTag(holder);
 				} else {
 					holder = (GViewHolder) convertView.getTag();
@@ -206,8 +206,8 @@ public class ExtendActivity extends Activity {
 				// wrap the looping position into the data range, also for negative positions
 				int rePosition = (position % getCount() + getCount())
 						% getCount();
-				holder.giv.setText("index " + rePosition);
-				holder.giv.setTextSize(20);
+				holder.text.setText("index " + rePosition);
+				holder.text.setTextSize(20);
 				return convertView;
 			}
 
@@ -237,7 +237,7 @@ public class ExtendActivity extends Activity {
 		mNotifyDataSetAdapter = gridAdapter;
 	}
 
-	private void testLoopHorizntalGridView() {
+	private void testLoopHorizontalGridView() {
 		LoopExtendHorizontalGridView loopGridView = (LoopExtendHorizontalGridView) findViewById(R.id.loopExtendHorizontalGridView);
 		loopGridView.setRows(1);
 		loopGridView.setColumns(5);
@@ -256,7 +256,7 @@ public class ExtendActivity extends Activity {
 
 	HashMap<Integer, Integer> mHashmap = new HashMap<Integer, Integer>();
 
-	private void testVeticalCover() {
+	private void testVerticalCover() {
 		mExtendGridView = (ExtendGridView) findViewById(R.id.extendGridView);
 		mExtendGridView.setSwapLineFlag(false);
 		final CoverExtendGridAdapter adapter = new CoverExtendGridAdapter(this,
@@ -270,7 +270,7 @@ public class ExtendActivity extends Activity {
 		mOrderRelativeLayout.setVisibility(View.VISIBLE);
 	}
 
-	private void testVetical() {
+	private void testVertical() {
 		mExtendGridView = (ExtendGridView) findViewById(R.id.extendGridView);
 		mExtendGridView.setColumns(3);
 		mExtendGridView.setRows(5);
@@ -302,31 +302,31 @@ public class ExtendActivity extends Activity {
 					if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) {
 						// Each DPAD_CENTER press flips edit mode, and that press is then consumed
 						// only if edit mode is now on.
-						flag = !flag;
+						mEditMode = !mEditMode;
 					} else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
-						if (flag) {
+						if (mEditMode) {
 							mExtendGridView.replaceLeftWithAnimation();
 							return true;
 						}
 					} else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
-						if (flag) {
+						if (mEditMode) {
 							mExtendGridView.replaceRightWithAnimation();
 							return true;
 						}
 					} else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
-						if (flag) {
+						if (mEditMode) {
 							mExtendGridView.replaceUpWithAnimation();
 							return true;
 						}
 					} else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
-						if (flag) {
+						if (mEditMode) {
 							mExtendGridView.replaceDownWithAnimation();
 							return true;
 						}
 					} else if (event.getKeyCode() == KeyEvent.KEYCODE_4) {
 						// Removal runs only when the grid reports its normal state, so it never
 						// starts while another animation is in progress.
-						if (flag && mExtendGridView.isNormalState()) {
+						if (mEditMode && mExtendGridView.isNormalState()) {
 							// The adapter drops the item before the animation starts, and both
 							// calls use the same selected position, so the data and the views
 							// agree on which index disappears.
@@ -338,7 +338,7 @@ public class ExtendActivity extends Activity {
 							return true;
 						}
 					} else if (event.getKeyCode() == KeyEvent.KEYCODE_6) {
-						if (flag && mExtendGridView.isNormalState()) {
+						if (mEditMode && mExtendGridView.isNormalState()) {
 							// addData returns the index where the new item went, and that index,
 							// not the selected position, drives the insert animation.
 							int addIndex = adapter
@@ -352,7 +352,7 @@ public class ExtendActivity extends Activity {
 				// While edit mode is on, every key event is consumed, including ACTION_UP and keys
 				// not handled above, so the grid keeps the key stream; with edit mode off, keys
 				// pass through.
-				return flag ? true : false;
+				return mEditMode;
 			}
 		});
 		mExtendGridView.setOnWidgetItemLongClickListener(new AdapterView.OnWidgetItemLongClickListener() {
@@ -368,7 +368,7 @@ public class ExtendActivity extends Activity {
 	/**
 	 * Edit mode state for the grid's key listener; starts off.
 	 */
-	boolean flag = false;
+	boolean mEditMode = false;
 
 	private void testViewPager() {
 		mExtendViewPager = (ExtendViewPager) findViewById(R.id.extend_view_pager);
@@ -378,14 +378,14 @@ public class ExtendActivity extends Activity {
 	}
 
 	private void testHorizontal() {
-		mExtendHoriziontalGridView = (ExtendHorizontalGridView) findViewById(R.id.extendHorizontalGridView);
-		mExtendHoriziontalGridView.setRows(1);
-		mExtendHoriziontalGridView.setColumns(6);
-		mExtendHoriziontalGridView.setSwapLineFlag(false);
-		mExtendHoriziontalGridView.setVisibility(View.VISIBLE);
+		mExtendHorizontalGridView = (ExtendHorizontalGridView) findViewById(R.id.extendHorizontalGridView);
+		mExtendHorizontalGridView.setRows(1);
+		mExtendHorizontalGridView.setColumns(6);
+		mExtendHorizontalGridView.setSwapLineFlag(false);
+		mExtendHorizontalGridView.setVisibility(View.VISIBLE);
 
 		ExtendGridAdapter adapter = new ExtendGridAdapter(this, 35);
-		mExtendHoriziontalGridView.setAdapter(adapter);
+		mExtendHorizontalGridView.setAdapter(adapter);
 		mNotifyDataSetAdapter = adapter;
 
 	}
