@@ -40,8 +40,8 @@ public abstract class AdapterView extends ViewGroup {
 	protected int mMaximumVelocity;
 	protected VelocityTracker mVelocityTracker;
 	
-	protected float mLastionMotionX;
-	protected float mLastionMotionY;
+	protected float mLastMotionX;
+	protected float mLastMotionY;
 	
 	protected WidgetAdapter mAdapter;
 	
@@ -231,7 +231,7 @@ public abstract class AdapterView extends ViewGroup {
 	
 	protected void initListener(View view){
     	view.setOnClickListener(mOnClickListener);
-    	view.setOnKeyListener(mOnItemkeyListener);
+    	view.setOnKeyListener(mOnItemKeyListener);
     	view.setOnLongClickListener(mOnLongClickListener);
     	((GridItem)view).setOnWidgetFocusListener(mOnWidgetItemFocusListener);
     }
@@ -250,7 +250,7 @@ public abstract class AdapterView extends ViewGroup {
 	}
 	
 	public void setOnWidgetArrowListener(OnWidgetArrowStateListener listener){
-		mArrowListenner = listener;
+		mArrowListener = listener;
 	}
 	
 	public void setOnWidgetInterceptEventListener(OnWidgetInterceptEventListener listener){
@@ -327,13 +327,13 @@ public abstract class AdapterView extends ViewGroup {
 		// After that, mForMoveY is the focus row's distance below the window start times mSpaceY.
 		if(view != null && mSelnoliaScroller == null){
 			initSpaceXY(view);
-			mSelnoliaScroller = new SelnoliaScroller(mContext, mScrollIndex, mSpaceY, mInter);
+			mSelnoliaScroller = new SelnoliaScroller(mContext, mScrollIndex, mSpaceY, mInterpolator);
 			mForMoveY = (mCardRowIndex - mCardRowStartIndex) * mSpaceY;//出始位置的Y偏移量
 		}
 	}
 	
 	
-	private Interpolator mInter = new Interpolator() {
+	private Interpolator mInterpolator = new Interpolator() {
 		
 		@Override
 		public float getInterpolation(float input) {
@@ -342,7 +342,7 @@ public abstract class AdapterView extends ViewGroup {
 	};
 	
 	public void setInterpolator(Interpolator interpolator){
-		mInter = interpolator;
+		mInterpolator = interpolator;
 	}
 	
 	protected void initGetView(){
@@ -591,13 +591,13 @@ public abstract class AdapterView extends ViewGroup {
         switch (ev.getAction()) {
 	        case MotionEvent.ACTION_DOWN:
 	        	
-	        	mLastionMotionX = x;
-	        	mLastionMotionY = y;
+	        	mLastMotionX = x;
+	        	mLastMotionY = y;
 	            break;
 	            
 	        case MotionEvent.ACTION_MOVE:
-	            int detaX = (int) (x - mLastionMotionX);
-	            int detaY = (int) (y - mLastionMotionY);
+	            int detaX = (int) (x - mLastMotionX);
+	            int detaY = (int) (y - mLastMotionY);
 	     
 	            if(mState == OPERATE){
 	            	if(mFloatAnimationInfo != null && mFloatAnimationInfo != null){
@@ -615,8 +615,8 @@ public abstract class AdapterView extends ViewGroup {
 	            }else{
 	            	scrollBallBy(detaX,detaY);  
 	            }
-	            mLastionMotionX = x;
-	        	mLastionMotionY = y;
+	            mLastMotionX = x;
+	        	mLastMotionY = y;
 	            break;
 	            
 	        case MotionEvent.ACTION_UP:
@@ -688,8 +688,8 @@ public abstract class AdapterView extends ViewGroup {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-			mLastionMotionX = ev.getX();
-			mLastionMotionY = ev.getY();
+			mLastMotionX = ev.getX();
+			mLastMotionY = ev.getY();
 			mDownX = ev.getX();
 			mDownY = ev.getY();
 		} else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
@@ -744,9 +744,9 @@ public abstract class AdapterView extends ViewGroup {
 		if(mAdapter != null){
 			// The global visible rect is read only once. reMeasureGlobalVisibleRect refreshes it
 			// after the view returns from its container.
-			if(mGrobalRect == null){
-				mGrobalRect = new Rect();
-				getGlobalVisibleRect(mGrobalRect);
+			if(mGlobalRect == null){
+				mGlobalRect = new Rect();
+				getGlobalVisibleRect(mGlobalRect);
 			}
 			dispatchLayout();
 			if(mFirstLayout){
@@ -925,21 +925,21 @@ public abstract class AdapterView extends ViewGroup {
 	}
 	
 	private void arrowListenerCallBack() {
-		if(mArrowListenner != null){
+		if(mArrowListener != null){
 			int StartPosition = mScrollIndex;
 			// The right arrow shows while the last visible row is before the last row. For
 			// example, with 10 rows, 5 visible and a scroll index of 5, the end row is 9 and the
 			// arrow hides.
 			int EndPosition = mScrollIndex + mCardRow - 1;
 			if(StartPosition > 0 ){
-				mArrowListenner.leftArrowShow(true);
+				mArrowListener.leftArrowShow(true);
 			}else{
-				mArrowListenner.leftArrowShow(false);
+				mArrowListener.leftArrowShow(false);
 			}
 			if(EndPosition < getTotalRowNumber() - 1){
-				mArrowListenner.rightArrowShow(true);
+				mArrowListener.rightArrowShow(true);
 			}else{
-				mArrowListenner.rightArrowShow(false);
+				mArrowListener.rightArrowShow(false);
 			}
 		}
 	}
@@ -1252,7 +1252,7 @@ public abstract class AdapterView extends ViewGroup {
 		}
 	}
 	
-	protected Rect mGrobalRect;
+	protected Rect mGlobalRect;
 	/** android无法绘制child的draw order 问题不健全 因此添加此回调实现*/
 	@Override
 	protected int getChildDrawingOrder(int childCount, int i) {
@@ -1280,7 +1280,7 @@ public abstract class AdapterView extends ViewGroup {
 	}
 	/** 当退出其容器再归来时*/
 	public void reMeasureGlobalVisibleRect(){
-		getGlobalVisibleRect(mGrobalRect);
+		getGlobalVisibleRect(mGlobalRect);
 	}
 	
 	
@@ -1325,7 +1325,7 @@ public abstract class AdapterView extends ViewGroup {
 		}
 	};
 	
-	private OnKeyListener mOnItemkeyListener = new OnKeyListener() {
+	private OnKeyListener mOnItemKeyListener = new OnKeyListener() {
 		
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -1340,7 +1340,7 @@ public abstract class AdapterView extends ViewGroup {
 	protected OnWidgetItemKeyListener mOnWidgetItemKeyListener;
 	protected View.OnKeyListener mOnAdapterViewKeyListener;
 	protected OnWidgetLineListener mOnWidgetLineListener;
-	protected OnWidgetArrowStateListener mArrowListenner;
+	protected OnWidgetArrowStateListener mArrowListener;
 	private OnWidgetInterceptEventListener mOnWidgetInterceptEventListener;
 	protected OnWidgetItemSelectedListener mOnWidgetItemSelectedListener;
 	protected OnWidgetItemLongClickListener mOnWidgetItemLongClickListener;

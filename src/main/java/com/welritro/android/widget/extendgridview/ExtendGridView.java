@@ -137,10 +137,10 @@ public class ExtendGridView extends AdapterView{
 	
 	@Override
 	protected void prepareFocusPara(AdapterItem adapterItem){
-		float moveY = mGrobalRect.top+getOffsetY()-adapterItem.getMeasuredHeight()/2+mForMoveY;
+		float moveY = mGlobalRect.top+getOffsetY()-adapterItem.getMeasuredHeight()/2+mForMoveY;
 		
 		adapterItem.setYForFocusMove(-moveY);
-		adapterItem.setXForFocusMove(-adapterItem.getLeft()-mGrobalRect.left);
+		adapterItem.setXForFocusMove(-adapterItem.getLeft()-mGlobalRect.left);
 	}
 	
 	@Override

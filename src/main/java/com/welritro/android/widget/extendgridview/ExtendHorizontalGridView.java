@@ -118,7 +118,7 @@ public class ExtendHorizontalGridView extends AdapterView{
 	protected void prepareFocusPara(AdapterItem adapterItem) {
 		float tx = getLeft() + getOffsetX() - adapterItem.getMeasuredWidth()/2 + mForMoveY;
 		adapterItem.setXForFocusMove(-tx);
-		adapterItem.setYForFocusMove(-mGrobalRect.top-adapterItem.getTop());
+		adapterItem.setYForFocusMove(-mGlobalRect.top-adapterItem.getTop());
 	}
 	
 	@Override

@@ -509,10 +509,10 @@ public class LoopExtendGridView extends AdapterView {
     protected void prepareFocusPara(AdapterItem adapterItem) {
         // Focus offsets are negated screen positions of the card, including mForMoveY for the
         // focused row.
-        float moveY = mGrobalRect.top + getOffsetY() - adapterItem.getMeasuredHeight() / 2 + mForMoveY;
+        float moveY = mGlobalRect.top + getOffsetY() - adapterItem.getMeasuredHeight() / 2 + mForMoveY;
         adapterItem.setYForFocusMove(-moveY);
 
-        adapterItem.setXForFocusMove(-adapterItem.getLeft() - mGrobalRect.left);
+        adapterItem.setXForFocusMove(-adapterItem.getLeft() - mGlobalRect.left);
     }
 
     @Override

@@ -513,7 +513,7 @@ public class LoopExtendHorizontalGridView extends AdapterView {
       // start) * mSpaceY when set by actToInitValue.
       float moveX = getLeft() +getOffsetX() - adapterItem.getMeasuredWidth()/2 + mForMoveY;
         adapterItem.setXForFocusMove(-moveX);
-        adapterItem.setYForFocusMove(-mGrobalRect.top - adapterItem.getTop());
+        adapterItem.setYForFocusMove(-mGlobalRect.top - adapterItem.getTop());
     }
     
     @Override

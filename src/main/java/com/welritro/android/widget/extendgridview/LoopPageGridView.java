@@ -515,7 +515,7 @@ public class LoopPageGridView extends AdapterView {
 	protected void prepareFocusPara(AdapterItem adapterItem) { //根据在x轴的位置调整偏移量
 		float moveX = getLeft()+getOffsetX()-adapterItem.getMeasuredWidth()/2+mForMoveY;
 		adapterItem.setXForFocusMove(-moveX);
-		adapterItem.setYForFocusMove(-mGrobalRect.top-adapterItem.getTop());
+		adapterItem.setYForFocusMove(-mGlobalRect.top-adapterItem.getTop());
 		
 	}
 	
