@@ -105,13 +105,13 @@ public abstract class AdapterView extends ViewGroup {
 	public void goToPositionButDontFocus(int position){
 		// Moving one card per step lets each row crossing shift the window and recycle views as it
 		// goes. The cost grows linearly with the distance.
-		int bianliang = position - mHoldCardIndex;
-		if(bianliang > 0){
-			for(int i=0;i<bianliang;i++){
+		int steps = position - mHoldCardIndex;
+		if(steps > 0){
+			for(int i=0;i<steps;i++){
 				goNextPosition(true,false);
 			}
-		}else if(bianliang < 0){
-			for(int i=0;i>bianliang;i--){
+		}else if(steps < 0){
+			for(int i=0;i>steps;i--){
 				goPrePosition(true,false);
 			}
 		}
@@ -119,13 +119,13 @@ public abstract class AdapterView extends ViewGroup {
 	
 	
 	public void goToPosition(int position){
-		int bianliang = position - mHoldCardIndex;
-		if(bianliang > 0){
-			for(int i=0;i<bianliang;i++){
+		int steps = position - mHoldCardIndex;
+		if(steps > 0){
+			for(int i=0;i<steps;i++){
 				goNextPosition(true,false);
 			}
-		}else if(bianliang < 0){
-			for(int i=0;i>bianliang;i--){
+		}else if(steps < 0){
+			for(int i=0;i>steps;i--){
 				goPrePosition(true,false);
 			}
 		}
@@ -192,18 +192,18 @@ public abstract class AdapterView extends ViewGroup {
 	private MyDataSetObserver mMyDataSetObserver;
 	private boolean mNotifyFlag;
 	private void updateUIbyDataSetChanged(){
-		boolean flag = false;
+		boolean hasFocusedChild = false;
 		for(int i=0;i<getChildCount();i++){
 			View view = getChildAt(i);
 			if(view.isFocused()){
-				flag = true;
+				hasFocusedChild = true;
 				break;
 			}
 		}
 		
 		// A focused child before the rebuild makes the next first layout request focus again even
 		// when automatic first focus is off.
-		mNotifyFlag = flag;
+		mNotifyFlag = hasFocusedChild;
 		
 		// Reusing the same adapter clears the views but keeps mHoldCardIndex. The next measure
 		// then restores the position through reActByNotifyDataSetChanged.
@@ -297,8 +297,8 @@ public abstract class AdapterView extends ViewGroup {
 		if(mFirstMeasure){
 			mFirstMeasure = false;
 			
-			boolean flag = reActByNotifyDataSetChanged();
-			if(!flag){
+			boolean restored = reActByNotifyDataSetChanged();
+			if(!restored){
 				mCount = mAdapter.getCount();
 				// For example, 10 cards in 3 columns give ceil(3.33), which is 4 rows.
 				mTotalRowCount = (int) Math.ceil((mCount * 1.0f / mCardColumns));//总行数
@@ -351,16 +351,16 @@ public abstract class AdapterView extends ViewGroup {
 		// count are skipped.
 		for(int i=mCardRowStartIndex - mHideOutRowCount;i<=mCardRowEndIndex + mHideOutRowCount;i++){
 			for(int j=0;j<mCardColumns;j++){
-				int card_count_Id = (i * mCardColumns + j) ;
-				if(card_count_Id >= mAdapter.getCount() || card_count_Id < 0){
+				int cardIndex = (i * mCardColumns + j) ;
+				if(cardIndex >= mAdapter.getCount() || cardIndex < 0){
 					continue;
 				}
-				View view = mAdapter.getView(card_count_Id,null,null); 
+				View view = mAdapter.getView(cardIndex,null,null); 
 				initListener(view);
 				
-				FocusInfo info = new FocusInfo(view,j,i,card_count_Id);
-				mViewList.put(view, card_count_Id);//建立缓存查寻
-				mFocusFindHashMap.put(card_count_Id,info);//建立测量布局缓存查寻
+				FocusInfo info = new FocusInfo(view,j,i,cardIndex);
+				mViewList.put(view, cardIndex);//建立缓存查寻
+				mFocusFindHashMap.put(cardIndex,info);//建立测量布局缓存查寻
 				addView(view);
 			}
 		}
@@ -384,14 +384,14 @@ public abstract class AdapterView extends ViewGroup {
 		int destTotalPosition = (int) Math.ceil((destAdapterCount * 1.0f / mCardColumns));
 		
 		int destForMoveY = 0;
-		int desetOrderCardIndex = 0;//当前获取焦点的orderIndex
+		int destOrderCardIndex = 0;//当前获取焦点的orderIndex
 		int destOrderRowIndex = 0;//当前的扫描行值
 		for(int i=0;i<destHoldCardIndex;i++){//Find the first orderCardIndex
-			if(desetOrderCardIndex >= destAdapterCount - 1){
+			if(destOrderCardIndex >= destAdapterCount - 1){
 				break;
 			}
-			desetOrderCardIndex ++;
-			if(desetOrderCardIndex % mCardColumns != 0 || destOrderRowIndex >= destTotalPosition - 1){
+			destOrderCardIndex ++;
+			if(destOrderCardIndex % mCardColumns != 0 || destOrderRowIndex >= destTotalPosition - 1){
 				continue;
 			}
 			// The window moves down only when the focus row is mRowOffsetCount rows above its end
@@ -406,11 +406,11 @@ public abstract class AdapterView extends ViewGroup {
 			destForMoveY = (destOrderRowIndex - destCardRowStartIndex) * mSpaceY;//上下滚动时候判断是否越界的标准
 		}
 		for(int i=0;i<destHoldCardIndex;i++){//Find the first orderCardIndex
-			if(desetOrderCardIndex <= 0){
+			if(destOrderCardIndex <= 0){
 				break;
 			}
-			desetOrderCardIndex --;
-			if( (desetOrderCardIndex % mCardColumns != mCardColumns - 1) || destOrderRowIndex <= 0){
+			destOrderCardIndex --;
+			if( (destOrderCardIndex % mCardColumns != mCardColumns - 1) || destOrderRowIndex <= 0){
 				continue;
 			}
 			if(destOrderRowIndex - mRowOffsetCount == destCardRowStartIndex && destOrderRowIndex > mRowOffsetCount){
@@ -427,7 +427,7 @@ public abstract class AdapterView extends ViewGroup {
 		mCardRowStartIndex = destCardRowStartIndex;
 		mCardRowIndex = destOrderRowIndex;
 		mCardRowEndIndex = destCardRowEndIndex;
-		mHoldCardIndex = desetOrderCardIndex;
+		mHoldCardIndex = destOrderCardIndex;
 		mScrollIndex = destScrollIndex;
 		mForMoveY = destForMoveY;
 	}
@@ -473,7 +473,7 @@ public abstract class AdapterView extends ViewGroup {
 			int destTotalPosition = (int) Math.ceil((destAdapterCount * 1.0f / mCardColumns));
 			
 			int destForMoveY = 0;
-			int desetOrderCardIndex = 0;//当前获取焦点的orderIndex
+			int destOrderCardIndex = 0;//当前获取焦点的orderIndex
 			int destOrderRowIndex = 0;//当前的扫描行值
 			
 			// A focus still within the first half-screen of rows starts from the actToInitValue
@@ -487,11 +487,11 @@ public abstract class AdapterView extends ViewGroup {
 			}
 			
 			for(int i=0;i<destHoldCardIndex;i++){//Find the first orderCardIndex
-				if(desetOrderCardIndex >= destAdapterCount - 1){
+				if(destOrderCardIndex >= destAdapterCount - 1){
 					break;
 				}
-				desetOrderCardIndex ++;
-				if(desetOrderCardIndex % mCardColumns != 0 || destOrderRowIndex >= destTotalPosition - 1){
+				destOrderCardIndex ++;
+				if(destOrderCardIndex % mCardColumns != 0 || destOrderRowIndex >= destTotalPosition - 1){
 					continue;
 				}
 				if(destOrderRowIndex + mRowOffsetCount == destCardRowEndIndex && destOrderRowIndex < (destTotalPosition - 1 - mRowOffsetCount)){
@@ -508,7 +508,7 @@ public abstract class AdapterView extends ViewGroup {
 			mCardRowStartIndex = destCardRowStartIndex;
 			mCardRowIndex = destOrderRowIndex;
 			mCardRowEndIndex = destCardRowEndIndex;
-			mHoldCardIndex = desetOrderCardIndex;
+			mHoldCardIndex = destOrderCardIndex;
 			mScrollIndex = destScrollIndex;
 			mForMoveY = destForMoveY;
 		}
@@ -541,15 +541,15 @@ public abstract class AdapterView extends ViewGroup {
                     	// The per-event count is clamped to one step. For example, a vscroll of
                     	// 0.4 or of 3 both run the loop once, so each wheel event moves exactly
                     	// one line.
-                    	float sigleLength = vscroll > 1? 1:vscroll;
-                    	for(int i=0;i<sigleLength;i++){
+                    	float steps = vscroll > 1? 1:vscroll;
+                    	for(int i=0;i<steps;i++){
                     		goPreLine(false);
                     	}
                     	invalidate();
                     	return true;
                     } else if (vscroll < 0) {
-                    	float sigleLength =- vscroll > 1? -1:vscroll;
-                    	for(int i=0;i<-sigleLength;i++){
+                    	float steps =- vscroll > 1? -1:vscroll;
+                    	for(int i=0;i<-steps;i++){
                     		goNextLine(false);
                     	}
                     	invalidate();
@@ -567,11 +567,11 @@ public abstract class AdapterView extends ViewGroup {
 	protected abstract int getOffsetY();
 	protected abstract void initSpaceXY(View view);
 
-	protected abstract void initIdXY(FocusInfo info,int id,int idY);
+	protected abstract void initIdXY(FocusInfo info,int idX,int idY);
 	protected abstract int getLayoutCenterX();
 	protected abstract int getLayoutCenterY();
 
-	protected abstract void absLayout(FocusInfo info,int x,int y,int ofset);
+	protected abstract void absLayout(FocusInfo info,int x,int y,int offset);
 	
 	protected abstract void flingBallTo(int velX,int velY); 
 	protected abstract void scrollBallBy(int offsetX,int offsetY);
@@ -596,11 +596,11 @@ public abstract class AdapterView extends ViewGroup {
 	            break;
 	            
 	        case MotionEvent.ACTION_MOVE:
-	            int detaX = (int) (x - mLastMotionX);
-	            int detaY = (int) (y - mLastMotionY);
+	            int deltaX = (int) (x - mLastMotionX);
+	            int deltaY = (int) (y - mLastMotionY);
 	     
 	            if(mState == OPERATE){
-	            	if(mFloatAnimationInfo != null && mFloatAnimationInfo != null){
+	            	if(mFloatAnimationInfo != null){
 	            		mFloatAnimationInfo.restoreFinalPosition(x, y);
 	            		FocusInfo info = mFloatAnimationInfo.collision(x, y);
 	            		mFloatAnimationTargetInfo = info;
@@ -613,7 +613,7 @@ public abstract class AdapterView extends ViewGroup {
 	            	}
 	            	invalidate();
 	            }else{
-	            	scrollBallBy(detaX,detaY);  
+	            	scrollBallBy(deltaX,deltaY);  
 	            }
 	            mLastMotionX = x;
 	        	mLastMotionY = y;
@@ -697,19 +697,19 @@ public abstract class AdapterView extends ViewGroup {
 			// deltas of 3 and 4 give 5, which is compared with the touch slop.
 			float deltaX = ev.getX() - mDownX;
 			float deltaY = ev.getY() - mDownY;
-			float cha = (float) Math.sqrt(Math.pow(deltaX, 2) + Math.pow(deltaY, 2));
+			float distance = (float) Math.sqrt(Math.pow(deltaX, 2) + Math.pow(deltaY, 2));
 			
 			mLastInterceptDownX = ev.getX();
 			mLastInterceptDownY = ev.getY();
 			
-			if (cha > mTouchSlop) {
+			if (distance > mTouchSlop) {
 				return true;
 			}
 		} else {
 			float deltaX = ev.getX() - mDownX;
 			float deltaY = ev.getY() - mDownY;
-			float cha = (float) Math.sqrt(Math .pow(deltaX, 2) + Math.pow(deltaY, 2));
-			if (cha > mTouchSlop) {
+			float distance = (float) Math.sqrt(Math .pow(deltaX, 2) + Math.pow(deltaY, 2));
+			if (distance > mTouchSlop) {
 				return true;
 			}
 		}
@@ -787,21 +787,21 @@ public abstract class AdapterView extends ViewGroup {
 		}
 		// The scroller's current value is negated, so content moves up as the scroll position
 		// grows.
-		int ofset = -(int)mSelnoliaScroller.getCurrentPara();
+		int offset = -(int)mSelnoliaScroller.getCurrentPara();
 		int x = getOffsetX();
 		int y = getOffsetY();
-		Log.d("debug","dispatchLayout() ofset  = " + ofset + "，" +
+		Log.d("debug","dispatchLayout() ofset  = " + offset + "，" +
 				"  (mHoldCardIndex * mSpaceX) = " + (mHoldCardIndex * mSpaceX) + "， mHoldCardIndex = " + mHoldCardIndex); 
 		for(int i=0;i<getChildCount();i++){
 			View view = getChildAt(i);
-			int realindx = mViewList.get(view);
-			FocusInfo info = mFocusFindHashMap.get(realindx);
+			int cardIndex = mViewList.get(view);
+			FocusInfo info = mFocusFindHashMap.get(cardIndex);
 			if(info != null){
 				// Cards outside 0..mCount-1 get a zero-size layout instead of a grid slot.
 				if(info.mCardIndex < 0 || info.mCardIndex >= mCount){
-					info.layoutViewOutSide(x, y, ofset);
+					info.layoutViewOutSide(x, y, offset);
 				}else{ 
-					info.layoutView(x, y, ofset);
+					info.layoutView(x, y, offset);
 				}
 			}
 		}
@@ -817,7 +817,7 @@ public abstract class AdapterView extends ViewGroup {
 	protected SelnoliaScroller mSelnoliaScroller;
 	
 	protected boolean goPreLine(boolean isFling){
-		boolean checkFlag = false;
+		boolean moved = false;
 		if(mHoldCardIndex - mCardColumns >= 0){
 			mHoldCardIndex = mHoldCardIndex - mCardColumns;
 			if(mCardRowIndex > 0){
@@ -834,27 +834,27 @@ public abstract class AdapterView extends ViewGroup {
        			}
 				mCardRowIndex--; 
        			computerFocusMoveY();
-       			checkFlag = true;
+       			moved = true;
 			}
 			FocusInfo info = mFocusFindHashMap.get(mHoldCardIndex);
 			if(info != null){
 				info.requestFocus();
 			}
 		}
-		return checkFlag;
+		return moved;
 	}
 	
 	protected boolean goNextLine(boolean isFling){
-		boolean checkFlag = false;
+		boolean moved = false;
 		int totalCount = mAdapter.getCount();
-		int totalPostion = getTotalRowNumber();
+		int totalPosition = getTotalRowNumber();
 		// The comparison is strict. For example, with 10 cards in 3 columns, card 6 does not take
 		// this path (6 + 3 is not below 9) and falls through to the else branch.
 		if(mHoldCardIndex + mCardColumns < totalCount - 1){
 			mHoldCardIndex = mHoldCardIndex + mCardColumns;
-			int totalPositionOfIndex = totalPostion - 1;
+			int totalPositionOfIndex = totalPosition - 1;
 			if(mCardRowIndex < totalPositionOfIndex){
-				if(mCardRowIndex + mRowOffsetCount == mCardRowEndIndex && mCardRowIndex < (totalPostion -1 - mRowOffsetCount)){
+				if(mCardRowIndex + mRowOffsetCount == mCardRowEndIndex && mCardRowIndex < (totalPosition -1 - mRowOffsetCount)){
        				removeFirstAndAddLast();
        				if(isFling){
        					flingChange(1);
@@ -864,23 +864,23 @@ public abstract class AdapterView extends ViewGroup {
        			}
 				mCardRowIndex ++;
        			computerFocusMoveY();
-       			checkFlag = true;
+       			moved = true;
 			}
 			FocusInfo info = mFocusFindHashMap.get(mHoldCardIndex);
 			if(info != null){
 				info.requestFocus();
 			} 
 		}else{
-			// IndexRow is the held card's row: ceil((index + 1) / columns) - 1. When that row is
+			// indexRow is the held card's row: ceil((index + 1) / columns) - 1. When that row is
 			// not the last one, focus jumps to the last card. Card 6 of 10 is in row 2 of rows
 			// 0–3, so focus goes to card 9.
-			int IndexRow = ((mHoldCardIndex + 1) % mCardColumns == 0)?(mHoldCardIndex+1) / mCardColumns: (mHoldCardIndex+1)/mCardColumns + 1;
-			IndexRow --;
-			int totalPositionOfIndex = totalPostion - 1;
-			if(IndexRow != totalPositionOfIndex){
+			int indexRow = ((mHoldCardIndex + 1) % mCardColumns == 0)?(mHoldCardIndex+1) / mCardColumns: (mHoldCardIndex+1)/mCardColumns + 1;
+			indexRow --;
+			int totalPositionOfIndex = totalPosition - 1;
+			if(indexRow != totalPositionOfIndex){
 				mHoldCardIndex = totalCount - 1;
 				if(mCardRowIndex < totalPositionOfIndex){
-					if(mCardRowIndex + mRowOffsetCount == mCardRowEndIndex && mCardRowIndex < (totalPostion -1 - mRowOffsetCount)){
+					if(mCardRowIndex + mRowOffsetCount == mCardRowEndIndex && mCardRowIndex < (totalPosition -1 - mRowOffsetCount)){
            				removeFirstAndAddLast();
            				if(isFling){
            					flingChange(1);
@@ -890,7 +890,7 @@ public abstract class AdapterView extends ViewGroup {
            			}
     				mCardRowIndex ++;
            			computerFocusMoveY();
-           			checkFlag = true;
+           			moved = true;
 				}
 				FocusInfo info = mFocusFindHashMap.get(mHoldCardIndex);
 				if(info != null){
@@ -898,7 +898,7 @@ public abstract class AdapterView extends ViewGroup {
 				}
 			}
 		}
-		return checkFlag;
+		return moved;
 	}
 	
 	
@@ -912,12 +912,12 @@ public abstract class AdapterView extends ViewGroup {
 		
 		// The scroller snaps to the whole-row mScrollIndex over 350 ms, then the held card takes
 		// focus.
-		FocusInfo focusview = mFocusFindHashMap.get(mHoldCardIndex);
-		focusview.requestFocus();
+		FocusInfo focusInfo = mFocusFindHashMap.get(mHoldCardIndex);
+		focusInfo.requestFocus();
 	}
 
-	protected void scrollChange(int sigle){
-		mScrollIndex = mScrollIndex + sigle;
+	protected void scrollChange(int step){
+		mScrollIndex = mScrollIndex + step;
 		// A step scroll animates the scroller itself, while flingChange only moves the index and
 		// leaves the running fling alone.
 		mSelnoliaScroller.scrollToTargetIndex(mScrollIndex, SCROLL_TIME);
@@ -926,17 +926,17 @@ public abstract class AdapterView extends ViewGroup {
 	
 	private void arrowListenerCallBack() {
 		if(mArrowListener != null){
-			int StartPosition = mScrollIndex;
+			int startPosition = mScrollIndex;
 			// The right arrow shows while the last visible row is before the last row. For
 			// example, with 10 rows, 5 visible and a scroll index of 5, the end row is 9 and the
 			// arrow hides.
-			int EndPosition = mScrollIndex + mCardRow - 1;
-			if(StartPosition > 0 ){
+			int endPosition = mScrollIndex + mCardRow - 1;
+			if(startPosition > 0 ){
 				mArrowListener.leftArrowShow(true);
 			}else{
 				mArrowListener.leftArrowShow(false);
 			}
-			if(EndPosition < getTotalRowNumber() - 1){
+			if(endPosition < getTotalRowNumber() - 1){
 				mArrowListener.rightArrowShow(true);
 			}else{
 				mArrowListener.rightArrowShow(false);
@@ -948,8 +948,8 @@ public abstract class AdapterView extends ViewGroup {
 		mForMoveY = (mCardRowIndex - mCardRowStartIndex) * mSpaceY;
 	}
 	
-	protected void flingChange(int sigle){
-		mScrollIndex = mScrollIndex + sigle;
+	protected void flingChange(int step){
+		mScrollIndex = mScrollIndex + step;
 	}
 	
 	
@@ -957,19 +957,19 @@ public abstract class AdapterView extends ViewGroup {
 		return mTotalRowCount;
 	}
 	
-	protected boolean goPrePosition(boolean checkFlag,boolean gotoFlag){
-		boolean checkInterruptFlag = false;
-		boolean checkFlagT = false;
+	protected boolean goPrePosition(boolean swapLineFlag,boolean gotoFlag){
+		boolean intercepted = false;
+		boolean result = false;
 		if(mHoldCardIndex > 0){
 			mHoldCardIndex--;
 			// Stepping back from a column-0 card lands on the previous row's last column. Without
-			// checkFlag the move is undone and the intercept listener decides the result.
+			// swapLineFlag the move is undone and the intercept listener decides the result.
 			if(mHoldCardIndex % mCardColumns == mCardColumns - 1){
-				if(!checkFlag){
+				if(!swapLineFlag){
 					mHoldCardIndex ++;
 					if(mOnWidgetInterceptEventListener != null){
-						checkInterruptFlag = mOnWidgetInterceptEventListener.interceptPreEvent();
-						checkFlagT = checkInterruptFlag;
+						intercepted = mOnWidgetInterceptEventListener.interceptPreEvent();
+						result = intercepted;
 					}
 				}else{
 					if(mCardRowIndex > 0){
@@ -979,15 +979,15 @@ public abstract class AdapterView extends ViewGroup {
                 		}
 	       				mCardRowIndex--; 
 	               		computerFocusMoveY();
-	               		checkFlagT = true;
+	               		result = true;
 	       			}else{
-	       				checkFlagT = false;
+	       				result = false;
 	       			}
 				}
 			}else{
-				checkFlagT = true;
+				result = true;
 			}
-			if(!checkInterruptFlag){
+			if(!intercepted){
 				FocusInfo info = mFocusFindHashMap.get(mHoldCardIndex);
 				if(info != null){
 					if(gotoFlag){
@@ -996,40 +996,40 @@ public abstract class AdapterView extends ViewGroup {
 				}
 			}
 		}else if(mOnWidgetInterceptEventListener != null){
-			checkFlagT = mOnWidgetInterceptEventListener.interceptPreEvent();
+			result = mOnWidgetInterceptEventListener.interceptPreEvent();
 		}
-		return checkFlagT;
+		return result;
 	}
 	
-	protected boolean goNextPosition(boolean checkFlag,boolean gotoFlag){
-		boolean checkFlagT = false;
+	protected boolean goNextPosition(boolean swapLineFlag,boolean gotoFlag){
+		boolean result = false;
 		int totalCount = mAdapter.getCount();
-		int totalPostion = getTotalRowNumber();
+		int totalPosition = getTotalRowNumber();
 		if(mHoldCardIndex < totalCount - 1){
 			mHoldCardIndex++;
 			// Index 0 modulo the column count means the step crossed into a new row. That is
-			// handled like goNextLine's window shift when checkFlag is set.
+			// handled like goNextLine's window shift when swapLineFlag is set.
 			if(mHoldCardIndex % mCardColumns == 0){
-				if(!checkFlag){
+				if(!swapLineFlag){
 					mHoldCardIndex --;
 					if(mOnWidgetInterceptEventListener != null){
-						checkFlagT = mOnWidgetInterceptEventListener.interceptNextEvent();
+						result = mOnWidgetInterceptEventListener.interceptNextEvent();
 					}
 				}else{
 					if(mCardRowIndex < getTotalRowNumber() - 1){
-	       				if(mCardRowIndex + mRowOffsetCount == mCardRowEndIndex && mCardRowIndex < (totalPostion -1 - mRowOffsetCount)){
+	       				if(mCardRowIndex + mRowOffsetCount == mCardRowEndIndex && mCardRowIndex < (totalPosition -1 - mRowOffsetCount)){
                				removeFirstAndAddLast();
                				scrollChange(1);
                			}
 	       				mCardRowIndex ++;
 	               		computerFocusMoveY();
-	               		checkFlagT = true;
+	               		result = true;
 	       			}else{
-	       				checkFlagT = false;
+	       				result = false;
 	       			}
 				}
 			}else{
-				checkFlagT = true;
+				result = true;
 			}
 			FocusInfo info = mFocusFindHashMap.get(mHoldCardIndex);
 			if(info != null){
@@ -1038,9 +1038,9 @@ public abstract class AdapterView extends ViewGroup {
 				}
 			}
 		}else if(mOnWidgetInterceptEventListener != null){
-			checkFlagT = mOnWidgetInterceptEventListener.interceptNextEvent();
+			result = mOnWidgetInterceptEventListener.interceptNextEvent();
 		}
-		return checkFlagT;
+		return result;
 	}
 	
 	/**
@@ -1049,41 +1049,38 @@ public abstract class AdapterView extends ViewGroup {
 	 */
 	protected  void removeLastAndAddFirst(){
 		int idY = mCardRowEndIndex + mHideOutRowCount;
-		for(int iii=0;iii<mCardColumns;iii++){
-			int idX = iii ;
-			int card_count_Id = (idY * mCardColumns + idX) ;
-			if(card_count_Id >= mAdapter.getCount() || card_count_Id < 0){
+		for(int idX=0;idX<mCardColumns;idX++){
+			int cardIndex = (idY * mCardColumns + idX) ;
+			if(cardIndex >= mAdapter.getCount() || cardIndex < 0){
 				continue;
 			}
-			FocusInfo info = mFocusFindHashMap.get(card_count_Id);
+			FocusInfo info = mFocusFindHashMap.get(cardIndex);
 			if(info != null){
 				
 				removeView(info.mView);
-				mFocusFindHashMap.remove(card_count_Id);
+				mFocusFindHashMap.remove(cardIndex);
 				mViewList.remove(info.mView);
 				
-				mRecycleBin.addScrapView(card_count_Id, info.mView);
+				mRecycleBin.addScrapView(cardIndex, info.mView);
 			}
 		}
 		mCardRowEndIndex--;
 		//add first
-		for(int ii=mCardRowStartIndex - 1;ii>=mCardRowStartIndex - 1 - mHideOutRowCount;ii--){
-			int idY1 = ii;
-			for(int iii=mCardColumns - 1;iii>=0;iii--){
-				int idX1 = iii ;
-				int card_count_Id = (idY1 * mCardColumns + idX1) ;
-				if(card_count_Id >= mAdapter.getCount() || card_count_Id < 0){
+		for(int idY1=mCardRowStartIndex - 1;idY1>=mCardRowStartIndex - 1 - mHideOutRowCount;idY1--){
+			for(int idX1=mCardColumns - 1;idX1>=0;idX1--){
+				int cardIndex = (idY1 * mCardColumns + idX1) ;
+				if(cardIndex >= mAdapter.getCount() || cardIndex < 0){
 					continue;
 				}
-				FocusInfo info = mFocusFindHashMap.get(card_count_Id);
+				FocusInfo info = mFocusFindHashMap.get(cardIndex);
 				if(info == null){
-					View recycleView = mRecycleBin.getScrapView(card_count_Id);
-					View view = mAdapter.getView(card_count_Id,recycleView,null); 
+					View recycleView = mRecycleBin.getScrapView(cardIndex);
+					View view = mAdapter.getView(cardIndex,recycleView,null); 
 					initListener(view);
 					
-					FocusInfo infoT = new FocusInfo(view,idX1,idY1,card_count_Id);
-					mViewList.put(view, card_count_Id);
-					mFocusFindHashMap.put(card_count_Id,infoT);
+					FocusInfo newInfo = new FocusInfo(view,idX1,idY1,cardIndex);
+					mViewList.put(view, cardIndex);
+					mFocusFindHashMap.put(cardIndex,newInfo);
 					addView(view,0);
 				}
 			}
@@ -1097,42 +1094,39 @@ public abstract class AdapterView extends ViewGroup {
 	 */
 	protected void removeFirstAndAddLast(){
 		int idY = mCardRowStartIndex - mHideOutRowCount;
-		for(int iii=0;iii<mCardColumns;iii++){
-			int idX = iii ;
-			int card_count_Id = (idY * mCardColumns + idX) ;
-			if(card_count_Id >= mAdapter.getCount() || card_count_Id < 0){
+		for(int idX=0;idX<mCardColumns;idX++){
+			int cardIndex = (idY * mCardColumns + idX) ;
+			if(cardIndex >= mAdapter.getCount() || cardIndex < 0){
 				continue;
 			}
-			FocusInfo info = mFocusFindHashMap.get(card_count_Id);
+			FocusInfo info = mFocusFindHashMap.get(cardIndex);
 			if(info != null){
 
 				removeView(info.mView);
-				mFocusFindHashMap.remove(card_count_Id);
+				mFocusFindHashMap.remove(cardIndex);
 				mViewList.remove(info.mView);
 				 
-				mRecycleBin.addScrapView(card_count_Id, info.mView);
+				mRecycleBin.addScrapView(cardIndex, info.mView);
 			} 
 		}
 		mCardRowStartIndex++;
 		//add last
-		for(int ii=mCardRowEndIndex + 1;ii<=mCardRowEndIndex + 1 + mHideOutRowCount;ii++){
-			int idY1 = ii;
-			for(int iii=0;iii<mCardColumns;iii++){
-				int idX1 = iii ;
-				int card_count_Id = (idY1 * mCardColumns + idX1) ;
-				if(card_count_Id >= mAdapter.getCount() || card_count_Id < 0){
+		for(int idY1=mCardRowEndIndex + 1;idY1<=mCardRowEndIndex + 1 + mHideOutRowCount;idY1++){
+			for(int idX1=0;idX1<mCardColumns;idX1++){
+				int cardIndex = (idY1 * mCardColumns + idX1) ;
+				if(cardIndex >= mAdapter.getCount() || cardIndex < 0){
 					continue;
 				}
-				FocusInfo info = mFocusFindHashMap.get(card_count_Id);
+				FocusInfo info = mFocusFindHashMap.get(cardIndex);
 				if(info == null){
-					View recycleView = mRecycleBin.getScrapView(card_count_Id);
-					View view = mAdapter.getView(card_count_Id,recycleView,null); 
+					View recycleView = mRecycleBin.getScrapView(cardIndex);
+					View view = mAdapter.getView(cardIndex,recycleView,null); 
 					
 					initListener(view);
 					
-					FocusInfo infoT = new FocusInfo(view,idX1,idY1,card_count_Id);
-					mViewList.put(view, card_count_Id);
-					mFocusFindHashMap.put(card_count_Id,infoT);
+					FocusInfo newInfo = new FocusInfo(view,idX1,idY1,cardIndex);
+					mViewList.put(view, cardIndex);
+					mFocusFindHashMap.put(cardIndex,newInfo);
 					addView(view);
 				}
 			}
@@ -1145,18 +1139,18 @@ public abstract class AdapterView extends ViewGroup {
 	public void computeScroll() {
 		
 		if(mSelnoliaScroller != null){
-			boolean checkFlag = false;
+			boolean moving = false;
 			if(mState == OPERATE){
 				if(mAnimationFocusInfos != null && mAnimationFocusInfos.size() != 0){
-					checkFlag = false; 
-					for(int iii=0;iii<mAnimationFocusInfos.size();iii++){
-						FocusInfo info = mAnimationFocusInfos.get(iii);
-						checkFlag |= info.computeScroll();
+					moving = false; 
+					for(int i=0;i<mAnimationFocusInfos.size();i++){
+						FocusInfo info = mAnimationFocusInfos.get(i);
+						moving |= info.computeScroll();
 					}
 					// Once no queued card animation is still moving, the rebuild is posted through
 					// the data-set observer and the list is emptied. This way the rebuild runs
 					// only once.
-					if(!checkFlag){
+					if(!moving){
 						new Handler(){
 		    				@Override
 		    				public void handleMessage(Message msg) {
@@ -1168,34 +1162,34 @@ public abstract class AdapterView extends ViewGroup {
 	        		invalidate();
 				}
 			}
-			checkFlag = mSelnoliaScroller.computeOffset();
-			if(checkFlag){
+			moving = mSelnoliaScroller.computeOffset();
+			if(moving){
 				invalidate();
 			}
 			
 			if (mTouchMode == TOUCH_MODE_SCROLL) {
 				/** 判断滚动完成该靠近的Position*/
-				int ofset = -(int)mSelnoliaScroller.getCurrentPara();
+				int offset = -(int)mSelnoliaScroller.getCurrentPara();
             	// This term is how far the scroller sits from the whole-row position of
             	// mScrollIndex. For example, with mSpaceY 100, index 2 and scroller 260, it is
             	// -60. That is beyond -50, so focus moves down.
-            	if(mScrollIndex * mSpaceY + ofset > mSpaceY / 2){
+            	if(mScrollIndex * mSpaceY + offset > mSpaceY / 2){
             		if(mCardRowIndex - mCardRowStartIndex > mRowOffsetCount){
             			// This walks the focus up to the row where a further step would shift the
             			// window. None of these steps scroll yet.
-            			int rol_biangliang = mCardRowIndex - mCardRowStartIndex - mRowOffsetCount;
-            			for(int iii=0;iii<rol_biangliang;iii++){
+            			int rowSteps = mCardRowIndex - mCardRowStartIndex - mRowOffsetCount;
+            			for(int i=0;i<rowSteps;i++){
             				goPreLine(false); 
             			}
             		}else{
             			goPreLine(false);
             		}
-            	}else if(mScrollIndex * mSpaceY + ofset  < -mSpaceY / 2){ 
+            	}else if(mScrollIndex * mSpaceY + offset  < -mSpaceY / 2){ 
             		if(mCardRowIndex - mCardRowEndIndex < -mRowOffsetCount){
             			// This is the count of steps that brings the focus row to mRowOffsetCount
             			// above the window end, where the next step scrolls.
-            			int bianliang = Math.abs(mCardRowIndex - mCardRowEndIndex + mRowOffsetCount);
-            			for(int jjj=0;jjj<bianliang;jjj++){
+            			int steps = Math.abs(mCardRowIndex - mCardRowEndIndex + mRowOffsetCount);
+            			for(int i=0;i<steps;i++){
             				goNextLine(false);
             			}
             		}else{
@@ -1204,29 +1198,29 @@ public abstract class AdapterView extends ViewGroup {
             	}
             	mTouchMode = TOUCH_MODE_REST;
             } else  if (mTouchMode == TOUCH_MODE_FLING) {
-            	int ofset = -(int)mSelnoliaScroller.getCurrentPara();
+            	int offset = -(int)mSelnoliaScroller.getCurrentPara();
             	// A fling at the first or last row skips snapping by lines and goes straight to
             	// the final snap.
             	if(mCardRowIndex <= 0){//第一行
 					mTouchMode = TOUCH_MODE_OVERFLING;
 					invalidate();
-            	}else if(mCardRowIndex >= getTotalRowNumber() - 1 + 0){//最后一行
+            	}else if(mCardRowIndex >= getTotalRowNumber() - 1){//最后一行
 					mTouchMode = TOUCH_MODE_OVERFLING;
 					invalidate();
-            	}else if(mScrollIndex * mSpaceY + ofset > mSpaceY / 2){
+            	}else if(mScrollIndex * mSpaceY + offset > mSpaceY / 2){
             		if(mCardRowIndex - mCardRowStartIndex > mRowOffsetCount){
-            			int rol_biangliang = mCardRowIndex - mCardRowStartIndex - mRowOffsetCount;
-            			for(int iii=0;iii<rol_biangliang;iii++){
+            			int rowSteps = mCardRowIndex - mCardRowStartIndex - mRowOffsetCount;
+            			for(int i=0;i<rowSteps;i++){
             				goPreLine(false); 
             			}
             		}else{
             			goPreLine(true);
             		}
             		invalidate();
-            	}else if(mScrollIndex * mSpaceY + ofset  < -mSpaceY / 2){ 
+            	}else if(mScrollIndex * mSpaceY + offset  < -mSpaceY / 2){ 
             		if(mCardRowIndex - mCardRowEndIndex < -mRowOffsetCount){
-            			int bianliang = Math.abs(mCardRowIndex - mCardRowEndIndex + mRowOffsetCount);
-            			for(int jjj=0;jjj<bianliang;jjj++){
+            			int steps = Math.abs(mCardRowIndex - mCardRowEndIndex + mRowOffsetCount);
+            			for(int i=0;i<steps;i++){
             				goNextLine(false);
             			}
             		}else{
@@ -1242,7 +1236,7 @@ public abstract class AdapterView extends ViewGroup {
             	mTouchMode = TOUCH_MODE_REST;
             	invalidate(); 
             }else if (mTouchMode == TOUCH_MODE_FLING) {//防止最后一步丢失
-				if(checkFlag == false){
+				if(moving == false){
 					setDestinationByOverFling();
 	            	mTouchMode = TOUCH_MODE_REST;
 	            	invalidate(); 
@@ -1261,8 +1255,7 @@ public abstract class AdapterView extends ViewGroup {
 		// children and mFindOrderIndex 2, draw steps 2, 3 and 4 return children 4, 3 and 2. The
 		// platform consults this only while children drawing order is enabled.
 		if(i >= mFindOrderIndex){
-			int realIndex = mFindOrderIndex + childCount -1 -i;
-			return realIndex;
+			return mFindOrderIndex + childCount -1 -i;
 		}
 		return super.getChildDrawingOrder(childCount, i);
 	}
@@ -1316,12 +1309,12 @@ public abstract class AdapterView extends ViewGroup {
 					mOnWidgetItemFocusListener.onChangeToPositionWhenFocus((GridItem)v);
 				}
 			}
-			boolean flag = false;
+			boolean handled = false;
 			if(mOnWidgetItemLongClickListener != null){
 				mOnWidgetItemLongClickListener.onItemLongClick(v, mViewList.get(v));
-				flag = true;
+				handled = true;
 			}
-			return flag;
+			return handled;
 		}
 	};
 	
@@ -1330,11 +1323,11 @@ public abstract class AdapterView extends ViewGroup {
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			
-			boolean flag = false;
+			boolean handled = false;
 			if(mOnWidgetItemKeyListener != null){
-				flag = mOnWidgetItemKeyListener.onKey(v,event, mViewList.get(v));
+				handled = mOnWidgetItemKeyListener.onKey(v,event, mViewList.get(v));
 			}
-			return flag;
+			return handled;
 		}
 	};
 	protected OnWidgetItemKeyListener mOnWidgetItemKeyListener;
@@ -1350,8 +1343,8 @@ public abstract class AdapterView extends ViewGroup {
 		private GridItem mFocusedItem;
 		
 		@Override
-		public void reSetFocusView(GridItem fatherView) {
-			mFocusedItem = fatherView;
+		public void reSetFocusView(GridItem focusView) {
+			mFocusedItem = focusView;
 		}
 		
 		@Override
@@ -1362,20 +1355,20 @@ public abstract class AdapterView extends ViewGroup {
 		@Override
 		public boolean isTheDifferentFocusView(GridItem item) {
 			
-			boolean flag = false;
+			boolean different = false;
 			// The tracked item is updated as a side effect. The first call, with nothing tracked
 			// yet, always reports a difference.
 			if(mFocusedItem != null){
 				if(mFocusedItem != item){
-					flag = true;
+					different = true;
 					mFocusedItem = item;
 				}
 			}else{
 				mFocusedItem = item;
-				flag = true;
+				different = true;
 			}
 			 
-			return flag;
+			return different;
 		}
 		
 		@Override
@@ -1384,13 +1377,13 @@ public abstract class AdapterView extends ViewGroup {
 			int id = mViewList.get(item);
 			// Each step goes through the same next/previous paths as key moves, so the window
 			// shifts and recycling happen row by row.
-			int bianliang = id - mHoldCardIndex;
-			if(bianliang > 0){
-				for(int i=0;i<bianliang;i++){
+			int steps = id - mHoldCardIndex;
+			if(steps > 0){
+				for(int i=0;i<steps;i++){
 					goNextPosition(true, true);
 				}
-			}else if(bianliang < 0){
-				for(int i=0;i>bianliang;i--){
+			}else if(steps < 0){
+				for(int i=0;i>steps;i--){
 					goPrePosition(true, true);
 				}
 			}else{
@@ -1508,21 +1501,21 @@ public abstract class AdapterView extends ViewGroup {
 				// 21 active cards, dropping cards 0–2 and adding 21–23 reuses slots 0–2.
 				// mActiveCardCount must already be set by the first measure, because a modulo by 0
 				// throws ArithmeticException.
-				int compute_position = position % mActiveCardCount;
-				View view = mScrapViews.get(compute_position);
+				int slot = position % mActiveCardCount;
+				View view = mScrapViews.get(slot);
 				return view;
 			}
 			
 			public void addScrapView(int position,View view){
 				// A later card with the same slot overwrites the stored view. A slot that was
 				// never filled returns null, and the adapter then gets a null convert view.
-				int compute_position = position % mActiveCardCount;
-				mScrapViews.put(compute_position, view);
+				int slot = position % mActiveCardCount;
+				mScrapViews.put(slot, view);
 			}
 	}
 	
 	
-	protected abstract void prepareFocusPara(AdapterItem fatherView);
+	protected abstract void prepareFocusPara(AdapterItem adapterItem);
 	
 	/**
 	 * One entry per card in the window, keyed by card index in mFocusFindHashMap. It holds the
@@ -1606,13 +1599,13 @@ public abstract class AdapterView extends ViewGroup {
 			invalidate();
 		}
 		//根据卡片的布局坐标排列 卡片控件
-		public void layoutView(int x,int y,int ofset){
+		public void layoutView(int x,int y,int offset){
 			// A dragged card keeps its grid-slot bounds in mCenter and mLeft..mBottom so that
 			// collision tests against the slot. Its view, however, is centred on the drag
 			// animation's position.
 			if(floatAnimationPack != null ){
 				this.mCenterX = mIdX * mSpaceX + x;
-				this.mCenterY = mIdY * mSpaceY + y + ofset;
+				this.mCenterY = mIdY * mSpaceY + y + offset;
 				mLeft = mCenterX - mView.getMeasuredWidth() / 2;
 				mTop = mCenterY - mView.getMeasuredHeight() / 2;
 				mRight = mCenterX + mView.getMeasuredWidth() / 2;
@@ -1621,24 +1614,24 @@ public abstract class AdapterView extends ViewGroup {
 				int offsetX = (int) floatAnimationPack.getPositionX();
 				int offsetY = (int) floatAnimationPack.getPositionY();
 				
-				int realIntX  =offsetX - mView.getMeasuredWidth() / 2; 
-				int realIntY = offsetY - mView.getMeasuredHeight() / 2;
-				int realInit2X  = offsetX + mView.getMeasuredWidth() / 2; 
-				int realInit2Y = offsetY + mView.getMeasuredHeight() / 2;
+				int left  =offsetX - mView.getMeasuredWidth() / 2; 
+				int top = offsetY - mView.getMeasuredHeight() / 2;
+				int right  = offsetX + mView.getMeasuredWidth() / 2; 
+				int bottom = offsetY + mView.getMeasuredHeight() / 2;
 				
-				mView.layout(realIntX,realIntY,realInit2X,realInit2Y);
+				mView.layout(left,top,right,bottom);
 			}else if(animationPack != null){
-				int x_new = (int) ( x + animationPack.getAnimationOffsetX());
-				int y_new = (int) ( y + animationPack.getAnimationOffsetY());
-				absLayout(this,x_new,y_new,ofset);
+				int newX = (int) ( x + animationPack.getAnimationOffsetX());
+				int newY = (int) ( y + animationPack.getAnimationOffsetY());
+				absLayout(this,newX,newY,offset);
 			}else{
-				absLayout(this,x,y,ofset);
+				absLayout(this,x,y,offset);
 			}
 		}
 		/**
 		 * Out-of-range cards are collapsed to an empty rectangle at the origin.
 		 */
-		public void layoutViewOutSide(int x,int y,int ofset){
+		public void layoutViewOutSide(int x,int y,int offset){
 			mView.layout(0,0,0,0);
 		}
 		
@@ -1670,35 +1663,35 @@ public abstract class AdapterView extends ViewGroup {
 			if(animationPack == null){
 				animationPack = new AnimationPackage(mContext);
 			}
-			int xCompoter = mIdX + gearHop;
-			int YCompoter = mIdY;
+			int targetIdX = mIdX + gearHop;
+			int targetIdY = mIdY;
 			// Only one wrap is applied. For example, with 3 columns, column 2 and a hop of +1 give
 			// column 0 of the next row, an offset of (-2 * mSpaceX, +mSpaceY).
-			if(xCompoter >= mCardColumns){
-				xCompoter = 0;
-				YCompoter ++;
+			if(targetIdX >= mCardColumns){
+				targetIdX = 0;
+				targetIdY ++;
 			}
-			if(xCompoter < 0){
-				xCompoter = mCardColumns - 1;
-				YCompoter --;
+			if(targetIdX < 0){
+				targetIdX = mCardColumns - 1;
+				targetIdY --;
 			}
-			int sub_gearHop = (xCompoter - mIdX);
-			int sub_gearVrtc = (YCompoter - mIdY);
-			animationPack.init(this, sub_gearHop * mSpaceX, sub_gearVrtc * mSpaceY);
+			int hopX = (targetIdX - mIdX);
+			int hopY = (targetIdY - mIdY);
+			animationPack.init(this, hopX * mSpaceX, hopY * mSpaceY);
 		}
 		
-		public void init(int xxx,int yyy){
+		public void init(int offsetX,int offsetY){
 			if(animationPack == null){
 				animationPack = new AnimationPackage(mContext);
 			}
-			animationPack.init(this,xxx, yyy);
+			animationPack.init(this,offsetX, offsetY);
 		}
 		
-		public void addScrollBy(int detaX,int detaY){
+		public void addScrollBy(int deltaX,int deltaY){
 			if(animationPack == null){
 				animationPack = new AnimationPackage(mContext);
 			}
-			animationPack.addScrollBy(detaX,detaY);
+			animationPack.addScrollBy(deltaX,deltaY);
 		}
 		//运动生命环节
 		public void restoreFinalPosition(float x,float y){
@@ -1709,20 +1702,20 @@ public abstract class AdapterView extends ViewGroup {
 		}
 		
 		public boolean computeScroll(){ 
-			boolean flag = false; 
+			boolean moving = false; 
 			/** 路过的卡片一次滚到头 */
 			if(animationPack != null ){
 				// A card moved along the path takes precedence over its floating drag animation.
 				// The result is true while either is still moving.
 				if(animationPack.computerScroll()){
-					flag = true;
+					moving = true;
 				}
 			}else if(floatAnimationPack != null){//拖动时生成的卡片
 				if(floatAnimationPack.computerScroll()){
-					flag = true;
+					moving = true;
 				}
 			}
-			return flag;
+			return moving;
 		}
 		//清理生命独特环节
 		public void clearFloatAnimation(){
@@ -1735,16 +1728,14 @@ public abstract class AdapterView extends ViewGroup {
 			// A hit is a point within half a card's width and height of its centre. The card
 			// itself is skipped. Candidates come in HashMap order, so with overlaps the card
 			// picked is not fixed.
-			FocusInfo info = null;
 			for(FocusInfo v : mFocusFindHashMap.values()){
 				if(v == null || v == this){continue;}
 				if(Math.abs(v.mCenterX - x) < v.mView.getWidth() / 2
 						&& Math.abs(v.mCenterY - y) < v.mView.getHeight() / 2){
-					info = v;
-					return info;
+					return v;
 				}
 			}
-			return info;
+			return null;
 		}
 	}
 	
