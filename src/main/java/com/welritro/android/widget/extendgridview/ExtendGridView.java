@@ -38,12 +38,12 @@ public class ExtendGridView extends AdapterView{
 		mEffect.setPageTransformer(pt);
 	}
 	
-	public void setSpaceX(int spcaex){
-	  mUserDesireSpaceX = spcaex;	
+	public void setSpaceX(int spaceX){
+	  mUserDesireSpaceX = spaceX;	
 	}
 	
-	public void setSpaceY(int spcaey){
-	  mUserDesireSpaceY = spcaey;	
+	public void setSpaceY(int spaceY){
+	  mUserDesireSpaceY = spaceY;	
 	}
 	
 	public void setColumns(int columns){
@@ -96,11 +96,10 @@ public class ExtendGridView extends AdapterView{
 	}
 
 	@Override
-	protected void absLayout(FocusInfo info,int left,int top,int detaY){
+	protected void absLayout(FocusInfo info,int left,int top,int offset){
 		
 		float x  = left + mSpaceX * info.mIdX;
-		float y = top + mSpaceY * info.mIdY + detaY;
-	    float f = (x - getLayoutCenterX()) / mSpaceX;
+		float y = top + mSpaceY * info.mIdY + offset;
 	    float coordinateY = (y - getLayoutCenterY()) / mSpaceY;
 	    
 	    // wrap the row coordinate so rows scrolled out on one side come back on the other
@@ -116,8 +115,6 @@ public class ExtendGridView extends AdapterView{
 	    }
 	    
 	    y = coordinateY*mSpaceY + getLayoutCenterY();
-	    
-	    float f1 = (y - getLayoutCenterY()) / mSpaceY;
 	    
 	    // Cards are centred on (x, y) from their measured size, so they must be measured before
 	    // this runs.
@@ -153,10 +150,10 @@ public class ExtendGridView extends AdapterView{
 	}
 	
 	@Override
-	protected void scrollBallBy(int dddx, int dddy){
+	protected void scrollBallBy(int deltaX, int deltaY){
 		// Only the vertical delta is applied, negated.
 		mTouchMode = TOUCH_MODE_SCROLL;
-		mSelnoliaScroller.dragBy(-dddy);
+		mSelnoliaScroller.dragBy(-deltaY);
         invalidate();    
 	}
 
@@ -181,10 +178,10 @@ public class ExtendGridView extends AdapterView{
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // a key listener that consumes the event stops any further handling
-        if (mOnAdapterViewKeyListener != null && mOnAdapterViewKeyListener.onKey(ExtendGridView.this, event.getKeyCode(),event)){
+        if (mOnAdapterViewKeyListener != null && mOnAdapterViewKeyListener.onKey(this, event.getKeyCode(),event)){
             return true;
         }else {
-            boolean b = false;
+            boolean handled = false;
             
             // Sound plays for every event the listener did not take, key up included.
             super.playViewSound(event);
@@ -195,21 +192,21 @@ public class ExtendGridView extends AdapterView{
                 	// Up is consumed when focus moved, when no line listener is set, or when the
                 	// listener handles the first line; without a listener the key never reaches
                 	// the default dispatch.
-                	if (goPreLine(false) || mOnWidgetLineListener==null || mOnWidgetLineListener.onLineBeginning())b = true;
+                	if (goPreLine(false) || mOnWidgetLineListener==null || mOnWidgetLineListener.onLineBeginning())handled = true;
                     break;
                     
                 case KeyEvent.KEYCODE_DPAD_DOWN:
-                	if (goNextLine(false) || mOnWidgetLineListener==null || mOnWidgetLineListener.onLineEnding())b = true;
+                	if (goNextLine(false) || mOnWidgetLineListener==null || mOnWidgetLineListener.onLineEnding())handled = true;
                     break;
                     
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                     // Left and right are not consumed on failure and fall through to the default
                     // dispatch.
-                    if (goPrePosition(mSwapLineFlag, true))b = true;
+                    if (goPrePosition(mSwapLineFlag, true))handled = true;
                     break;
                     
                 case KeyEvent.KEYCODE_DPAD_RIGHT:                	
-                	 if (goNextPosition(mSwapLineFlag, true))b = true;
+                	 if (goNextPosition(mSwapLineFlag, true))handled = true;
                     break;
                     
                 default:
@@ -218,11 +215,11 @@ public class ExtendGridView extends AdapterView{
                 
             }
            
-             if (!b){
-               b = super.dispatchKeyEvent(event);
+             if (!handled){
+               handled = super.dispatchKeyEvent(event);
              }
            
-            return b;
+            return handled;
         }
     }
     
@@ -265,20 +262,20 @@ public class ExtendGridView extends AdapterView{
       	  mAnimationFocusInfos.clear();
       	  
       	  int focusIndex = mHoldCardIndex;
-      	  final int righChildIndex = mHoldCardIndex+1;
+      	  final int rightChildIndex = mHoldCardIndex+1;
       	  
       	  // The right neighbour must exist in the adapter.
-      	  if (((righChildIndex)<=mAdapter.getCount()-1)){
+      	  if (((rightChildIndex)<=mAdapter.getCount()-1)){
       	    FocusInfo focusInfo = mFocusFindHashMap.get(focusIndex);
-      	    FocusInfo leftInfo = mFocusFindHashMap.get(righChildIndex);
+      	    FocusInfo rightInfo = mFocusFindHashMap.get(rightChildIndex);
       	
-      	    focusInfo.initAnimationByTarget(leftInfo);
-      	    leftInfo.initAnimationByTarget(focusInfo);
+      	    focusInfo.initAnimationByTarget(rightInfo);
+      	    rightInfo.initAnimationByTarget(focusInfo);
 
-      	    mAnimationFocusInfos.add(leftInfo);
+      	    mAnimationFocusInfos.add(rightInfo);
       	    mAnimationFocusInfos.add(focusInfo);
-      	    mAdapter.onReplaceDataIndex(focusIndex,righChildIndex);
-      	    mFinishOperateIndex = righChildIndex;
+      	    mAdapter.onReplaceDataIndex(focusIndex,rightChildIndex);
+      	    mFinishOperateIndex = rightChildIndex;
       	  }else {
       		mState = NORMAL;
       	  }
@@ -298,12 +295,12 @@ public class ExtendGridView extends AdapterView{
         	  
         	  if (((upChildIndex)>=0)){
         	    FocusInfo focusInfo = mFocusFindHashMap.get(focusIndex);
-        	    FocusInfo leftInfo = mFocusFindHashMap.get(upChildIndex);
+        	    FocusInfo upInfo = mFocusFindHashMap.get(upChildIndex);
         	
-        	    focusInfo.initAnimationByTarget(leftInfo);
-        	    leftInfo.initAnimationByTarget(focusInfo);
+        	    focusInfo.initAnimationByTarget(upInfo);
+        	    upInfo.initAnimationByTarget(focusInfo);
 
-        	    mAnimationFocusInfos.add(leftInfo);
+        	    mAnimationFocusInfos.add(upInfo);
         	    mAnimationFocusInfos.add(focusInfo);
         	    mAdapter.onReplaceDataIndex(focusIndex,upChildIndex);
         	    mFinishOperateIndex = upChildIndex;
@@ -325,12 +322,12 @@ public class ExtendGridView extends AdapterView{
       	  
       	  if (((downChildIndex)<=mAdapter.getCount()-1)){
       	    FocusInfo focusInfo = mFocusFindHashMap.get(focusIndex);
-      	    FocusInfo leftInfo = mFocusFindHashMap.get(downChildIndex);
+      	    FocusInfo downInfo = mFocusFindHashMap.get(downChildIndex);
       	
-      	    focusInfo.initAnimationByTarget(leftInfo);
-      	    leftInfo.initAnimationByTarget(focusInfo);
+      	    focusInfo.initAnimationByTarget(downInfo);
+      	    downInfo.initAnimationByTarget(focusInfo);
 
-      	    mAnimationFocusInfos.add(leftInfo);
+      	    mAnimationFocusInfos.add(downInfo);
       	    mAnimationFocusInfos.add(focusInfo);
       	    mAdapter.onReplaceDataIndex(focusIndex,downChildIndex);
       	    mFinishOperateIndex = downChildIndex;
@@ -356,8 +353,8 @@ public class ExtendGridView extends AdapterView{
     	      mAnimationFocusInfos.clear();
     	      for(int i=0;i<getChildCount();i++){
     	      	View view = getChildAt(i);
-    	      	int realindx = mViewList.get(view);
-    	      	FocusInfo focusInfo = mFocusFindHashMap.get(realindx);	
+    	      	int cardIndex = mViewList.get(view);
+    	      	FocusInfo focusInfo = mFocusFindHashMap.get(cardIndex);	
     	      	if (focusInfo!=null){
     	            if ((focusInfo.mCardIndex>mHoldCardIndex)&&(focusInfo.mCardIndex<=mCount-1)){
     	            	focusInfo.tryInitAnimationByCompute(-1);
@@ -402,8 +399,8 @@ public class ExtendGridView extends AdapterView{
       		  mAnimationFocusInfos.clear();
       		  for(int i=0;i<getChildCount();i++){	  
       			  View view = getChildAt(i);	
-      			  int realindx = mViewList.get(view);
-      			  FocusInfo focusInfo = mFocusFindHashMap.get(realindx);	
+      			  int cardIndex = mViewList.get(view);
+      			  FocusInfo focusInfo = mFocusFindHashMap.get(cardIndex);	
       			  if (focusInfo!=null){
       				  // Unlike removal, the held card itself also moves forward one slot, freeing
       				  // its place.
