@@ -27,11 +27,11 @@ public class ExtendHorizontalGridView extends AdapterView{
 		super(context, attrs, defStyle);
 	}
 	
-	public void setSpaceX(int spcaex){
-		this.mUserDesireSpaceX = spcaex;
+	public void setSpaceX(int spaceX){
+		this.mUserDesireSpaceX = spaceX;
 	};
-	public void setSpaceY(int spcaey){
-		this.mUserDesireSpaceY = spcaey;
+	public void setSpaceY(int spaceY){
+		this.mUserDesireSpaceY = spaceY;
 	};
 	public void setColumns(int columns){
 		this.mCardRow = columns;
@@ -61,9 +61,9 @@ public class ExtendHorizontalGridView extends AdapterView{
 	}
 
 	@Override
-	protected void scrollBallBy(int dddx,int dddy) {
+	protected void scrollBallBy(int deltaX,int deltaY) {
 		mTouchMode = TOUCH_MODE_SCROLL;
-		mSelnoliaScroller.dragBy(-dddx);
+		mSelnoliaScroller.dragBy(-deltaX);
 		invalidate();
 	}
 	
@@ -128,7 +128,6 @@ public class ExtendHorizontalGridView extends AdapterView{
 			return true;
 		}
 		super.playViewSound(event);
-		boolean result = false;
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_DPAD_UP:
@@ -159,8 +158,7 @@ public class ExtendHorizontalGridView extends AdapterView{
 				return true;
 			}
 		}
-		result = super.dispatchKeyEvent(event);
-		return result;
+		return super.dispatchKeyEvent(event);
 	}
 	
 }
