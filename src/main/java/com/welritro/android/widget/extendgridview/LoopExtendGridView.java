@@ -39,19 +39,19 @@ public class LoopExtendGridView extends AdapterView {
     /**
      * 设置宽的间距
      *
-     * @param spcaex 设置的间距值
+     * @param spaceX 设置的间距值
      */
-    public void setSpaceX(int spcaex) {
-        this.mUserDesireSpaceX = spcaex;
+    public void setSpaceX(int spaceX) {
+        this.mUserDesireSpaceX = spaceX;
     }
 
     /**
      * 设置高的间距
      *
-     * @param spcaey 设置的间距值
+     * @param spaceY 设置的间距值
      */
-    public void setSpaceY(int spcaey) {
-        this.mUserDesireSpaceY = spcaey;
+    public void setSpaceY(int spaceY) {
+        this.mUserDesireSpaceY = spaceY;
     }
 
     /**
@@ -90,10 +90,8 @@ public class LoopExtendGridView extends AdapterView {
     protected void initGetView() {
         // Loads the visible rows plus mHideOutRowCount extra rows on each side. Row indexes below
         // zero or past the last row are passed to the adapter unchanged.
-        for (int i = mCardRowStartIndex - mHideOutRowCount; i <= mCardRowEndIndex + mHideOutRowCount; i++) {
-            int idY = i;
-            for (int j = 0; j < mCardColumns; j++) {
-                int idX = j;
+        for (int idY = mCardRowStartIndex - mHideOutRowCount; idY <= mCardRowEndIndex + mHideOutRowCount; idY++) {
+            for (int idX = 0; idX < mCardColumns; idX++) {
                 // Card index is row-major: row 2, column 1 with 4 columns gives 9.
                 int cardIndex = mCardColumns * idY + idX;
                 View view = mAdapter.getView(cardIndex, null, null);
@@ -117,9 +115,9 @@ public class LoopExtendGridView extends AdapterView {
     }
 
     @Override
-    protected void scrollBallBy(int dddx, int dddy) {
+    protected void scrollBallBy(int deltaX, int deltaY) {
         mTouchMode = TOUCH_MODE_SCROLL;
-        mSelnoliaScroller.dragBy(-dddy);
+        mSelnoliaScroller.dragBy(-deltaY);
         invalidate();
     }
 
@@ -194,15 +192,15 @@ public class LoopExtendGridView extends AdapterView {
         if ((mSelnoliaScroller == null || mAdapter == null)) {
             return;
         }
-        int ofset = -(int) mSelnoliaScroller.getCurrentPara();
+        int offset = -(int) mSelnoliaScroller.getCurrentPara();
         int x = getOffsetX();
         int y = getOffsetY();
         for (int i = 0; i < getChildCount(); i++) {
             View view = getChildAt(i);
-            int realindx = mViewList.get(view);
-            FocusInfo focusInfo = mFocusFindHashMap.get(realindx);
+            int cardIndex = mViewList.get(view);
+            FocusInfo focusInfo = mFocusFindHashMap.get(cardIndex);
             if (focusInfo != null) {
-                focusInfo.layoutView(x, y, ofset);
+                focusInfo.layoutView(x, y, offset);
 
             }
         }
@@ -210,8 +208,6 @@ public class LoopExtendGridView extends AdapterView {
 
     @Override
     protected boolean goNextLine(boolean flingStop) {
-        mAdapter.getCount();
-        getTotalRowNumber();
         mHoldCardIndex += mCardColumns;
         // This check runs before mCardRowIndex moves, so it tests the row being left. The new
         // row's views are loaded before focus is requested.
@@ -249,8 +245,6 @@ public class LoopExtendGridView extends AdapterView {
     @Override
     protected boolean goNextPosition(boolean swapLineFlag, boolean request) {
         boolean dealEvent = false;
-        mAdapter.getCount();
-        getTotalRowNumber();
         mHoldCardIndex++;
         // The index reached a multiple of mCardColumns, so it crossed into the next row. Without
         // line swapping the move is undone and false lets the key reach super.
@@ -309,8 +303,7 @@ public class LoopExtendGridView extends AdapterView {
         // Drops the top hidden row. Its views go to the recycle bin under their card index before
         // the window start moves down.
         int removeIdY = mCardRowStartIndex - mHideOutRowCount;
-        for (int j = 0; j < mCardColumns; j++) {
-            int removeIdX = j;
+        for (int removeIdX = 0; removeIdX < mCardColumns; removeIdX++) {
             int cardIndex = mCardColumns * removeIdY + removeIdX;
             FocusInfo focusInfo = mFocusFindHashMap.get(cardIndex);
             if (focusInfo != null) {
@@ -323,11 +316,9 @@ public class LoopExtendGridView extends AdapterView {
         mCardRowStartIndex++;
 
         //滑动当前屏幕要考虑预加载的高度
-        for (int i = mCardRowEndIndex + 1; i <= mCardRowEndIndex + 1 + mHideOutRowCount; i++) {
+        for (int addIdY = mCardRowEndIndex + 1; addIdY <= mCardRowEndIndex + 1 + mHideOutRowCount; addIdY++) {
 
-            int addIdY = i;
-            for (int j = 0; j < mCardColumns; j++) {
-                int addIdX = j;
+            for (int addIdX = 0; addIdX < mCardColumns; addIdX++) {
                 int cardIndex = mCardColumns * addIdY + addIdX;
                 FocusInfo focusInfo = mFocusFindHashMap.get(cardIndex);
                 if (focusInfo == null) {
@@ -349,8 +340,7 @@ public class LoopExtendGridView extends AdapterView {
         // Mirrors removeFirstAndAddLast by dropping the bottom hidden row and loading rows above
         // the start.
         int removeIdY = mCardRowEndIndex + mHideOutRowCount;
-        for (int j = 0; j < mCardColumns; j++) {
-            int removeIdX = j;
+        for (int removeIdX = 0; removeIdX < mCardColumns; removeIdX++) {
             int cardIndex = mCardColumns * removeIdY + removeIdX;
             FocusInfo focusInfo = mFocusFindHashMap.get(cardIndex);
             if (focusInfo != null) {
@@ -363,11 +353,9 @@ public class LoopExtendGridView extends AdapterView {
         mCardRowEndIndex--;
 
         //添加前一行
-        for (int i = mCardRowStartIndex - 1; i >= mCardRowStartIndex - 1 - mHideOutRowCount; i--) {
+        for (int addIdY = mCardRowStartIndex - 1; addIdY >= mCardRowStartIndex - 1 - mHideOutRowCount; addIdY--) {
 
-            int addIdY = i;
-            for (int j = mCardColumns - 1; j >= 0; j--) {
-                int addIdX = j;
+            for (int addIdX = mCardColumns - 1; addIdX >= 0; addIdX--) {
                 int cardIndex = mCardColumns * addIdY + addIdX;
                 FocusInfo focusInfo = mFocusFindHashMap.get(cardIndex);
                 if (focusInfo == null) {
@@ -454,8 +442,8 @@ public class LoopExtendGridView extends AdapterView {
         info.mView.layout(info.mLeft, info.mTop, info.mRight, info.mBottom);
         // Effect coordinates count spacings from the layout centre: 0 is the centre card and 1 is
         // one spacing right or down.
-        float coordinateX = (x - getLayoutCenterX()) / (float) mSpaceX;
-        float coordinateY = (y - getLayoutCenterY()) / (float) mSpaceY;
+        float coordinateX = (x - getLayoutCenterX()) / mSpaceX;
+        float coordinateY = (y - getLayoutCenterY()) / mSpaceY;
         mEffect.transformPage(coordinateX, coordinateY, info.mView);
     }
 
@@ -472,13 +460,13 @@ public class LoopExtendGridView extends AdapterView {
 
     public void scaleTransform(FocusInfo info, int centerX, int centerY, float offset) {
         // Apply a scale proportional to the view position.
-        float bi = info.mIdX * mSpaceY + centerX + offset;
-        // With r = bi / mSpaceY the scale is (5 - |5 - r|) / 4 + 1. r = 5 gives 2.25, r = 1 gives
+        float scale = info.mIdX * mSpaceY + centerX + offset;
+        // With r = scale / mSpaceY the scale is (5 - |5 - r|) / 4 + 1. r = 5 gives 2.25, r = 1 gives
         // 1.25 and r = 0 gives 1.
-        bi = (5f - Math.abs(5f - (bi / mSpaceY))) / 4f;
-        bi += 1;
-        info.mView.setScaleX(bi);
-        info.mView.setScaleY(bi);
+        scale = (5f - Math.abs(5f - (scale / mSpaceY))) / 4f;
+        scale += 1;
+        info.mView.setScaleX(scale);
+        info.mView.setScaleY(scale);
 
         float x = info.mIdX * mSpaceY + centerX + offset;
         float y = info.mIdY * mSpaceX + centerY;
@@ -493,11 +481,11 @@ public class LoopExtendGridView extends AdapterView {
         float off = info.mIdX * mSpaceY + offset;
         off /= mSpaceY;
         // 七个位置均分一圈
-        float angel = (float) (off % 7 / 7f * Math.PI * 2);
-        float mRadius = 320f;
-        float x = mWidth / 2 + (float) Math.cos(angel) * mRadius;
-        float y = mHeight / 2 + (float) Math.sin(angel) * mRadius;
-        info.mView.setRotationY((float) Math.toDegrees(angel));
+        float angle = (float) (off % 7 / 7f * Math.PI * 2);
+        float radius = 320f;
+        float x = mWidth / 2 + (float) Math.cos(angle) * radius;
+        float y = mHeight / 2 + (float) Math.sin(angle) * radius;
+        info.mView.setRotationY((float) Math.toDegrees(angle));
         info.mLeft = (int) (x - info.mView.getMeasuredWidth() / 2);
         info.mRight = (int) (info.mView.getMeasuredWidth() / 2 + x);
         info.mTop = (int) (y - info.mView.getMeasuredHeight() / 2);
