@@ -38,12 +38,12 @@ public class LoopExtendHorizontalGridView extends AdapterView {
         mEffect.setPageTransformer(pt);
     }
     
-    public void setSpaceX(int spcaex) {
-        mUserDesireSpaceX = spcaex;
+    public void setSpaceX(int spaceX) {
+        mUserDesireSpaceX = spaceX;
     }
     
-    public void setSpaceY(int spcaey) {
-        mUserDesireSpaceY = spcaey;
+    public void setSpaceY(int spaceY) {
+        mUserDesireSpaceY = spaceY;
     }
     
     public void setColumns(int columns) {
@@ -71,11 +71,9 @@ public class LoopExtendHorizontalGridView extends AdapterView {
         // Loads the visible columns plus mHideOutRowCount hidden ones on each side. When
         // mCardRowStartIndex is below mHideOutRowCount the card indexes go negative, so the
         // adapter has to map them back into range.
-        for (int i = mCardRowStartIndex - mHideOutRowCount; i <= mCardRowEndIndex
-            + mHideOutRowCount; i++) {
-            int idY = i;
-            for (int j = 0; j < mCardColumns; j++) {
-                int idX = j;
+        for (int idY = mCardRowStartIndex - mHideOutRowCount; idY <= mCardRowEndIndex
+            + mHideOutRowCount; idY++) {
+            for (int idX = 0; idX < mCardColumns; idX++) {
                 int cardIndex = mCardColumns * idY + idX;
                 View view = mAdapter.getView(cardIndex, null, null);
                 initListener(view);
@@ -99,11 +97,11 @@ public class LoopExtendHorizontalGridView extends AdapterView {
     }
     
     @Override
-    protected void scrollBallBy(int dddx, int dddy) {
-        // Only the horizontal drag is applied. dddy is ignored, and the sign is flipped for the
+    protected void scrollBallBy(int deltaX, int deltaY) {
+        // Only the horizontal drag is applied. deltaY is ignored, and the sign is flipped for the
         // scroller.
         mTouchMode = TOUCH_MODE_SCROLL;
-        mSelnoliaScroller.dragBy(-dddx);
+        mSelnoliaScroller.dragBy(-deltaX);
         invalidate();
     }
     
@@ -177,15 +175,15 @@ public class LoopExtendHorizontalGridView extends AdapterView {
             // The scroller position is negated to give the horizontal shift. Every child added in
             // this class gets an mViewList entry at the same time, and the lookup below relies on
             // that.
-            int ofset = -(int)mSelnoliaScroller.getCurrentPara();
+            int offset = -(int)mSelnoliaScroller.getCurrentPara();
             int x = getOffsetX();
             int y = getOffsetY();
             for (int i = 0; i < getChildCount(); i++) {
                 View view = getChildAt(i);
-                int realindx = mViewList.get(view);
-                FocusInfo focusInfo = mFocusFindHashMap.get(realindx);
+                int cardIndex = mViewList.get(view);
+                FocusInfo focusInfo = mFocusFindHashMap.get(cardIndex);
                 if (focusInfo != null) {
-                    focusInfo.layoutView(x, y, ofset);
+                    focusInfo.layoutView(x, y, offset);
                 }
             }
         }
@@ -197,8 +195,6 @@ public class LoopExtendHorizontalGridView extends AdapterView {
         if (System.currentTimeMillis() - mTime < INTERUPT_TIME) return false;
         mTime = System.currentTimeMillis();
         FocusInfo focusInfo;
-        int count = mAdapter.getCount();
-        int rowCount = getTotalRowNumber();
         // One column to the right is mCardColumns cards further. The strip scrolls only when the
         // focus sits mRowOffsetCount columns before the last visible one. The window shifts before
         // mCardRowIndex advances, so the shift works on the old bounds.
@@ -242,8 +238,6 @@ public class LoopExtendHorizontalGridView extends AdapterView {
     @Override
     protected boolean goNextPosition(boolean swapLineFlag, boolean request) {
         boolean dealEvent = false;
-        int count = mAdapter.getCount();
-        int rowCount = getTotalRowNumber();
         mHoldCardIndex++;
         // Crossing a multiple of mCardColumns leaves the screen column. Without swapLineFlag the
         // step is undone, and false lets the key go on to the parent. With it the focus wraps into
@@ -306,8 +300,7 @@ public class LoopExtendHorizontalGridView extends AdapterView {
     protected void removeFirstAndAddLast() {
         // Drops the hidden column furthest left and recycles its views under their card index.
         int removeIdY = mCardRowStartIndex - mHideOutRowCount;
-        for (int i = 0; i < mCardColumns; i++) {
-            int removeIdX = i;
+        for (int removeIdX = 0; removeIdX < mCardColumns; removeIdX++) {
             int cardIndex = mCardColumns * removeIdY + removeIdX;
             FocusInfo focusInfo = mFocusFindHashMap.get(cardIndex);
             if (focusInfo != null) {
@@ -321,11 +314,9 @@ public class LoopExtendHorizontalGridView extends AdapterView {
         // This range also covers hidden columns that are already loaded. The null check creates
         // only the one new column, so after both bounds move the loaded range stays start - hide
         // to end + hide.
-        for (int i = mCardRowEndIndex + 1; i <= mCardRowEndIndex + 1
-                                               + mHideOutRowCount; i++) {
-            int addIdY = i;
-            for (int j = 0; j < mCardColumns; j++) {
-                int addIdX = j;
+        for (int addIdY = mCardRowEndIndex + 1; addIdY <= mCardRowEndIndex + 1
+                                               + mHideOutRowCount; addIdY++) {
+            for (int addIdX = 0; addIdX < mCardColumns; addIdX++) {
                 int cardIndex = mCardColumns * addIdY + addIdX;
                 if (mFocusFindHashMap.get(cardIndex) == null) {
                     View convertView = mRecycleBin.getScrapView(cardIndex);
@@ -346,8 +337,7 @@ public class LoopExtendHorizontalGridView extends AdapterView {
     @Override
     protected void removeLastAndAddFirst() {
         int removeIdY = mCardRowEndIndex + mHideOutRowCount;
-        for (int i = 0; i < mCardColumns; i++) {
-            int removeIdX = i;
+        for (int removeIdX = 0; removeIdX < mCardColumns; removeIdX++) {
             int cardIndex = mCardColumns * removeIdY + removeIdX;
             FocusInfo focusInfo = mFocusFindHashMap.get(cardIndex);
             if (focusInfo != null) {
@@ -360,11 +350,9 @@ public class LoopExtendHorizontalGridView extends AdapterView {
         mCardRowEndIndex--;
         // Mirrors the right shift. Adding each view at child index 0 while walking columns and
         // cards backwards keeps the children in ascending card order.
-        for (int i = mCardRowStartIndex - 1; i >= mCardRowStartIndex - 1
-                                                - mHideOutRowCount; i--) {
-            int addIdY = i;
-            for (int j = mCardColumns - 1; j >= 0; j--) {
-                int addIdX = j;
+        for (int addIdY = mCardRowStartIndex - 1; addIdY >= mCardRowStartIndex - 1
+                                                - mHideOutRowCount; addIdY--) {
+            for (int addIdX = mCardColumns - 1; addIdX >= 0; addIdX--) {
                 int cardIndex = mCardColumns * addIdY + addIdX;
                 if (mFocusFindHashMap.get(cardIndex) == null) {
                     View convertView = mRecycleBin.getScrapView(cardIndex);
@@ -406,15 +394,13 @@ public class LoopExtendHorizontalGridView extends AdapterView {
     
     @Override
     protected int getLayoutCenterX() {
-        int w = getWidth();
         // Half of the content width. Padding is subtracted but not added back as an offset.
-        return (w-getPaddingLeft( )- getPaddingRight( ))/2;
+        return (getWidth()-getPaddingLeft( )- getPaddingRight( ))/2;
     }
     
     @Override
     protected int getLayoutCenterY() {
-        int h = getHeight();
-        return (h-getPaddingTop()-getPaddingBottom()) /2;
+        return (getHeight()-getPaddingTop()-getPaddingBottom()) /2;
     }
     
     @Override
@@ -426,10 +412,10 @@ public class LoopExtendHorizontalGridView extends AdapterView {
     
     @Override
     protected void absLayout(FocusInfo info, int centerX, int centerY, int offset) {
-        forTest(info, centerX, centerY, offset);
+        wrapLayout(info, centerX, centerY, offset);
     }
     
-    private void forTest(FocusInfo info, int centerX, int centerY, int offset) {
+    private void wrapLayout(FocusInfo info, int centerX, int centerY, int offset) {
         // Card position and its distance from the center, measured in pitches, before wrapping.
         float x = info.mIdX * mSpaceY + centerX + offset;
         float y = info.mIdY * mSpaceX + centerY;
@@ -475,12 +461,12 @@ public class LoopExtendHorizontalGridView extends AdapterView {
     
     public void scaleTransform(FocusInfo info, int centerX, int centerY,
                                float offset) {
-        float bi = info.mIdX * mSpaceY + centerX + offset;
+        float scale = info.mIdX * mSpaceY + centerX + offset;
         // Scale follows the distance from the left in pitches. It is 1.0 at 0, 1.25 at 1, peaks at
         // 2.25 at 5, and shrinks again beyond that.
-        bi = (5 - Math.abs((5 - bi / mSpaceY))) / 4 + 1;
-        info.mView.setScaleX(bi);
-        info.mView.setScaleY(bi);
+        scale = (5 - Math.abs((5 - scale / mSpaceY))) / 4 + 1;
+        info.mView.setScaleX(scale);
+        info.mView.setScaleY(scale);
         float x = info.mIdX * mSpaceY + centerX + offset;
         float y = info.mIdY * mSpaceX + centerY;
         info.mLeft = (int)(x - info.mView.getMeasuredWidth() / 2);
@@ -496,10 +482,10 @@ public class LoopExtendHorizontalGridView extends AdapterView {
         float off = (info.mIdX * mSpaceY + offset) / mSpaceY;
         // Seven evenly spaced slots on a circle of radius 320 around the view center. off wraps
         // every 7 pitches.
-        float angel = (float) ((off % all) / all * Math.PI * 2);
-        float x = (float)Math.cos(angel) * 320 + mWidth / 2;
-        float y = (float)Math.sin(angel) * 320 + mHeight / 2;
-        info.mView.setRotationY((float) Math.toDegrees(angel));
+        float angle = (float) ((off % all) / all * Math.PI * 2);
+        float x = (float)Math.cos(angle) * 320 + mWidth / 2;
+        float y = (float)Math.sin(angle) * 320 + mHeight / 2;
+        info.mView.setRotationY((float) Math.toDegrees(angle));
         info.mLeft = (int)(x - info.mView.getMeasuredWidth() / 2);
         info.mRight = (int)(info.mView.getMeasuredWidth() / 2 + x);
         info.mTop = (int)(y - info.mView.getMeasuredHeight() / 2);
@@ -522,7 +508,6 @@ public class LoopExtendHorizontalGridView extends AdapterView {
         if (mOnAdapterViewKeyListener == null
             || !mOnAdapterViewKeyListener.onKey(this,
                 event.getKeyCode(), event)) {
-            boolean result = false;
             super.playViewSound(event);
             // UP and DOWN move within a screen column, while LEFT and RIGHT change column. LEFT
             // and RIGHT down presses are always consumed. A false from the line move happens only
@@ -551,8 +536,7 @@ public class LoopExtendHorizontalGridView extends AdapterView {
                     break;
                 }
             }
-            result = super.dispatchKeyEvent(event);
-            return result;
+            return super.dispatchKeyEvent(event);
         } else {
             return true;
         }
