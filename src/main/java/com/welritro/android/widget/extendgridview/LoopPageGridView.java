@@ -34,12 +34,12 @@ public class LoopPageGridView extends AdapterView {
 	 * setColumns and setRows swap, because lines in this grid run along the horizontal scroll
 	 * axis.
 	 */
-	public void setSpaceX(int spcaex){
-		mUserDesireSpaceX  = spcaex;
+	public void setSpaceX(int spaceX){
+		mUserDesireSpaceX  = spaceX;
 	}
 	
-	public void setSpaceY(int spcaey){
-		mUserDesireSpaceY  = spcaey;
+	public void setSpaceY(int spaceY){
+		mUserDesireSpaceY  = spaceY;
 	}
 	
 	public void setColumns(int columns ){
@@ -69,9 +69,9 @@ public class LoopPageGridView extends AdapterView {
 				int cardIndex = idY*mCardColumns+idX;
 				View view = mAdapter.getView(cardIndex, null, this);
 				initListener(view);
-				FocusInfo bg = new FocusInfo(view,idX,idY,cardIndex);
+				FocusInfo focusInfo = new FocusInfo(view,idX,idY,cardIndex);
 				mViewList.put(view, cardIndex);
-				mFocusFindHashMap.put(cardIndex, bg);
+				mFocusFindHashMap.put(cardIndex, focusInfo);
 				addView(view);
 			}
 		}
@@ -95,16 +95,16 @@ public class LoopPageGridView extends AdapterView {
 	
 	/**
 	 * 拖动ui.
-	 * @param dddx 水平方向的拖动距离.
-	 * @param dddy 竖直方向的拖动距离.
+	 * @param deltaX 水平方向的拖动距离.
+	 * @param deltaY 竖直方向的拖动距离.
 	 */
 	@Override
-	protected void scrollBallBy(int dddx,int dddy){
+	protected void scrollBallBy(int deltaX,int deltaY){
 		
-		// Only the horizontal drag is used. dddy is ignored and dddx is negated before it reaches
+		// Only the horizontal drag is used. deltaY is ignored and deltaX is negated before it reaches
 		// the scroller.
 		mTouchMode = TOUCH_MODE_SCROLL;
-		mSelnoliaScroller.dragBy((int)-dddx);
+		mSelnoliaScroller.dragBy(-deltaX);
 		invalidate();
 	}
 	
@@ -117,7 +117,7 @@ public class LoopPageGridView extends AdapterView {
 		// it is 2*3 = 6. If that passes the last adapter index, it drops by one.
 		final int destHoldCardIndex = (mCardRow/2)*mCardColumns ;//计算焦点所在的项的索引
 		final int count = mAdapter.getCount();
-		final int destHoldCardIndex_ = destHoldCardIndex>(count-1)&&destHoldCardIndex>0?destHoldCardIndex-1:destHoldCardIndex;
+		final int adjustedHoldCardIndex = destHoldCardIndex>(count-1)&&destHoldCardIndex>0?destHoldCardIndex-1:destHoldCardIndex;
 		
 		int scrollIndex = 0;
 		int cardRowStartIndex = 0;
@@ -130,7 +130,7 @@ public class LoopPageGridView extends AdapterView {
 		int forMoveY = 0;
 		// Walks forward card by card using the same scroll rule as goNextLine, so the window
 		// bounds and scrollIndex shift as they would under key presses.
-		for(int i=0;i<destHoldCardIndex_;i++){
+		for(int i=0;i<adjustedHoldCardIndex;i++){
 				cardIndex++;
 				if(cardIndex%mCardColumns==0){//一行一换
 					if(rowIndex+mRowOffsetCount==cardRowEndIndex){
@@ -144,7 +144,7 @@ public class LoopPageGridView extends AdapterView {
 		}
 		// Walks back the same number of cards. Afterwards cardIndex and rowIndex are both 0, while
 		// the window bounds keep whatever shifts both walks made.
-		for(int x=0;x<destHoldCardIndex_;x++){
+		for(int i=0;i<adjustedHoldCardIndex;i++){
 			if(cardIndex>0){
 				cardIndex--;
 				if(cardIndex%mCardColumns==mCardColumns-1){
@@ -180,7 +180,7 @@ public class LoopPageGridView extends AdapterView {
 	@Override
 	protected void dispatchLayout() {
 		if(mSelnoliaScroller!=null&&mAdapter!=null){	
-				int ofset = -(int)mSelnoliaScroller.getCurrentPara();
+				int offset = -(int)mSelnoliaScroller.getCurrentPara();
 				int x=getOffsetX();
 				int y=getOffsetY();
 				
@@ -188,9 +188,9 @@ public class LoopPageGridView extends AdapterView {
 					View view = getChildAt(i);
 					// Every child must be registered in mViewList. For an unregistered child, the
 					// lookup returns null and unboxing it to int throws.
-					int realindx = mViewList.get(view);
-					FocusInfo focusInfo = mFocusFindHashMap.get(realindx);
-					if(focusInfo!=null)focusInfo.layoutView(x, y,ofset);
+					int cardIndex = mViewList.get(view);
+					FocusInfo focusInfo = mFocusFindHashMap.get(cardIndex);
+					if(focusInfo!=null)focusInfo.layoutView(x, y,offset);
 				}	
 				
 		}
@@ -202,8 +202,6 @@ public class LoopPageGridView extends AdapterView {
 	 */
 	@Override
 	protected boolean goNextLine(boolean flingStop) {
-		mAdapter.getCount();
-		getTotalRowNumber();
 		mHoldCardIndex+=mCardColumns;//焦点移动一行的操作
 		if(mCardRowIndex+mRowOffsetCount==mCardRowEndIndex){//焦点对应的容器如果要往下滚动，将头一行移出并添加新的尾部行
 			removeFirstAndAddLast();
@@ -211,8 +209,8 @@ public class LoopPageGridView extends AdapterView {
 		}
 		mCardRowIndex++;//往下走了一行
 		computerFocusMoveY();//计算偏移量
-		FocusInfo fi = mFocusFindHashMap.get(mHoldCardIndex);//根据焦点的项的索引得到焦点
-		fi.requestFocus();
+		FocusInfo focusInfo = mFocusFindHashMap.get(mHoldCardIndex);//根据焦点的项的索引得到焦点
+		focusInfo.requestFocus();
 		return true;
 	}
 	
@@ -339,9 +337,9 @@ public class LoopPageGridView extends AdapterView {
 				if(mFocusFindHashMap.get(cardIndex)==null){
 					View view = mAdapter.getView(cardIndex, null, this);
 					initListener(view);
-					FocusInfo bg = new FocusInfo(view,addIdX,addIdY,cardIndex);
+					FocusInfo focusInfo = new FocusInfo(view,addIdX,addIdY,cardIndex);
 					mViewList.put(view, cardIndex);
-					mFocusFindHashMap.put(cardIndex, bg);
+					mFocusFindHashMap.put(cardIndex, focusInfo);
 					addView(view);
 				}
 			}
@@ -376,9 +374,9 @@ public class LoopPageGridView extends AdapterView {
 				if(mFocusFindHashMap.get(cardIndex)==null){
 					View view = mAdapter.getView(cardIndex, null, this);
 					initListener(view);
-					FocusInfo bg = new FocusInfo(view,addIdX,addIdY,cardIndex);
+					FocusInfo focusInfo = new FocusInfo(view,addIdX,addIdY,cardIndex);
 					mViewList.put(view, cardIndex);
-					mFocusFindHashMap.put(cardIndex,bg);
+					mFocusFindHashMap.put(cardIndex,focusInfo);
 					addView(view,0);
 				}
 			}
@@ -422,7 +420,7 @@ public class LoopPageGridView extends AdapterView {
 	 */
 	@Override
 	protected int getLayoutCenterX() {
-		return (int) ((getWidth()-getPaddingLeft()-getPaddingRight())/2);
+		return (getWidth()-getPaddingLeft()-getPaddingRight())/2;
 	}
 	
 	/**
@@ -431,7 +429,7 @@ public class LoopPageGridView extends AdapterView {
 	 */
 	@Override
 	protected int getLayoutCenterY() {
-		return (int) ((getHeight()-getPaddingTop()-getPaddingBottom())/2);
+		return (getHeight()-getPaddingTop()-getPaddingBottom())/2;
 	}
 	
 	/**
@@ -471,9 +469,9 @@ public class LoopPageGridView extends AdapterView {
 	public void normalTransform(FocusInfo focusInfo,int centerX,int centerY,float offset) {
 		// The scale peaks at 2.25 when the card's x is 5*mSpaceY. It is 1.25 at 1 or 9 times
 		// mSpaceY, 1.0 at 0 or 10, and keeps shrinking further out.
-		final float bi = (5.0f- Math.abs(5.0f-(focusInfo.mIdX*mSpaceY+centerX+offset)/(mSpaceY)))/4.0f+1.0f;
-		focusInfo.mView.setScaleX(bi);
-		focusInfo.mView.setScaleY(bi);
+		final float scale = (5.0f- Math.abs(5.0f-(focusInfo.mIdX*mSpaceY+centerX+offset)/(mSpaceY)))/4.0f+1.0f;
+		focusInfo.mView.setScaleX(scale);
+		focusInfo.mView.setScaleY(scale);
 		float x = focusInfo.mIdX*mSpaceY+centerX+offset;
 		float y = focusInfo.mIdY*mSpaceX+centerY;
 		focusInfo.mLeft = (int) (x-focusInfo.mView.getMeasuredWidth()/2);
@@ -492,14 +490,14 @@ public class LoopPageGridView extends AdapterView {
 	public void circleTransform(FocusInfo focusInfo,int centerX,int centerY,float offset) { //offset水平移动值
 		// Position in units of line spacing. Java float % keeps the sign, so negative positions
 		// give negative angles, which cos and sin still place on the circle.
-		float loacedItemOffSet = (focusInfo.mIdX*mSpaceY+offset)/mSpaceY;
-		loacedItemOffSet = loacedItemOffSet % 7.0f; //一圈7个位置
+		float itemOffset = (focusInfo.mIdX*mSpaceY+offset)/mSpaceY;
+		itemOffset = itemOffset % 7.0f; //一圈7个位置
 		// Each step is 2π/7. For example, 7.5 reduces to 0.5, which is about 0.45 radians.
-		final float degrees = (float) (loacedItemOffSet/7.0f*Math.PI*2); //弧度(0-2π)
+		final float radians = (float) (itemOffset/7.0f*Math.PI*2); //弧度(0-2π)
 		// Radius 320 around (mWidth/2, mHeight/2).
-		float x = (float) Math.cos(degrees)*320.0f//半径320
+		float x = (float) Math.cos(radians)*320.0f//半径320
 		+mWidth/2; //中点x坐标
-		float y = (float) Math.sin(degrees)*320.0f
+		float y = (float) Math.sin(radians)*320.0f
 		+mHeight/2;//中点y坐标
 		focusInfo.mLeft = (int) (x-focusInfo.mView.getMeasuredWidth()/2);
 		focusInfo.mRight =  (int) (focusInfo.mView.getMeasuredWidth()/2+x);
@@ -720,8 +718,8 @@ public class LoopPageGridView extends AdapterView {
 		private GridItem mFocusedItem ;
 		
 		@Override
-		public void reSetFocusView(GridItem focusedItem0) {
-			mFocusedItem = focusedItem0;
+		public void reSetFocusView(GridItem focusedItem) {
+			mFocusedItem = focusedItem;
 			Log.d("debug","reSetFocusView mFocusedItem = "+mFocusedItem);
 		}
 		
@@ -733,10 +731,10 @@ public class LoopPageGridView extends AdapterView {
 		// Stores the new item and returns true only when it differs from the stored one, so a
 		// repeat focus on the same item returns false.
 		@Override
-		public boolean isTheDifferentFocusView(GridItem focusedItem0) {
+		public boolean isTheDifferentFocusView(GridItem focusedItem) {
 			Log.d("debug","GridItem mFocusedItem = "+mFocusedItem);
-			if (mFocusedItem == null || mFocusedItem!=focusedItem0) {
-				mFocusedItem = focusedItem0;
+			if (mFocusedItem == null || mFocusedItem!=focusedItem) {
+				mFocusedItem = focusedItem;
 				return true;
 			}
 			return false;
@@ -745,10 +743,10 @@ public class LoopPageGridView extends AdapterView {
 		// Steps one card at a time so every line crossing applies the scroll rule. A distance of 4
 		// makes four goNextPosition calls, and only the final card requests focus.
 		@Override
-		public void onChangeToPositionWhenFocus(GridItem obj) {
+		public void onChangeToPositionWhenFocus(GridItem item) {
 			FocusInfo focusInfo;
 			int offset  = 0;
-			int position = mViewList.get(obj);
+			int position = mViewList.get(item);
 			offset = position-mHoldCardIndex;
 			if(offset>0)for(int i=0;i<offset;i++)goNextPosition(true,false);else if(offset<0)for(int i=0;i>offset;i--)goPrePosition(true,false);
 			focusInfo = mFocusFindHashMap.get(mHoldCardIndex);
