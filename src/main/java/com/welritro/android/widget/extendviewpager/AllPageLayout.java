@@ -127,12 +127,12 @@ public class AllPageLayout extends LinearLayout {
                 result = widthSize;
                 break;
             case MeasureSpec.UNSPECIFIED:
-                int temp = 0;
+                int totalWidth = 0;
                 for (int i = 0; i < getChildCount(); i++) {
-                    temp += getChildAt(i).getMeasuredWidth();
+                    totalWidth += getChildAt(i).getMeasuredWidth();
                 }
-                Log.d("debug","measureWidth width = " + temp + ",,,getChildCount() = " + getChildCount());
-                result = temp;
+                Log.d("debug","measureWidth width = " + totalWidth + ",,,getChildCount() = " + getChildCount());
+                result = totalWidth;
                 break;
             default:
                 break;
@@ -242,14 +242,14 @@ public class AllPageLayout extends LinearLayout {
     public void computeScroll() {
         super.computeScroll();
         // All four scrollers are advanced before the test, so none of them misses a step.
-        boolean b = mSelnoliaScroller.computeOffset();
+        boolean scrolling = mSelnoliaScroller.computeOffset();
         boolean left = mLeftPageScroll.computeOffset();
         boolean center = mCenterPageScroll.computeOffset();
         boolean right = mRightPageScroll.computeOffset();
 
         // Only the horizontal scroll counts as scrolling. Rotations do not.
-        mIsScrolling = b;
-        if (b || left || center || right) {
+        mIsScrolling = scrolling;
+        if (scrolling || left || center || right) {
             if (mLeftPage != null && left) {
                 mLeftPage.setRotationY(mLeftPageScroll.getCurrentPara());
                 // Translation is 40 times the rotation value, so a page at 20 degrees is shifted
@@ -264,7 +264,7 @@ public class AllPageLayout extends LinearLayout {
                 mRightPage.setRotationY(mRightPageScroll.getCurrentPara());
                 mRightPage.setTranslationX(mRightPageScroll.getCurrentPara() * 40);
             }
-            if(b) scrollTo((int) mSelnoliaScroller.getCurrentPara(), 0);
+            if(scrolling) scrollTo((int) mSelnoliaScroller.getCurrentPara(), 0);
             invalidate();
         }
     }
@@ -283,8 +283,8 @@ public class AllPageLayout extends LinearLayout {
                 if (mLastFocusItem.canUpToTitle() && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
                     PageLayout pageLayout = mLastFocusItem.getPageGroup();
                     mExtendViewPager.onTitleItemSelec((int)pageLayout.getTag());
-                    boolean flag = mExtendViewPager.requestItemFocus((int)pageLayout.getTag());
-                    if (flag) {
+                    boolean titleFocused = mExtendViewPager.requestItemFocus((int)pageLayout.getTag());
+                    if (titleFocused) {
                         if (mIPageKeyListener != null) {
                             mIPageKeyListener.onDispatchKeyToTitle();
                         }
@@ -314,10 +314,10 @@ public class AllPageLayout extends LinearLayout {
         // int.
         PageItem focusLayout = (PageItem) v;
         PageLayout currentLayout = focusLayout.getPageGroup();
-        int temp = (int) currentLayout.getTag();
+        int pageIndex = (int) currentLayout.getTag();
         // Switching to another page forces a duration of 300.
-        if (mSelectPageIndex != temp) {
-            mSelectPageIndex = temp;
+        if (mSelectPageIndex != pageIndex) {
+            mSelectPageIndex = pageIndex;
             time = 300;
         }
         // mSelectPageIndex already holds the new page here. The x below centres v on screen, e.g.
@@ -421,27 +421,27 @@ public class AllPageLayout extends LinearLayout {
     }
 
     public boolean tryRequestLastPageItemFocus() {
-        boolean flag = false;
+        boolean hadFocusItem = false;
         if (mLastFocusItem != null) {
             // Returns true whenever an item was focused before, even if no view actually takes
             // focus now.
-            flag = true;
-            int temp = (int) mLastFocusItem.getPageGroup().getTag();
-            if (mSelectPageIndex == temp) {
+            hadFocusItem = true;
+            int pageIndex = (int) mLastFocusItem.getPageGroup().getTag();
+            if (mSelectPageIndex == pageIndex) {
                 mLastFocusItem.requestFocus();
             } else {
                 // Focus was last on another page, so the first item of the current page is focused
                 // instead.
-                List<View> tempList = mHashMap.get(mSelectPageIndex);
-                if (tempList != null) {
-                    View view = tempList.get(0);
+                List<View> pageItems = mHashMap.get(mSelectPageIndex);
+                if (pageItems != null) {
+                    View view = pageItems.get(0);
                     if (view != null) {
                         view.requestFocus();
                     }
                 }
             }
         }
-        return flag;
+        return hadFocusItem;
     }
 
     public void moveToPage(int index) {
@@ -449,9 +449,9 @@ public class AllPageLayout extends LinearLayout {
         // An index with no items still changes the selection but moves nothing.
         if (index != mSelectPageIndex) {
             mSelectPageIndex = index;
-            List<View> tempList = mHashMap.get(mSelectPageIndex);
-            if (tempList != null) {
-                View view = tempList.get(0);
+            List<View> pageItems = mHashMap.get(mSelectPageIndex);
+            if (pageItems != null) {
+                View view = pageItems.get(0);
                 if (view != null) {
                     moveSelfBy(view, 250);
                 }
