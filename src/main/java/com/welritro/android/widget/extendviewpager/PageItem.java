@@ -45,9 +45,9 @@ public class PageItem extends AdapterItem {
 		if(attrs!=null){
 			// Index 0 is the can-up-to-title flag and index 1 the down flag; without attrs both
 			// stay false.
-			boolean[] datas=AttrisUtil.pageItemGetAttribuit(context, attrs);
-			mCanUpToTitle=datas[0];
-			mDownFlag=datas[1];
+			boolean[] flags=AttrisUtil.pageItemGetAttribuit(context, attrs);
+			mCanUpToTitle=flags[0];
+			mDownFlag=flags[1];
 		}
 	}
 	
@@ -68,8 +68,8 @@ public class PageItem extends AdapterItem {
 		return mPageGroup;
 	}
 
-	public void setAllPageLayout(AllPageLayout extendLayout){
-		mAllPageLayout = extendLayout;
+	public void setAllPageLayout(AllPageLayout allPageLayout){
+		mAllPageLayout = allPageLayout;
 	}
 	public void setCanUp(boolean canUp){
 		mCanUpToTitle=canUp;

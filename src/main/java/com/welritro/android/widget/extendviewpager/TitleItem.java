@@ -22,8 +22,8 @@ public class TitleItem extends SelnoliaFocusLayout {
 		if(mExtendViewPager!=null){
 			// Runs on focus loss as well as gain. The tag must be the Integer index that
 			// TitleLayout.onLayout sets; any other tag throws here.
-			int id = (Integer) getTag();
-			mExtendViewPager.onMoveToSelectPageLayout(id);
+			int index = (Integer) getTag();
+			mExtendViewPager.onMoveToSelectPageLayout(index);
 		}
 	}
 }
