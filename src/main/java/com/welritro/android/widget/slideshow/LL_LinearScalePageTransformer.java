@@ -13,7 +13,5 @@ public class LL_LinearScalePageTransformer implements ViewPager.PageTransformer 
     public void transformPage(View page, float position) {
         // Clears any vertical offset, so pages stay level at every position.
         page.setTranslationY(0);
-        float scale = (15 - Math.abs(position)) / 15;
-        float ratio = Math.abs(position)/12;
     }
 }
