@@ -23,16 +23,16 @@ public abstract class Effect {
 	/**
 	 * 事件回调
 	 * x:坐标x
-	 * bili:当前坐标偏移系数
+	 * y:当前坐标偏移系数
 	 *
 	 */
-	public abstract void moveTo(final float x, final float bili, View mImageView);
+	public abstract void moveTo(final float x, final float y, View view);
 	
 	/**控制图片的视觉效果
 	 * @param x X坐标
-	 * @param bili 第二个坐标值
+	 * @param y 第二个坐标值
 	 */
-	public abstract void transformPage(float x, float bili,View mImageView);
+	public abstract void transformPage(float x, float y,View view);
 
 	/**
 	 * 初始化图片的状态

@@ -16,15 +16,15 @@ public class HorizontalEffect extends Effect {
 	}
 
 	@Override
-	public void moveTo(float x, float bili, View mImageView) {
+	public void moveTo(float x, float y, View view) {
 	}
 
 	@Override
-	public void transformPage(float x, float bili, View mImageView) {
-		// Does nothing until a transformer is set. Only x is passed as the page position; bili is
+	public void transformPage(float x, float y, View view) {
+		// Does nothing until a transformer is set. Only x is passed as the page position; y is
 		// ignored.
 		if (mPageTransformer != null) {
-			mPageTransformer.transformPage(mImageView, x);
+			mPageTransformer.transformPage(view, x);
 		}
 	}
 

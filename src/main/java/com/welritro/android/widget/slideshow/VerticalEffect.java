@@ -16,15 +16,15 @@ public class VerticalEffect extends Effect {
 	}
 
 	@Override
-	public void moveTo(float y, float bili, View mImageView) {
+	public void moveTo(float x, float y, View view) {
 	}
 
 	@Override
-	public void transformPage(float x, final float y, View mImageView) {
+	public void transformPage(float x, final float y, View view) {
 		// Does nothing until a transformer is set. Only the second value is passed as the page
 		// position; x is ignored.
 		if (mPageTransformer != null) {
-			mPageTransformer.transformPage(mImageView, y);
+			mPageTransformer.transformPage(view, y);
 		}
 	}
 
