@@ -319,7 +319,7 @@ public abstract class AdapterView extends ViewGroup {
 		for(int i=0;i<getChildCount();i++){
 			View view = getChildAt(i);
 			// A spec of 0 is UNSPECIFIED with size 0, so each card reports its own preferred size.
-			view.measure(0,0); 
+			view.measure(MeasureSpec.UNSPECIFIED,MeasureSpec.UNSPECIFIED); 
 		}
 
 		View view = getChildAt(0);
