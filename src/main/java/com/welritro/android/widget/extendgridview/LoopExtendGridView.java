@@ -208,6 +208,8 @@ public class LoopExtendGridView extends AdapterView {
 
     @Override
     protected boolean goNextLine(boolean flingStop) {
+        mAdapter.getCount();
+        getTotalRowNumber();
         mHoldCardIndex += mCardColumns;
         // This check runs before mCardRowIndex moves, so it tests the row being left. The new
         // row's views are loaded before focus is requested.
@@ -245,6 +247,8 @@ public class LoopExtendGridView extends AdapterView {
     @Override
     protected boolean goNextPosition(boolean swapLineFlag, boolean request) {
         boolean dealEvent = false;
+        mAdapter.getCount();
+        getTotalRowNumber();
         mHoldCardIndex++;
         // The index reached a multiple of mCardColumns, so it crossed into the next row. Without
         // line swapping the move is undone and false lets the key reach super.

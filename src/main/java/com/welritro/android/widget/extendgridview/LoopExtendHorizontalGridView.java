@@ -195,6 +195,8 @@ public class LoopExtendHorizontalGridView extends AdapterView {
         if (System.currentTimeMillis() - mTime < INTERUPT_TIME) return false;
         mTime = System.currentTimeMillis();
         FocusInfo focusInfo;
+        int count = mAdapter.getCount();
+        int rowCount = getTotalRowNumber();
         // One column to the right is mCardColumns cards further. The strip scrolls only when the
         // focus sits mRowOffsetCount columns before the last visible one. The window shifts before
         // mCardRowIndex advances, so the shift works on the old bounds.
@@ -238,6 +240,8 @@ public class LoopExtendHorizontalGridView extends AdapterView {
     @Override
     protected boolean goNextPosition(boolean swapLineFlag, boolean request) {
         boolean dealEvent = false;
+        int count = mAdapter.getCount();
+        int rowCount = getTotalRowNumber();
         mHoldCardIndex++;
         // Crossing a multiple of mCardColumns leaves the screen column. Without swapLineFlag the
         // step is undone, and false lets the key go on to the parent. With it the focus wraps into

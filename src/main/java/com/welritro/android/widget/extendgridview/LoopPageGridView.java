@@ -202,6 +202,8 @@ public class LoopPageGridView extends AdapterView {
 	 */
 	@Override
 	protected boolean goNextLine(boolean flingStop) {
+		mAdapter.getCount();
+		getTotalRowNumber();
 		mHoldCardIndex+=mCardColumns;//焦点移动一行的操作
 		if(mCardRowIndex+mRowOffsetCount==mCardRowEndIndex){//焦点对应的容器如果要往下滚动，将头一行移出并添加新的尾部行
 			removeFirstAndAddLast();
