@@ -296,25 +296,25 @@ public class DataParse {
 			webtypeSoftsHash_hint.clear();
 			HashMap<String, ArrayList<WebSoftInfo>> typeSoftsHash = data.getTypeSoftsHash();
 			Iterator<Map.Entry<String, ArrayList<WebSoftInfo>>> iter = typeSoftsHash.entrySet().iterator();
-			ArrayList<WebSoftInfo> webSoftInfos = null;
+			ArrayList<WebSoftInfo> webSoftInfo_list = null;
 			while (iter.hasNext()) {
 				Map.Entry<String, ArrayList<WebSoftInfo>> entry = iter.next();
 				String key = entry.getKey();
-				webSoftInfos = entry.getValue();
-				int size = webSoftInfos.size();
-				ArrayList<APPSoftInfo> appSoftInfos = new ArrayList<APPSoftInfo>();
+				webSoftInfo_list = entry.getValue();
+				int size = webSoftInfo_list.size();
+				ArrayList<APPSoftInfo> aPPSoftInfo_list = new ArrayList<APPSoftInfo>();
 
 				for (int j = 0; j < size; j++) {
-					APPSoftInfo appSoftInfo = new APPSoftInfo();
-					appSoftInfo.setTag(webSoftInfos.get(j));
-					appSoftInfo.setType(key);
-					appSoftInfo.setPackageName(webSoftInfos.get(j).getpName());
-					appSoftInfo.setLabelName(webSoftInfos.get(j).getName());
-					appSoftInfo.setWebData(true);
-					appSoftInfos.add(appSoftInfo);
+					APPSoftInfo aPPSoftInfo = new APPSoftInfo();
+					aPPSoftInfo.setTag(webSoftInfo_list.get(j));
+					aPPSoftInfo.setType(key);
+					aPPSoftInfo.setPackageName(webSoftInfo_list.get(j).getpName());
+					aPPSoftInfo.setLabelName(webSoftInfo_list.get(j).getName());
+					aPPSoftInfo.setWebData(true);
+					aPPSoftInfo_list.add(aPPSoftInfo);
 
 				}
-				webtypeSoftsHash_hint.put(key, appSoftInfos);
+				webtypeSoftsHash_hint.put(key, aPPSoftInfo_list);
 			}
 			if (APPConstants.RECEIVE_PUSH) {
 				webtypeSoftsHash = webtypeSoftsHash_hint;

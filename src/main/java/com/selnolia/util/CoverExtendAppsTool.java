@@ -111,11 +111,11 @@ public class CoverExtendAppsTool implements SelnoliaClassTypeManager.AppClassOnC
         mAppSoftInfos.addAll(appSoftInfos);
         if (!isEditModel) {
             // Trailing "add" entry, marked by a non-null object
-            APPSoftInfo appSoftInfo = new APPSoftInfo();
+            APPSoftInfo aPPSoftInfo = new APPSoftInfo();
             // The non-null object is how onItemClick, startEdit and onFocusView recognise the
             // "add" entry.
-            appSoftInfo.setObject(new Object[0]);
-            mAppSoftInfos.add(appSoftInfo);
+            aPPSoftInfo.setObject(new Object[0]);
+            mAppSoftInfos.add(aPPSoftInfo);
         }
         mCoverExtendGridAdapter.notifyDataSetChanged();
     }
@@ -202,18 +202,18 @@ public class CoverExtendAppsTool implements SelnoliaClassTypeManager.AppClassOnC
                 if (isEditModel) {
                     exitEdit();
                 } else {
-                    APPSoftInfo appSoftInfo = mAppSoftInfos.get(position);
+                    APPSoftInfo aPPSoftInfo = mAppSoftInfos.get(position);
                     // Cleared here, so the lock check below always passes on this path.
                     APPConstants.ISAPPS_LOCKS = false;
-                    boolean isWeb = appSoftInfo.isWebData();
+                    boolean isWeb = aPPSoftInfo.isWebData();
                     try {
                         // Order matters: the "add" entry opens the app dialog, a web entry starts
                         // the download flow, and anything else is launched as an installed app.
-                        if (appSoftInfo.getObject() != null) {
+                        if (aPPSoftInfo.getObject() != null) {
                             mExtendsGridAppTool.openAppDialog(null, mType, null);
                             mContext.topViewToUp();
                         } else if (isWeb) {
-                            WebSoftInfo webSoftInfo = ((WebSoftInfo) appSoftInfo.getTag());
+                            WebSoftInfo webSoftInfo = ((WebSoftInfo) aPPSoftInfo.getTag());
                             showDownDialog(webSoftInfo);
                             mExtendHorizontalGridView.setShoudRequestInFirstTime(true);
                         } else {
@@ -223,7 +223,7 @@ public class CoverExtendAppsTool implements SelnoliaClassTypeManager.AppClassOnC
                                     mDBHelperManager = new DBHelperManager(mContext);
                                 }
 
-                                APPLockBean lockBean = mDBHelperManager.getLockApps(appSoftInfo.getPackageName());
+                                APPLockBean lockBean = mDBHelperManager.getLockApps(aPPSoftInfo.getPackageName());
                                 // A stored lock value of "0" routes through the LockTool dialog.
                                 // No record, or any other value, opens the app directly.
                                 if (lockBean != null && lockBean.getLock() != null && lockBean.getLock().equals("0")) {
@@ -231,14 +231,14 @@ public class CoverExtendAppsTool implements SelnoliaClassTypeManager.AppClassOnC
                                     if (mLockTool == null) {
                                         mLockTool = new LockTool(mContext, mAppCenterTool);
                                     }
-                                    mLockTool.showDialog(mContext, appSoftInfo);
+                                    mLockTool.showDialog(mContext, aPPSoftInfo);
                                 } else {
                                     // Only the in-memory count is bumped here.
-                                    appSoftInfo.setClickCount(appSoftInfo.getClickCount() + 1);
+                                    aPPSoftInfo.setClickCount(aPPSoftInfo.getClickCount() + 1);
                                     // openChrome is tried first, and the generic launch is used
                                     // only when it returns false.
-                                    if (!MainActivity.openChrome(mContext, appSoftInfo.getPackageName())) {
-                                        SelnoliaAppTool.openApp(mContext, new SelnoliaStartAppInfo(appSoftInfo.getPackageName()));
+                                    if (!MainActivity.openChrome(mContext, aPPSoftInfo.getPackageName())) {
+                                        SelnoliaAppTool.openApp(mContext, new SelnoliaStartAppInfo(aPPSoftInfo.getPackageName()));
                                     }
                                 }
                             }
@@ -347,12 +347,12 @@ public class CoverExtendAppsTool implements SelnoliaClassTypeManager.AppClassOnC
                         return false;
                     }
                 }
-                APPSoftInfo appSoftInfo = mAppSoftInfos.get(position);
+                APPSoftInfo aPPSoftInfo = mAppSoftInfos.get(position);
                 // Swaps by package name through the manager, then rebuilds the list so the grid
                 // shows the new order.
-                if (appSoftInfo != null && mEditAppSoftInfo != null) {
-                    Log.v("bob", "appSoftInfo = " + appSoftInfo.getLabelName());
-                    mSelnoliaAppManager.changePosition(mContext, mEditAppSoftInfo.getPackageName(), appSoftInfo.getPackageName(), mType);
+                if (aPPSoftInfo != null && mEditAppSoftInfo != null) {
+                    Log.v("bob", "aPPSoftInfo = " + aPPSoftInfo.getLabelName());
+                    mSelnoliaAppManager.changePosition(mContext, mEditAppSoftInfo.getPackageName(), aPPSoftInfo.getPackageName(), mType);
                     initShoutData();
                 }
 
@@ -375,13 +375,13 @@ public class CoverExtendAppsTool implements SelnoliaClassTypeManager.AppClassOnC
             result = exitEdit();
         } else {
             try {
-                APPSoftInfo appSoftInfo = mAppSoftInfos.get(mExtendHorizontalGridView.getSelectPosition());
-                boolean isWeb = appSoftInfo.isWebData();
-                if (appSoftInfo.getObject() == null && !isWeb) {
+                APPSoftInfo aPPSoftInfo = mAppSoftInfos.get(mExtendHorizontalGridView.getSelectPosition());
+                boolean isWeb = aPPSoftInfo.isWebData();
+                if (aPPSoftInfo.getObject() == null && !isWeb) {
 
                     isEditModel = true;
                     mContext.showEditBottom(true);
-                    mEditAppSoftInfo = appSoftInfo;
+                    mEditAppSoftInfo = aPPSoftInfo;
                     if (mEditAppSoftInfo != null) {
                         Log.v("bob", "startEdit = " + mEditAppSoftInfo.getLabelName());
                     }
@@ -567,9 +567,9 @@ public class CoverExtendAppsTool implements SelnoliaClassTypeManager.AppClassOnC
     public void onFocusView(View view, int position, boolean hasFocus) {
         try {
             if (!isEditModel) {
-                APPSoftInfo appSoftInfo = mAppSoftInfos.get(position);
-                boolean isWeb = appSoftInfo.isWebData();
-                if (appSoftInfo.getObject() == null && !isWeb) {
+                APPSoftInfo aPPSoftInfo = mAppSoftInfos.get(position);
+                boolean isWeb = aPPSoftInfo.isWebData();
+                if (aPPSoftInfo.getObject() == null && !isWeb) {
                     mContext.showHintBottom(hasFocus, position);
                 } else {
                     mContext.showHintBottom(false, position);

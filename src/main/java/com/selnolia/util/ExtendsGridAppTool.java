@@ -120,9 +120,9 @@ public class ExtendsGridAppTool {
                     // the panel. Otherwise it toggles the entry at position and flips the check
                     // mark in place.
                     if (null != mHomeAppInfo) {
-                        APPSoftInfo appSoftInfo = (APPSoftInfo) mExtendsGridAdapter
+                        APPSoftInfo aPPSoftInfo = (APPSoftInfo) mExtendsGridAdapter
                                 .getItem(position);
-                        mContext.setCustomApp(appSoftInfo, mHomeAppInfo);
+                        mContext.setCustomApp(aPPSoftInfo, mHomeAppInfo);
                         backToMainBelow();
                     } else {
                         mSelnoliaAppManager.setTypeIndexChange(position);

@@ -42,7 +42,7 @@ public class LockTool implements View.OnFocusChangeListener {
     private EditText lock_input_edit_first_two;
     private TextView lock_input_first_ok;
     private TextView lock_input_first_cancle;
-    private boolean isModifyMode = false;
+    private boolean isOpenModiy = false;
     private TextView lock_app_name;
     private ImageView lock_app_logo;
     private CheckBox checkbox_apps_lock;
@@ -135,7 +135,7 @@ public class LockTool implements View.OnFocusChangeListener {
             @Override
             public void onClick(View v) {
                 // Unlock mode compares the trimmed text, as saves store the trimmed value.
-                if (!isModifyMode) {
+                if (!isOpenModiy) {
                     String lockPsw = mLock_input_edit.getText().toString().trim();
                     if (lockPsw.equals("")) {
                         Util.showToast(mContext, mContext.getResources().getString(R.string.txt_input_lock_psw));
@@ -170,7 +170,7 @@ public class LockTool implements View.OnFocusChangeListener {
                         if (mLock_input_edit_ch.getText().toString().equals(mLock_input_edit_chre.getText().toString())) {
                             // After a change the dialog stays open and returns to unlock mode with
                             // the current-password field cleared.
-                            isModifyMode = false;
+                            isOpenModiy = false;
                             final String lockPsw = mLock_input_edit_ch.getText().toString().trim();
                             SharedPrefsUtil.setLockAppOncePsw(mContext, lockPsw);
                             if (APPConstants.OPEN_UNLOCKED_APP) {
@@ -201,8 +201,8 @@ public class LockTool implements View.OnFocusChangeListener {
             public void onClick(View v) {
                 // Toggles between unlock and change mode; entering clears all three fields and
                 // moves focus to the current-password field.
-                if (!isModifyMode) {
-                    isModifyMode = true;
+                if (!isOpenModiy) {
+                    isOpenModiy = true;
                     mLock_input_edit_ch.setVisibility(View.VISIBLE);
                     mLock_input_edit_chre.setVisibility(View.VISIBLE);
                     mLock_input_edit.requestFocus();
@@ -220,7 +220,7 @@ public class LockTool implements View.OnFocusChangeListener {
                         lock_input_hit.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    isModifyMode = false;
+                    isOpenModiy = false;
                     mLock_input_edit_ch.setVisibility(View.GONE);
                     mLock_input_edit_chre.setVisibility(View.GONE);
                     mLock_input_edit.setText("");
@@ -245,8 +245,8 @@ public class LockTool implements View.OnFocusChangeListener {
                         case KeyEvent.KEYCODE_BACK:
                             // In change mode Back only leaves that mode; returning true consumes
                             // the key so the dialog stays open.
-                            if (isModifyMode) {
-                                isModifyMode = false;
+                            if (isOpenModiy) {
+                                isOpenModiy = false;
                                 if (APPConstants.OPEN_UNLOCKED_APP) {
                                     lock_app_name.setVisibility(View.VISIBLE);
                                     lock_app_logo.setVisibility(View.VISIBLE);

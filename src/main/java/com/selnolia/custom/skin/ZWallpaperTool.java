@@ -15,13 +15,13 @@ import android.os.Message;
 public class ZWallpaperTool {
 	private static final int WALLPAPER = 0;
 	private Context mContext = null;
-	private ZWallpaperListener mWallpaperListener = null;
+	private ZWallpaperListener mSelnoliaWallpaperListener = null;
 	private Handler mHandler = null;
 	private BroadcastReceiver mWallpaperReceiver = null;
 
 	public ZWallpaperTool(Context context, ZWallpaperListener zwallpaperListener) {
 		mContext = context;
-		mWallpaperListener = zwallpaperListener;
+		mSelnoliaWallpaperListener = zwallpaperListener;
 		init();
 	}
 
@@ -32,8 +32,8 @@ public class ZWallpaperTool {
 				switch (msg.what) {
 				case WALLPAPER:
 					Drawable wallpaperDrawable = (Drawable) msg.obj;
-					if (mWallpaperListener != null) {
-						mWallpaperListener.wallpaper(wallpaperDrawable);
+					if (mSelnoliaWallpaperListener != null) {
+						mSelnoliaWallpaperListener.wallpaper(wallpaperDrawable);
 					}
 					break;
 				default:

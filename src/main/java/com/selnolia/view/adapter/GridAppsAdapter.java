@@ -111,58 +111,58 @@ public class GridAppsAdapter extends WidgetAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolders viewHolder = null;
+		ViewHolders mViewHolders = null;
 		if (convertView == null) {
-			viewHolder = new ViewHolders();
+			mViewHolders = new ViewHolders();
 			convertView = inflater.inflate(R.layout.layout_gridapps_item, null);
 			((AppsGridItem)convertView).setAlphaHandler(mAlphaHandler);
 			((AppsGridItem)convertView).initResources(mBackDrawable, mUnSelectDrawable);
-			viewHolder.imageview_gridapp_logo = (ImageView) convertView.findViewById(R.id.imageview_gridapp_logo);
-			viewHolder.imageview_gridapp_lock = (ImageView) convertView.findViewById(R.id.imageview_gridapp_lock);
-			viewHolder.imageview_gridapp_boot = (ImageView) convertView.findViewById(R.id.imageview_gridapp_boot);
-			viewHolder.txt_gridapp_name = (TextView) convertView.findViewById(R.id.txt_gridapp_name);
-			viewHolder.relative = (RelativeLayout) convertView.findViewById(R.id.relative);
-			convertView.setTag(viewHolder);
+			mViewHolders.imageview_gridapp_logo = (ImageView) convertView.findViewById(R.id.imageview_gridapp_logo);
+			mViewHolders.imageview_gridapp_lock = (ImageView) convertView.findViewById(R.id.imageview_gridapp_lock);
+			mViewHolders.imageview_gridapp_boot = (ImageView) convertView.findViewById(R.id.imageview_gridapp_boot);
+			mViewHolders.txt_gridapp_name = (TextView) convertView.findViewById(R.id.txt_gridapp_name);
+			mViewHolders.relative = (RelativeLayout) convertView.findViewById(R.id.relative);
+			convertView.setTag(mViewHolders);
 		} else {
-			viewHolder = (ViewHolders) convertView.getTag();
+			mViewHolders = (ViewHolders) convertView.getTag();
 		}
 		APPSoftInfo appInfo = mAPPSoftInfos.get(position);
-		viewHolder.txt_gridapp_name.setText(appInfo.getLabelName());
+		mViewHolders.txt_gridapp_name.setText(appInfo.getLabelName());
 		// The package lookup comes before the icon cache check so that info is available for the
 		// badge queries. If the package is missing, everything after the lookup is skipped and
 		// the cell shows only the name, with no icon or badge.
 		try {
 			PackageInfo info = mPackageManager.getPackageInfo(appInfo.getPackageName(), PackageManager.GET_ACTIVITIES);
 			if (appInfo.getAppIconBitmap() != null) {
-				viewHolder.imageview_gridapp_logo.setImageBitmap(appInfo.getAppIconBitmap());
+				mViewHolders.imageview_gridapp_logo.setImageBitmap(appInfo.getAppIconBitmap());
 			} else {
 				Drawable drawable = mPackageManager.getApplicationIcon(info.applicationInfo);
 				if(drawable != null){
 					Bitmap bitmap = ExtendsGridAdapter.getBitmapFromDrawable(mContext, drawable);
-					viewHolder.imageview_gridapp_logo.setImageBitmap(bitmap);
+					mViewHolders.imageview_gridapp_logo.setImageBitmap(bitmap);
 					appInfo.setAppIconBitmap(bitmap);
 				}
 			}
 			if (APPConstants.ISAPPS_LOCKS) {
 				// One database query per bound cell while locking is on.
 				if (mDBHelperManager.selectOneApp(info.packageName)) {
-					viewHolder.imageview_gridapp_lock.setVisibility(View.VISIBLE);
+					mViewHolders.imageview_gridapp_lock.setVisibility(View.VISIBLE);
 				} else {
-					viewHolder.imageview_gridapp_lock.setVisibility(View.INVISIBLE);
+					mViewHolders.imageview_gridapp_lock.setVisibility(View.INVISIBLE);
 				}
 				// The two branches hide the lock badge or the boot badge, so at most one badge is
 				// ever visible.
-				viewHolder.imageview_gridapp_boot.setVisibility(View.INVISIBLE);
+				mViewHolders.imageview_gridapp_boot.setVisibility(View.INVISIBLE);
 			} else {
-				viewHolder.imageview_gridapp_lock.setVisibility(View.INVISIBLE);
-				viewHolder.imageview_gridapp_boot.setVisibility(SelnoliaAppTool.isBootStartApp(mContext, info.packageName) ? View.VISIBLE
+				mViewHolders.imageview_gridapp_lock.setVisibility(View.INVISIBLE);
+				mViewHolders.imageview_gridapp_boot.setVisibility(SelnoliaAppTool.isBootStartApp(mContext, info.packageName) ? View.VISIBLE
 						: View.INVISIBLE);
 			}
 
 		} catch (Exception e) {
-			viewHolder.imageview_gridapp_logo.setImageBitmap(null);
-			viewHolder.imageview_gridapp_lock.setVisibility(View.INVISIBLE);
-			viewHolder.imageview_gridapp_boot.setVisibility(View.INVISIBLE);
+			mViewHolders.imageview_gridapp_logo.setImageBitmap(null);
+			mViewHolders.imageview_gridapp_lock.setVisibility(View.INVISIBLE);
+			mViewHolders.imageview_gridapp_boot.setVisibility(View.INVISIBLE);
 			e.printStackTrace();
 		}
 		return convertView;

@@ -32,7 +32,7 @@ public class AppsLockDialog{
 	private  SharedPrefsUtil mSharedPrefsUtil=null;
 	private DBHelperManager mDbHelperManager =null;
 	private boolean isFirst = true;
-	private boolean isModifyMode = false;
+	private boolean isOpenModiy = false;
 	public AppsLockDialog(MainActivity context){
 		mContext = context;
 		if(mDbHelperManager==null){
@@ -70,7 +70,7 @@ public class AppsLockDialog{
 				// Unlock mode. Empty input shows a hint. Input matching the stored password closes
 				// the dialog. Then either the app is opened and its package removed from the lock
 				// table, or OPEN_LOCK_VIEW is sent to the activity.
-				if(!isModifyMode){//解锁前 终于ok点击事件 作用为点击解锁后将程序移除锁定序列
+				if(!isOpenModiy){//解锁前 终于ok点击事件 作用为点击解锁后将程序移除锁定序列
 					String lockPsw = mLock_input_edit.getText().toString();
 					// Input is compared untrimmed here, whereas modify mode trims it, so a
 					// trailing space fails unlock.
@@ -103,7 +103,7 @@ public class AppsLockDialog{
 							SharedPrefsUtil.setLockAppOncePsw(mContext, lockPsw);
 							// After a successful change the dialog returns to unlock mode, with
 							// the extra fields hidden.
-							isModifyMode = false;
+							isOpenModiy = false;
 							mLock_input_edit_ch.setVisibility(View.GONE);
 							mLock_input_edit_chre.setVisibility(View.GONE);
 							mLock_input_edit.setHint("");
@@ -125,8 +125,8 @@ public class AppsLockDialog{
 			public void onClick(View v) {
 				// Entering modify mode clears the current input, so the old password must be typed
 				// again.
-				if(!isModifyMode){
-					isModifyMode = true;
+				if(!isOpenModiy){
+					isOpenModiy = true;
 					mLock_input_edit_ch.setVisibility(View.VISIBLE);
 					mLock_input_edit_chre.setVisibility(View.VISIBLE);
 					mLock_input_edit.setText("");
@@ -134,7 +134,7 @@ public class AppsLockDialog{
 					mLock_input_ok.setText(mContext.getResources().getString(R.string.txt_confirm));
 					mLock_input_modify.setText(mContext.getResources().getString(R.string.txt_cancle));
 				}else{
-					isModifyMode = false;
+					isOpenModiy = false;
 					mLock_input_edit_ch.setVisibility(View.GONE);
 					mLock_input_edit_chre.setVisibility(View.GONE);
 					mLock_input_ok.setText(mContext.getResources().getString(R.string.txt_open_lock));
@@ -152,12 +152,12 @@ public class AppsLockDialog{
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					switch (keyCode) {
 					case KeyEvent.KEYCODE_BACK:
-						if(isModifyMode){
+						if(isOpenModiy){
 							mLock_input_edit_ch.setVisibility(View.GONE);
 							mLock_input_edit_chre.setVisibility(View.GONE);
 							mLock_input_ok.setText(mContext.getResources().getString(R.string.txt_open_lock));
 							mLock_input_modify.setText(mContext.getResources().getString(R.string.txt_modify_psw));
-							isModifyMode =false;
+							isOpenModiy =false;
 							isConsumed = true;
 						}else{
 							dialog.dismiss();

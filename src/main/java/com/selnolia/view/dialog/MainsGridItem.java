@@ -71,15 +71,15 @@ public class MainsGridItem extends GridItem {
         super.onLayout(changed, left, top, right, bottom);
         // Extra pixels added to the longer side when focused, raised to 75 when the screen width
         // is 1920. For example, a width of 200 gives (200 + 50) / 200 = 1.25.
-        float out = 50;
+        float wh = 50;
         if (SelnoliaMoveViewManager.sWidth == 1920){
-            out = out * 1.5f;
+            wh = wh * 1.5f;
         }
         if (getWidth() > getHeight()){
-            mScaleX = (getWidth() + out) / getWidth();
+            mScaleX = (getWidth() + wh) / getWidth();
             mScaleY = mScaleX;
         }else {
-            mScaleY = (getHeight() + out) / getHeight();
+            mScaleY = (getHeight() + wh) / getHeight();
             mScaleX = mScaleY;
         }
     }

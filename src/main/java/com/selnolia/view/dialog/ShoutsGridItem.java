@@ -38,7 +38,7 @@ public class ShoutsGridItem extends GridItem {
     private SelnoliaScroller mSelnoliaScrollerY;
     private static final int ANIMATION_TIME = 200;
 
-    private AlphaHand mAlphaHandler;
+    private AlphaHand mHandler;
     private boolean mAddIconFlag = true;
     private static boolean mFlagDialog = false;
 
@@ -97,7 +97,7 @@ public class ShoutsGridItem extends GridItem {
     }
 
     public void setAlphaHandler(AlphaHand handler, int index, CoverExtendGridAdapter.onSelnoliaItemFocusListener listener) {
-        mAlphaHandler = handler;
+        mHandler = handler;
         this.index = index;
         mOnSelnoliaItemFocusListener = listener;
     }
@@ -122,7 +122,7 @@ public class ShoutsGridItem extends GridItem {
     @Override
     protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
         // Without a listener the item keeps only the default focus handling. setAlphaHandler
-        // supplies mAlphaHandler together with the listener, and mAlphaHandler is used below.
+        // supplies mHandler together with the listener, and mHandler is used below.
         if (mOnSelnoliaItemFocusListener == null) {
             super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
         } else {
@@ -134,7 +134,7 @@ public class ShoutsGridItem extends GridItem {
             }
             // Pending messages are dropped first, so a quick loss of focus does not later reveal
             // the title again.
-            mAlphaHandler.removeAllMessages();
+            mHandler.removeAllMessages();
             mTitleHandler.removeMessages(0);
             if (gainFocus) {
                 mIconLayout.setTranslationY(-15F);
@@ -150,7 +150,7 @@ public class ShoutsGridItem extends GridItem {
                 requestLayout();
                 SelnoliaMoveViewManager.getInstance(mContext).setAlphaTarget(0,
                         "home");
-                mAlphaHandler.sendEmptyMessageDelayed(AlphaHand.MSG_START, 110L);
+                mHandler.sendEmptyMessageDelayed(AlphaHand.MSG_START, 110L);
                 // The delay equals the scale animation, so the title appears as the scale-up ends.
                 mTitleHandler.sendMessageDelayed(mTitleHandler.obtainMessage(0, gainFocus), ANIMATION_TIME);
             } else {
@@ -187,7 +187,7 @@ public class ShoutsGridItem extends GridItem {
             updateScale(mScaleX, mScaleY, ANIMATION_TIME);
             SelnoliaMoveViewManager.getInstance(mContext).setAlphaTarget(0,
                     "home");
-            mAlphaHandler.sendEmptyMessageDelayed(AlphaHand.MSG_START, 100L);
+            mHandler.sendEmptyMessageDelayed(AlphaHand.MSG_START, 100L);
             mSelnoliaScrollerX.scrollToTargetIndex(mScaleX, ANIMATION_TIME);
             mSelnoliaScrollerY.scrollToTargetIndex(mScaleY, ANIMATION_TIME);
         }
