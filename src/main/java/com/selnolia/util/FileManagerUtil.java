@@ -4,11 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.selnolia.custom.net.SelnoliaNetDataTool;
+
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 网络图片的本地缓存: 图片下载到 getFilesDir() + dir 下, 文件名取自其 url
@@ -30,31 +29,19 @@ public class FileManagerUtil {
 		}
 		file.getParentFile().mkdirs();
 		File tmp = new File(file.getPath() + ".tmp");
-		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(timeout);
-			conn.setReadTimeout(timeout);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return file.exists();
+			boolean loaded;
+			try (FileOutputStream out = new FileOutputStream(tmp)) {
+				loaded = SelnoliaNetDataTool.copyURLContent(url, timeout, timeout, out);
 			}
-			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(tmp);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
+			if (loaded) {
+				return tmp.renameTo(file);
 			}
-			out.close();
-			in.close();
-			return tmp.renameTo(file);
+			tmp.delete();
+			return file.exists();
 		} catch (Exception e) {
 			tmp.delete();
 			return file.exists();
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 
