@@ -103,6 +103,16 @@ public class AppMenuLockRowTest {
         keys(a, "text:" + text);
     }
 
+    /** Password "1" is set and com.example.a is locked. */
+    private static void lockAlphaWithPassword1(MainActivity a) {
+        SharedPrefsUtil.putValue(a, false);
+        SharedPrefsUtil.setLockAppOncePsw(a, "1");
+        APPLockBean lock = new APPLockBean();
+        lock.setPkaName("com.example.a");
+        lock.setLock("0");
+        new DBHelperManager(a).insertLockApp(lock);
+    }
+
     /** The shortcut row's labels from left to right ("" for the add tile). */
     private static String row(MainActivity a) {
         ViewGroup row = (ViewGroup) a.findViewById(R.id.list_bottom_horizontal_view);
@@ -195,12 +205,7 @@ public class AppMenuLockRowTest {
         a = restart();
         assertEquals("Beta,Alpha,TV Player,", row(a));
         // a locked app in the row asks for the password first
-        SharedPrefsUtil.putValue(a, false);
-        SharedPrefsUtil.setLockAppOncePsw(a, "1");
-        APPLockBean lock = new APPLockBean();
-        lock.setPkaName("com.example.a");
-        lock.setLock("0");
-        new DBHelperManager(a).insertLockApp(lock);
+        lockAlphaWithPassword1(a);
         keys(a, "DPAD_DOWN", "DPAD_RIGHT", "DPAD_CENTER");
         assertNull(started());
         View d = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -212,12 +217,7 @@ public class AppMenuLockRowTest {
     @Test
     public void passwordChangeRefusesBadNewPasswordsAndAnUncheckedBoxUnlocksTheApp() throws Exception {
         MainActivity a = start();
-        SharedPrefsUtil.putValue(a, false);
-        SharedPrefsUtil.setLockAppOncePsw(a, "1");
-        APPLockBean lock = new APPLockBean();
-        lock.setPkaName("com.example.a");
-        lock.setLock("0");
-        new DBHelperManager(a).insertLockApp(lock);
+        lockAlphaWithPassword1(a);
         keys(a, "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
         View d = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         click(a, d, R.id.lock_input_modify);
