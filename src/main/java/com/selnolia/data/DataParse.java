@@ -324,14 +324,14 @@ public class DataParse {
 	}
 
 	public static MainDataInfo getAssetsData(Context mContext, String fileName) {
-		MainDataInfo storedData;
+		MainDataInfo assetData;
 		try (InputStream in = mContext.getAssets().open(fileName);
 				ObjectInputStream oin = new ObjectInputStream(in)) {
-			storedData = (MainDataInfo) oin.readObject();
+			assetData = (MainDataInfo) oin.readObject();
 		} catch (Exception e) {
 			e.printStackTrace();
-			storedData = null;
+			assetData = null;
 		}
-		return storedData;
+		return assetData;
 	}
 }
